@@ -1,0 +1,8 @@
+package com.galvidex.springhalo
+
+/**
+ * Declares no members or behaviour.
+ */
+class CloseLoginPage {
+
+}

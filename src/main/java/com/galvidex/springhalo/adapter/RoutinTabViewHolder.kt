@@ -1,0 +1,9 @@
+package com.galvidex.springhalo.adapter
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Plain holder. The adapter that uses it does all binding.
+ */
+class RoutinTabViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

@@ -1,0 +1,41 @@
+package com.galvidex.springhalo.application
+
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.NotificationUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.galvidex.springhalo.queue.FireLog
+import com.galvidex.springhalo.queue.LogAction
+
+class ApplicationFrontBackImpl : OnFrontAndBackListener {
+
+    /**
+     * Set when the object is built, so the first check measures from that moment.
+     */
+    private var lastSwitchMillis = TimeUtils.getNowMills()
+
+    override fun onFrontAndBackListener(isFront: Boolean) {
+        if (isFront){
+
+            // p8 is "1" when notifications are enabled, otherwise "0".
+            FireLog.recordEvent(
+                    action = LogAction.LOGIN,
+                    p8 = if (NotificationUtils.areNotificationsEnabled()) "1" else "0"
+            )
+            // Returning within 60000 ms (one minute) of going to the background only logs.
+            if ((TimeUtils.getNowMills() - lastSwitchMillis) <= 60000){
+                LogUtils.i("Switched to background")
+            }
+
+        }else{
+            FireLog.recordEvent(
+                    action = LogAction.FOCUS_OFF
+            )
+            lastSwitchMillis = TimeUtils.getNowMills()
+        }
+
+
+    }
+
+
+
+}

@@ -1,0 +1,10 @@
+package com.galvidex.springhalo.data
+
+/**
+ * All fields have defaults, so a bare Cover has an empty url and zero size.
+ */
+data class Cover(
+    var url: String = "",
+    var width: Int = 0,
+    var height: Int = 0
+)

@@ -1,0 +1,8 @@
+package com.galvidex.springhalo.data
+
+interface IRoutineType {
+    /**
+     * A value of 1 here means something different from 1 in IFeedType.
+     */
+    val dataType: Int
+}

@@ -1,0 +1,6 @@
+package com.galvidex.springhalo.eventlistener
+
+/**
+ * 刷新推荐列表
+ */
+class RefreshExperienceRecommendEvent

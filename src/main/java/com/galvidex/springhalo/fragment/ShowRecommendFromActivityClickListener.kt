@@ -1,0 +1,17 @@
+package com.galvidex.springhalo.fragment
+
+import android.view.View
+
+import com.galvidex.springhalo.IndexTabId
+import com.galvidex.springhalo.eventlistener.IndexExpSwitch
+
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Action for the activity empty state. It posts IndexExpSwitch with RECOMMEND on the default bus.
+ */
+object ShowRecommendFromActivityClickListener:View.OnClickListener {
+    override fun onClick(v: View?) {
+        EventBus.getDefault().post(IndexExpSwitch(IndexTabId.RECOMMEND))
+    }
+}
