@@ -87,7 +87,7 @@ class ChooseGenderActivity : BaseActivity<ChangeUserInfoView, ChangeUserInfoPres
   {
     // The flag is set before saving so the stored user carries it; this screen stays open until
     // CloseLoginPage.
-    user.appUser = true
+    user.isAppUser = true
     UserManager.saveUser(user)
     val interestIntent = Intent(this, InterestSelectActivity::class.java)
     startActivity(interestIntent)

@@ -623,7 +623,7 @@ class VideoPlayerActivity : BaseActivity<VideoPlayView, VideoPlayerPresenter>(),
             val videoExp = iterator.next()
             // Only the first video by that user is updated and redrawn before the loop stops.
             if (videoExp.user.id == data.userId) {
-                videoExp.user.following = data.isFollowing
+                videoExp.user.isFollowing = data.isFollowing
                 adapter.notifyItemChanged(data_index)
                 // After the rebind, the cover and play button are hidden again if a video is
                 // playing.

@@ -127,7 +127,7 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
 
     @JavascriptInterface
     fun getDeviceId(): String {
-        return LoggedIn.deviceId
+        return LoggedIn.getDeviceId()
     }
 
     @JavascriptInterface
@@ -260,7 +260,7 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
     @JavascriptInterface
     fun getRole(): String {
         return if (UserManager.hasNoLocalUserData()) "0"
-        else if (UserManager.user.isGuest()) "1"
+        else if (UserManager.user.isGuest) "1"
         else "2"
     }
 

@@ -16,10 +16,10 @@ class ApplicationFrontBackImpl : OnFrontAndBackListener {
     override fun onFrontAndBackListener(isFront: Boolean) {
         if (isFront){
 
-            // p8 is "1" when notifications are enabled, otherwise "0".
+            // pushStatus is "1" when notifications are enabled, otherwise "0".
             FireLog.recordEvent(
                     action = LogAction.LOGIN,
-                    p8 = if (NotificationUtils.areNotificationsEnabled()) "1" else "0"
+                    pushStatus = if (NotificationUtils.areNotificationsEnabled()) "1" else "0"
             )
             // Returning within 60000 ms (one minute) of going to the background only logs.
             if ((TimeUtils.getNowMills() - lastSwitchMillis) <= 60000){

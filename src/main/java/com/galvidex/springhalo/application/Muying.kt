@@ -139,9 +139,9 @@ class Muying : Application() {
 
     private fun configureToast() {
 
-        ToastUtils.setBgColor(ColorUtils.getColor(R.color.app_trans_black))
-        ToastUtils.setMsgColor(ColorUtils.getColor(R.color.app_white))
-        ToastUtils.setMsgTextSize(15)
+        ToastUtils.getDefaultMaker().setBgColor(ColorUtils.getColor(R.color.app_trans_black))
+            .setTextColor(ColorUtils.getColor(R.color.app_white))
+            .setTextSize(15)
     }
 
     private fun initUmeng() {
@@ -260,8 +260,8 @@ class Muying : Application() {
      * Logs the crash info, then restarts the app.
      */
     object CrashRelaunchListener : CrashUtils.OnCrashListener {
-        override fun onCrash(crashInfo: String?, e: Throwable?) {
-            LogUtils.e(crashInfo)
+        override fun onCrash(crashInfo: CrashUtils.CrashInfo?) {
+            LogUtils.e(crashInfo?.toString())
             AppUtils.relaunchApp()
         }
     }

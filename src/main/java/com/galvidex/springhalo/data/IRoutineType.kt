@@ -4,5 +4,5 @@ interface IRoutineType {
     /**
      * A value of 1 here means something different from 1 in IFeedType.
      */
-    val dataType: Int
+    fun getDataType(): Int
 }

@@ -47,8 +47,8 @@ object UserManager {
 
                 override fun onNext(loginUser: LoginUser) {
                     loginUser.user.newUser = loginUser.newUser
-                    loginUser.user.guest = true
-                    loginUser.user.appUser = true
+                    loginUser.user.isGuest = true
+                    loginUser.user.isAppUser = true
                     // Logout must run before saveUser, since it clears the cache and user table
                     // and would wipe the guest.
                     userLogout()
@@ -61,10 +61,13 @@ object UserManager {
             })
     }
 
+    @get:JvmName("currentUser")
+    val user: User get() = getUser()
+
     //获取当前用户
     fun getUser(): User {
         if (userCache == null) {
-            userCache = DB.getDataBase().userDao().loggedInUser
+            userCache = DB.getDataBase().userDao().getLoggedInUser()
         }
         // Throws when no logged-in user is cached or stored; check hasLocalUserData first.
         return userCache as User
@@ -129,14 +132,14 @@ object UserManager {
     fun hasLocalUserData(): Boolean {
         // Reading fills the cache as a side effect, so later getUser calls skip the database.
         if (userCache == null) {
-            userCache = DB.getDataBase().userDao().loggedInUser
+            userCache = DB.getDataBase().userDao().getLoggedInUser()
         }
         return userCache != null
     }
 
     fun hasNoLocalUserData(): Boolean {
         if (userCache == null) {
-            userCache = DB.getDataBase().userDao().loggedInUser
+            userCache = DB.getDataBase().userDao().getLoggedInUser()
         }
         return userCache == null
     }

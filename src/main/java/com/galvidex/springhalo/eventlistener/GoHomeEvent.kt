@@ -6,4 +6,5 @@ package com.galvidex.springhalo.eventlistener
 class GoHomeEvent(  var msg: String = "",
                     var needQuit: Boolean = false,
                     var switchToTabId: HomeTabId = HomeTabId.INDEX,
-                    var refresh: Boolean = false)
+                    var refresh: Boolean = false,
+                    var isGuest: Boolean = false)

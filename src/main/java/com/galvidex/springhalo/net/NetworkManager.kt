@@ -43,10 +43,15 @@ object NetworkManager {
     lateinit var retrofit: Retrofit
 
     @Volatile
-    private lateinit var request: Request
+    @get:JvmName("requestService")
+    lateinit var request: Request
+        private set
 
     @Volatile
     private lateinit var requestUpload: Request
+
+    val uploadRequest: Request
+        @JvmName("uploadRequestService") get() = getUploadRequest()
 
     /**
      * Creates a new service proxy on every call and overwrites the stored field each time.
@@ -80,7 +85,7 @@ object NetworkManager {
             .build()
         // One Gson instance is shared by both converters.
         val gson = GsonUtils.getGson()
-        retrofit = Retrofit.Builder().client(ret).baseUrl("https://api.example/")
+        retrofit = Retrofit.Builder().client(ret).baseUrl(System.getProperty("springhalo.api.url", "https://api.example/"))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson)).build()
 
@@ -97,9 +102,10 @@ object NetworkManager {
             .readTimeout(UPLOAD_READ_TIME_OUT, TimeUnit.SECONDS)
             .writeTimeout(UPLOAD_WRITE_TIME_OUT, TimeUnit.SECONDS)
             .build()
-        retrofitUpload = Retrofit.Builder().client(uploadRet).baseUrl("https://upload.example/")
+        retrofitUpload = Retrofit.Builder().client(uploadRet).baseUrl(System.getProperty("springhalo.upload.url", "https://upload.example/"))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson)).build()
+        getRequest()
     }
 
 }

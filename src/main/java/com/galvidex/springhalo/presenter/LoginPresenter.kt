@@ -55,8 +55,8 @@ class LoginPresenter(mView: LoginView? = null) : MvpBasePresenter<LoginView>() {
                         // that the stored user carries them. newUser is copied from the wrapper,
                         // and the account is forced to a non-guest app user.
                         user.user.newUser = user.newUser
-                        user.user.guest = false
-                        user.user.appUser = true
+                        user.user.isGuest = false
+                        user.user.isAppUser = true
                         UserManager.handleUserLoginIn(user.user)
                         view?.loggedIn(user.user)
                         // The toast only shows for returning users, so a new user sees no success
@@ -98,9 +98,9 @@ class LoginPresenter(mView: LoginView? = null) : MvpBasePresenter<LoginView>() {
                     }
 
                     override fun onNext(t: LoginUser) {
-                        t.user.appUser = true
+                        t.user.isAppUser = true
                         t.user.newUser = t.newUser
-                        t.user.guest = false
+                        t.user.isGuest = false
                         // This path never calls loggedIn. The view learns of success through
                         // onCheckUserProfileComplete from the profile check that follows.
                         UserManager.handleUserLoginIn(t.user)
@@ -145,9 +145,9 @@ class LoginPresenter(mView: LoginView? = null) : MvpBasePresenter<LoginView>() {
                     }
 
                     override fun onNext(t: LoginUser) {
-                        t.user.appUser = true
+                        t.user.isAppUser = true
                         t.user.newUser = t.newUser
-                        t.user.guest = false
+                        t.user.isGuest = false
                         UserManager.handleUserLoginIn(t.user)
                         view?.loggedIn(t.user)
                         showLoginSuccessToast(t)
@@ -189,8 +189,8 @@ class LoginPresenter(mView: LoginView? = null) : MvpBasePresenter<LoginView>() {
                         t.user.newUser = t.newUser
                         // Unlike the other logins, the guest flag comes from the response instead
                         // of being forced to false.
-                        t.user.guest = t.isGuest
-                        t.user.appUser = true
+                        t.user.isGuest = t.isGuest
+                        t.user.isAppUser = true
                         UserManager.handleUserLoginIn(t.user)
                         view?.loggedIn(t.user)
                         showLoginSuccessToast(t)

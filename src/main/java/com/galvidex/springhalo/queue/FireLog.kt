@@ -140,11 +140,11 @@ object FireLog {
             val value = data["content"] as HashMap<String, String>
             value["cityCode"] = LoggedIn.cityCode
 
-            value["deviceId"] = LoggedIn.deviceId
+            value["deviceId"] = LoggedIn.getDeviceId()
             value["loginType"] = if (UserManager.user.newUser) "1" else "2"
             // loginMethod is -1 for a guest, 1 with no phone and 2 with a phone. The check below
             // overrides any of these with 3.
-            if (UserManager.user.isGuest()) {
+            if (UserManager.user.isGuest) {
                 value["loginMethod"] = "-1"
             } else {
                 value["loginMethod"] = if (UserManager.user.phone.isEmpty()) {

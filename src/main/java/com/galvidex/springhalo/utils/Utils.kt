@@ -34,7 +34,7 @@ object Utils {
     fun isGuestUser() = if (UserManager.hasNoLocalUserData()) {
         true
     } else {
-        UserManager.getUser().isGuest()
+        UserManager.getUser().isGuest
     }
 
     fun needBindCell(): Boolean {

@@ -38,7 +38,7 @@ class AppNetInterceptor : Interceptor {
                         // opens the login screen.
                         t.user.newUser = t.newUser
                         t.user.isGuest = t.isGuest
-                        t.user.appUser = true
+                        t.user.isAppUser = true
                         UserManager.userLogout()
                         UserManager.saveUser(t.user)
                         Utils.gotoLogin()
