@@ -143,7 +143,7 @@ class BindCellPhoneActivity : BaseActivity<LoginView, LoginPresenter>(), LoginVi
           verifyCodeTimer.start()
           this.isEnabled = false
 
-          presenter.sendSMS(phoneNumber, onError = ::showSendSmsError)
+          presenter.sendSMS(phoneNumber, onErrorCallback = ::showSendSmsError)
         }
       }
     }

@@ -108,7 +108,7 @@ class ChooseMainPhotoActivity : BaseActivity<PublishInfoView, ChooseMainPhotoPre
             videoCover = intent.getStringExtra(VIDEO_COVER) ?: ""
             // A video draft holds a single item, the cover frame, already marked as cover. A null
             // draftId becomes "".
-            draftData = Draft(draftId ?: "", videoTitle, coverUri = videoCover, imageItemList = mutableListOf(ImageTextItem(url = videoCover, selectedAsCover = true)), routineEventDraft = RoutineEvent(intent.getStringExtra("routine_id") ?: "", intent.getStringExtra("routine_title") ?: ""), videoLocalUrl = intent.getStringExtra(VIDEO_LOCAL_ADD) ?: "", isValid = false)
+            draftData = Draft(draftId ?: "", videoTitle, coverUri = videoCover, imageItemList = mutableListOf(ImageTextItem(url = videoCover, selectedAsCover = true)), routineEvent = RoutineEvent(intent.getStringExtra("routine_id") ?: "", intent.getStringExtra("routine_title") ?: ""), videoLocalAddress = intent.getStringExtra(VIDEO_LOCAL_ADD) ?: "", isValid = false)
             // decodeFile returns null for an empty or unreadable path, which leaves the preview
             // blank.
             findViewById<RoundedImageView>(R.id.cover_image_iv).setImageBitmap(BitmapFactory.decodeFile(videoCover))
@@ -257,6 +257,9 @@ class ChooseMainPhotoActivity : BaseActivity<PublishInfoView, ChooseMainPhotoPre
             titleBar(findViewById<AppTitleBar>(R.id.app_title_bar))
             init()
         }
+    }
+
+    override fun showLoading() {
     }
 
     override fun hideLoading() {

@@ -123,7 +123,7 @@ class ChooseTabActivity : BaseActivity<ChooseTabView, ChooseTabPresenter>(),
          * 获取已选的列表
          */
         NetworkManager.request
-            .categorySelect
+            .getCategorySelect()
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.getInstance().applySchedulers())
             .subscribe (object : Observer<Category> {
@@ -155,7 +155,7 @@ class ChooseTabActivity : BaseActivity<ChooseTabView, ChooseTabPresenter>(),
         tab_rr.layoutManager = GridLayoutManager(this, 3, RecyclerView.VERTICAL, false)
         tab_rr.adapter = chooseTabAdapter
 
-        chooseTabAdapter.setDeleteListener(object:OnItemRemovedListener{
+        chooseTabAdapter.deleteListener = (object:OnItemRemovedListener{
             override fun onItemRemoved(data: Tab) {
                 // A removed tab goes back as a Tag to the first category whose name equals its
                 // tagName. If no category matches, for example before categories load, it is not

@@ -201,17 +201,17 @@ class MainPageActivity : BaseActivity<BaseView, MainActivityPresenter>(), MainVi
                 when (ItemType.creator(it.type.toString())) {
                     ItemType.VIDEO -> {
                         pendingIntent =
-                            VideoPlayerActivity.getShowActivityIntent(this, relateId = it.relateId)
+                            VideoPlayerActivity.getShowActivityIntent(this, docId = it.relateId)
                     }
                     ItemType.RICH_TEXT -> {
-                        pendingIntent = RichTextActivity.getShowActivityIntent(this, relateId = it.relateId)
+                        pendingIntent = RichTextActivity.getShowActivityIntent(this, docId = it.relateId)
                     }
                     ItemType.ADVERTISE, ItemType.ACTIVITY -> {
                         pendingIntent = WebViewActivity.getShowActivityIntent(
                             this,
                             WebUtil.getHybridPageUrl(
                                 it.url,
-                                params = mutableMapOf(
+                                queryMap = mutableMapOf(
                                     "page" to "1",
                                     "activityId" to it.relateId
                                 )

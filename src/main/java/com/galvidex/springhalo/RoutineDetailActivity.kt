@@ -112,7 +112,7 @@ class RoutineDetailActivity : BaseActivity<RoutineDetailView, RoutineDetailPrese
             Prefs.getString("push_id","")
         }
         val appTitleBar = findViewById<AppTitleBar>(R.id.app_title_bar)
-        appTitleBar.getTitleTv().text = StringUtils.getString(R.string.read_books_routine_title)
+        appTitleBar.titleTv.text = StringUtils.getString(R.string.read_books_routine_title)
         appTitleBar.setActionBarListener(object : AppTitleBar.ActionBarListener {
             override fun onMenuClick(view: View) {
                 detailInfo?.let {
@@ -360,8 +360,8 @@ class RoutineDetailActivity : BaseActivity<RoutineDetailView, RoutineDetailPrese
         val userId = UserManager.getUser().id
         category.tabList.clear()
         category.tabList.addAll(mutableListOf(
-                Tab("1", "最新", null, false,userId),
-                Tab("2", "精华",null, false,userId)
+                Tab("1", "最新", "", false,userId),
+                Tab("2", "精华","", false,userId)
         ))
         val viewPager = findViewById<ViewPager>(R.id.htab_viewpager)
         // Clearing the adapter's maps before notifyDataSetChanged() makes getItem() create fresh
@@ -410,10 +410,10 @@ class RoutineDetailActivity : BaseActivity<RoutineDetailView, RoutineDetailPrese
         showPublishPromptIfNeeded()
 
         //发送曝光事件
-        FireLog.recordEvent(item_id = routineDetailInfo.id,
-                item_type = ItemType.ROUTINE.value,
+        FireLog.recordEvent(itemId = routineDetailInfo.id,
+                itemType = ItemType.ROUTINE.value,
                 channel = LogChannel.ROUTINE_DETAIL.value,
-                trace = routineDetailInfo.tracker, action = LogAction.READ)
+                tracker = routineDetailInfo.tracker, action = LogAction.READ)
     }
 
     override fun showError(e: Throwable) {
@@ -468,6 +468,8 @@ class RoutineDetailActivity : BaseActivity<RoutineDetailView, RoutineDetailPrese
 
     }
 
+    fun endRefreshing() = hideLoading()
+
     override fun hideLoading() {
         findViewById<CustomSwipeRefreshLayout>(R.id.swipe_refresh_layout)?.let {
             it.isRefreshing = false
@@ -476,7 +478,7 @@ class RoutineDetailActivity : BaseActivity<RoutineDetailView, RoutineDetailPrese
 
     private fun bindRoutineText(routineDetailInfo: RoutineDetailInfo) {
         val appTitleBar = findViewById<AppTitleBar>(R.id.app_title_bar)
-        appTitleBar.getTitleTv().text = routineDetailInfo.title + "打卡"
+        appTitleBar.titleTv.text = routineDetailInfo.title + "打卡"
         findViewById<TextView>(R.id.routine_explain_tv).text = "打卡说明：" + routineDetailInfo.introSummary
         findViewById<TextView>(R.id.routine_require_tv).text = "打卡要求：" + routineDetailInfo.requirementSummary
         findViewById<TextView>(R.id.routine_rules_tv).text = "奖励规则：" + routineDetailInfo.ruleSummary
@@ -568,7 +570,7 @@ class RoutineDetailActivity : BaseActivity<RoutineDetailView, RoutineDetailPrese
         val myResultBtn = findViewById<Button>(R.id.my_result_btn)
         // The "my result" button appears only when `hasRecord` is greater than 0.
         myResultBtn.visibility = if(routineDetailInfo.hasRecord>0) View.VISIBLE else View.GONE
-        val headImgStr: String? = user.avatar
+        val headImgStr: String = user.avatar
 
         val options = RequestOptions().placeholder(R.drawable.tou_xiang_zhan_wei)
         GlideUtil.loadImage(this, headImgStr, options,
@@ -609,7 +611,7 @@ class RoutineDetailActivity : BaseActivity<RoutineDetailView, RoutineDetailPrese
                 view.visibility =View.VISIBLE
                 // Children that are not ImageViews are made visible but get no avatar.
                 if(view is ImageView){
-                    val headImg: String? = subListRecorder[i].avatar
+                    val headImg: String = subListRecorder[i].avatar
                     val headImgOptions = RequestOptions().placeholder(R.drawable.tou_xiang_zhan_wei) //设置占位图
                     GlideUtil.loadImage(this, headImg, headImgOptions, view)
                 }

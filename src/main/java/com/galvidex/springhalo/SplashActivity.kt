@@ -185,6 +185,9 @@ class SplashActivity : BaseActivity<LoginView, LoginPresenter>(), LoginView {
     override fun hideLoading() {
     }
 
+    override fun showAlertDialog() {
+    }
+
     override fun showError(e: Throwable) {
         // An ApiException shows the server-error cover; every other throwable shows the no-network
         // cover. Both retry by restarting the guidance flow.
@@ -379,7 +382,7 @@ class SplashActivity : BaseActivity<LoginView, LoginPresenter>(), LoginView {
                     // 播放教学视频
                     val advertisement = splashData?.advertisement
                     if (advertisement != null) {
-                        intents.add(VideoPlayerActivity.getShowActivityIntent(this, relateId = advertisement.relateId))
+                        intents.add(VideoPlayerActivity.getShowActivityIntent(this, docId = advertisement.relateId))
                     }
                 }
                 ItemType.RICH_TEXT -> {
@@ -416,8 +419,8 @@ class SplashActivity : BaseActivity<LoginView, LoginPresenter>(), LoginView {
      * 展示上报
      */
     private fun reportImpression(splashData: SplashData) {
-        val logContent = hashMapOf<String, Any?>()
-        logContent["content"] = hashMapOf<String, Any?>().apply {
+        val logContent = hashMapOf<String, Any>()
+        logContent["content"] = hashMapOf<String, Any>().apply {
             // The caller has already checked advertisement for null before reporting.
             this["itemId"] = splashData.advertisement!!.id.toString()
             this["channel"] = LogChannel.SPLASH.value
@@ -434,8 +437,8 @@ class SplashActivity : BaseActivity<LoginView, LoginPresenter>(), LoginView {
      * 点击上报
      */
     private fun reportClick(splashData: SplashData) {
-        val logContent = hashMapOf<String, Any?>()
-        logContent["content"] = hashMapOf<String, Any?>().apply {
+        val logContent = hashMapOf<String, Any>()
+        logContent["content"] = hashMapOf<String, Any>().apply {
             this["itemId"] = splashData.advertisement!!.id.toString()
             this["channel"] = LogChannel.SPLASH.value
             this["itemType"] = ItemType.SPLASH.value

@@ -132,7 +132,7 @@ class TextEditActivity : BaseActivity<BaseView, TextEditPresenter>(), ActivityVi
     // A nonzero int extra restores the stored draft; otherwise an activity id, if given, is
     // fetched.
     if (intent.getIntExtra(IS_FROM_DRAFT, 0) != 0)
-      ContentHelper.draft?.run {
+      ContentHelper.getDraft()?.run {
         article_title_et.setText(this.title, TextView.BufferType.EDITABLE)
         artical_des.setText(this.des, TextView.BufferType.EDITABLE)
         // Resolves to the draft's activity event and attaches it to this screen.
@@ -178,7 +178,7 @@ class TextEditActivity : BaseActivity<BaseView, TextEditPresenter>(), ActivityVi
           article_title_et.text.toString().trim(),
           artical_des.text.toString().trim(),
           imageItems,
-          cover = imageItems.first().url,
+          coverUri = imageItems.first().url,
           type = 2
         )
       
@@ -298,14 +298,14 @@ class TextEditActivity : BaseActivity<BaseView, TextEditPresenter>(), ActivityVi
           // Saved untrimmed, with an empty cover when no images exist.
           ContentHelper.saveDraft(
             Draft(
-              id = UUID.randomUUID().toString(),
+              localId = UUID.randomUUID().toString(),
               title = article_title_et.text.toString(),
               des = artical_des.text.toString(),
               imageItemList = imageItems,
-              cover = imageItems.firstOrNull()?.url ?: "",
+              coverUri = imageItems.firstOrNull()?.url ?: "",
               activityEvent = activityEvent,
               type = 2,
-              isDraft = true
+              isValid = true
             )
           )
           finish()

@@ -256,7 +256,7 @@ class UserCenterFragment : BaseFragment(), UserView {
         // When the fragment is shown through show/hide, the guide is checked again. When it is
         // hidden, the bubble is marked as read so it does not reappear.
         if (!hidden) {
-            GuideUtil.checkGuide(type = GuideType.COMPLETE_INFO, activity = requireActivity(), view = edit_user_info_btv)
+            GuideUtil.checkGuide(guideType = GuideType.COMPLETE_INFO, context = requireActivity(), bubbleText = edit_user_info_btv)
         } else {
             markEditInfoGuideAsRead()
         }
@@ -274,7 +274,7 @@ class UserCenterFragment : BaseFragment(), UserView {
         // The guide is only marked as read when its bubble view is actually showing. Hidden or
         // gone states are left untouched.
         if (edit_user_info_btv.visibility == View.VISIBLE) {
-            markAsRead(edit_user_info_btv, GuideType.COMPLETE_INFO)
+            edit_user_info_btv.markAsRead(GuideType.COMPLETE_INFO)
         }
     }
 
@@ -284,7 +284,7 @@ class UserCenterFragment : BaseFragment(), UserView {
         // This check runs one second after every resume, not just the first one. The Handler binds
         // to the main looper because onResume runs on the main thread.
         Handler().postDelayed({
-            GuideUtil.checkGuide(type = GuideType.COMPLETE_INFO, activity = requireActivity(), view = edit_user_info_btv)
+            GuideUtil.checkGuide(guideType = GuideType.COMPLETE_INFO, context = requireActivity(), bubbleText = edit_user_info_btv)
         }, 1000L)
     }
 

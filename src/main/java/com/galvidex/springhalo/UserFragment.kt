@@ -95,10 +95,10 @@ class UserFragment : BaseFragment() {
         // old list.
         tabCategory.tabList.clear()
         tabCategory.tabList.addAll(listOf(
-                Tab(UserTabId.USER_EXP.value, "经验·${Utils.formatCount(user.documentNum)}", uid = uid),
-                Tab(UserTabId.USER_LIKE.value, "赞过·${Utils.formatCount(user.helpfulClikedNum)}", uid = uid),
-                Tab(UserTabId.USER_FAV.value, "收藏·${Utils.formatCount(user.bookmarkNum)}", uid = uid),
-                Tab(UserTabId.USER_ACTIVITY.value, "活动·${Utils.formatCount(user.activityNum)}", uid = uid)
+                Tab(UserTabId.USER_EXP.value, "经验·${Utils.formatCount(user.documentNum)}", userTag = uid),
+                Tab(UserTabId.USER_LIKE.value, "赞过·${Utils.formatCount(user.helpfulClikedNum)}", userTag = uid),
+                Tab(UserTabId.USER_FAV.value, "收藏·${Utils.formatCount(user.bookmarkNum)}", userTag = uid),
+                Tab(UserTabId.USER_ACTIVITY.value, "活动·${Utils.formatCount(user.activityNum)}", userTag = uid)
         ))
 
         // The adapter is null until initView has set it. Before that, only the tab list is filled.

@@ -109,9 +109,9 @@ class UserIndexActivity : BaseActivity<UserView, UserPresenter>(), UserView, Lik
                 // Reads UserManager.user when the menu is clicked rather than the user passed in,
                 // so it shares whoever is current at that moment.
                 ShareFragment.newInstance(
-                    url = UserManager.user.avatar,
-                    userId = UserManager.user.shareId,
-                    userName = UserManager.user.nickName
+                    imgUrl = UserManager.user.avatar,
+                    shareId = UserManager.user.shareId,
+                    name = UserManager.user.nickName
                 ).show(supportFragmentManager, "tag_share_dialog")
             }
             override fun onHolderClick(v: View) {

@@ -496,7 +496,7 @@ class UserSubInfoTabActivity : BaseActivity<UserSubExpView, UserSubExperiencePre
                             tab.dataId.toString(),
                             user.id,
                             tab.dataId,
-                            exTab = UserCenterExpTab.USER_SUB_ROUTINE_TAB
+                            tabType = UserCenterExpTab.USER_SUB_ROUTINE_TAB
                         )
                     }
                     UserCenterExpTab.USER_RECOMMEND_ROUTINE_TAB.value,

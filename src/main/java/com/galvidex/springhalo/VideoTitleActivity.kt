@@ -269,8 +269,8 @@ class VideoTitleActivity : BaseActivity<BaseView, VideoTitlePresenter>(), Surfac
                                         mCoverAdd ?: "",
                                         mActivityEvent,
                                         mRoutineEvent,
-                                        isDraft = 1,
-                                        isVideo = true
+                                        isValid = true,
+                                        type = 1
                                 )
                         )
                         ContentHelper.removeLocalActivityData()

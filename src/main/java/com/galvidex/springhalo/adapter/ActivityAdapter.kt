@@ -55,7 +55,7 @@ class ActivityAdapter(private val activities: List<ActivityEvent>, private val v
             }
         }
         // An impression is logged on every bind, so a row scrolled back into view is logged again.
-        FireLog.recordEvent(activities[position].id,"3",activities[position].channel,activities[position].tracker, logAction = LogAction.IMP)
+        FireLog.recordEvent(activities[position].id,"3",activities[position].channel,activities[position].tracker, action = LogAction.IMP)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ActivityVH {

@@ -22,7 +22,7 @@ class ChooseCoverAdapter(private val items: List<ImageTextItem>, private val def
     override fun onBindViewHolder(holder: ImageItemHolder, position: Int) {
         Glide.with(holder.itemView.context).load(items[position].url).into(holder.ivCover)
         // Both branches set visibility, so a recycled holder never keeps an old selection mark.
-        if(items[position].isSelectedAsCover) holder.ivSelected.visibility = View.VISIBLE
+        if(items[position].selectedAsCover) holder.ivSelected.visibility = View.VISIBLE
         else holder.ivSelected.visibility = View.GONE
     }
 

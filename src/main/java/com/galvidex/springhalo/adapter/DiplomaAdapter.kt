@@ -71,7 +71,7 @@ class DiplomaAdapter(private val diplomas: List<Diploma>, private val routineId:
             ImageShareDialog.showActivity(returnHolder.itemView.context, picUrl ?: "", tracker, routineId, true, passed)
 
             // The click is logged after the dialog has been opened.
-            FireLog.recordEvent(routineId = routineId, itemType = ItemType.ROUTINE.value, channel = LogChannel.ROUTINE_MY_RESULT.value, tracker = tracker, controlId = ControlId.AWARD_CONTROL.value, controlType = ControlType.IMAGE.value, action = LogAction.CLK_CONTROL)
+            FireLog.recordEvent(itemId = routineId, itemType = ItemType.ROUTINE.value, channel = LogChannel.ROUTINE_MY_RESULT.value, tracker = tracker, controlId = ControlId.AWARD_CONTROL.value, controlType = ControlType.IMAGE.value, action = LogAction.CLK_CONTROL)
         }
         return returnHolder
     }

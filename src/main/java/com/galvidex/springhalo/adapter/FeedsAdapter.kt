@@ -128,7 +128,7 @@ class FeedsAdapter(
                     override fun onClick(v: View?) {
                         if (FastClickUtil.isFastClick()) return
                         // Guests are sent to login, and the count and selection stay as they are.
-                        if (Utils.isGuestUser) {
+                        if (Utils.isGuestUser()) {
                             Utils.gotoLogin(holder.itemView.context)
                             return
                         }
@@ -424,7 +424,7 @@ class FeedsAdapter(
                         time = Date(feed.recommendTime * 1000L)
                     }
                     val current = Calendar.getInstance().get(Calendar.YEAR)
-                    holder.itemView.event_label_tv.text = feed.recommendTime.times(1000L).getFormattedRecommendDate()
+                    holder.itemView.event_label_tv.text = getFormattedRecommendDate(feed.recommendTime.times(1000L))
                 } else {
                     holder.itemView.label_index_group.visibility = View.GONE
                 }
@@ -473,7 +473,7 @@ class FeedsAdapter(
                     override fun onClick(widget: View) {
                         // This posts a RefreshEvent on the default EventBus. What it does depends
                         // on the subscribers.
-                        EventBus.getDefault().post(RefreshEvent(null, true))
+                        EventBus.getDefault().post(RefreshEvent(force = true))
                     }
                 })
                 .append(" ⋯⋯")

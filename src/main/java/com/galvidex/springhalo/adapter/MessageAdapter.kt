@@ -39,7 +39,7 @@ class MessageAdapter(private val messages: List<Message>) :
         LogUtils.i("PUSH_TAG","本地消除消息列表红点")
         presenter?.markMessageHasRead(MessageType.MSG_INTERACTION)
         // Nothing is posted when no message info is cached.
-        MessageInfoUtils.messageInfoCache?.let {
+        MessageInfoUtils.getMessageInfoCache()?.let {
             EventBus.getDefault().post(
                 ResetTotalUnReadCount(
                     it.followRecommend

@@ -129,7 +129,7 @@ class QuestListAdapter(
 				}
 
 				(QuestId.PUBLISH_ROUTINE_POST) -> {
-					EventBus.getDefault().post(PostContent(routine = true))
+					EventBus.getDefault().post(PostContent(isRoutine = true))
 				}
 
 				(QuestId.ADD_COMMENT) -> {

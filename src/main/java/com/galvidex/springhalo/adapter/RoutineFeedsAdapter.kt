@@ -131,7 +131,7 @@ class RoutineFeedsAdapter(
             //标题勋章
             holder.itemView.findViewById<RecyclerView>(R.id.medal_rv)
                 .adapter = DiplomaAdapter(
-                ArrayList(userRoutine.getDiplomas()),
+                ArrayList(userRoutine.diplomas),
                 routineId.toString(),
                 userRoutine.tracker
             )
@@ -142,15 +142,15 @@ class RoutineFeedsAdapter(
             val item = holder as RoutineItemView
             val post: RoutineFeedInfo = itemData as RoutineFeedInfo
             holder.itemView.findViewById<TextView>(R.id.user_name_tv)
-                .text = post.user.getNickName()
+                .text = post.user.nickName
             holder.itemView.findViewById<TextView>(R.id.date_tv)
                 .text = Utils.displayTimeConverter(post.createTime)
             holder.itemView.findViewById<TextView>(R.id.content_tv).text =
-                "${post.titlePrefix} ${post.getTitle()}"
+                "${post.titlePrefix} ${post.title}"
             bindFollowState(holder)
             bindEngagementCounts(holder.itemView, post)
-            val comment: FirstLevelComment? = post.getComment()
-            val list: List<Comment>? = comment?.getComments()
+            val comment: FirstLevelComment? = post.comment
+            val list: List<Comment>? = comment?.comments
             bindCommentList(list, holder.itemView)
             UserManager.setUserVerifyIcon(
                 post.user.type,
@@ -238,7 +238,7 @@ class RoutineFeedsAdapter(
                             // click time through adapterPosition, so they stay correct after the
                             // holder is recycled.
                             val userRoutine = data[headerView.adapterPosition] as UserRoutine
-                            val calendar = userRoutine.getCalendar()
+                            val calendar = userRoutine.calendar
                             // Nothing scrolls and no event is posted when the server gives no
                             // previous month. bindCalendarHeader also hides this arrow when prev
                             // is empty.
@@ -249,7 +249,7 @@ class RoutineFeedsAdapter(
                                     CalendarChangeEvent(
                                         routineId.toString(),
                                         calendar.prev ?: "",
-                                        userRoutine.getCurrentMonth() ?: ""
+                                        userRoutine.currentMonth ?: ""
                                     )
                                 )
                             }
@@ -260,7 +260,7 @@ class RoutineFeedsAdapter(
                     .setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             val userRoutine = data[headerView.adapterPosition] as UserRoutine
-                            val calendar = userRoutine.getCalendar()
+                            val calendar = userRoutine.calendar
                             // Same rule as the previous arrow: the move needs a next month from
                             // the server, and the arrow is hidden when next is empty.
                             if (calendar != null && calendar.next != null) {
@@ -270,7 +270,7 @@ class RoutineFeedsAdapter(
                                     CalendarChangeEvent(
                                         routineId.toString(),
                                         calendar.next ?: "",
-                                        userRoutine.getCurrentMonth() ?: ""
+                                        userRoutine.currentMonth ?: ""
                                     )
                                 )
                             }
@@ -471,7 +471,7 @@ class RoutineFeedsAdapter(
     ) {
         val date_title_tv =
             holder.itemView.findViewById<CalendarView>(R.id.calendarView)
-        val currentMonth = userRoutine.getCurrentMonth()
+        val currentMonth = userRoutine.currentMonth
         // currentMonth must look like "YYYY-MM". If it is empty or has no dash, the calendar is
         // left unchanged: no scroll, no scheme marks, and hasPostedToday keeps its old value.
         if (StringUtils.isEmpty(currentMonth) || !currentMonth!!.contains("-")) {
@@ -492,7 +492,7 @@ class RoutineFeedsAdapter(
             true
         )
         val map = HashMap<String, Calendar>()
-        val calendar: RoutineCalendar? = userRoutine.getCalendar()
+        val calendar: RoutineCalendar? = userRoutine.calendar
         if (calendar != null) {
             val routineDays: List<Int> = calendar.routineDays
             // routineDays is indexed from day one, so index 0 is day 1. Status 1 marks a day as
@@ -602,7 +602,7 @@ class RoutineFeedsAdapter(
 
     private fun bindEngagementCounts(view: View, info: RoutineFeedInfo) {
         view.findViewById<TextView>(R.id.comment_tv).text = Utils.numberFormatterConverter(
-            info.comment?.getCommentNum() ?: 0
+            info.comment?.commentNum ?: 0
         )
         view.findViewById<TextView>(R.id.like_comment_tv).text = Utils.numberFormatterConverter(
             info.enjoyedNum

@@ -122,7 +122,7 @@ class VideoPlayerAdapter(
         if (holder != null && holder is VideoPlayVH) {
             val bt = holder.itemView.findViewById<BubbleTextView>(R.id.follow_btv)
             if (bt.visibility == View.VISIBLE) {
-                processGuide(bt, GuideType.VIDEO_FOLLOW)
+                bt.processGuide(GuideType.VIDEO_FOLLOW)
                 bt.performClick()
             }
         }
@@ -151,7 +151,7 @@ class VideoPlayerAdapter(
                     val iv = holder.itemView.findViewById<ImageView>(R.id.follow_iv)
                     if (iv.visibility == View.VISIBLE) {
                         val bt = holder.itemView.findViewById<BubbleTextView>(R.id.follow_btv)
-                        processGuide(bt, GuideType.VIDEO_FOLLOW)
+                        bt.processGuide(GuideType.VIDEO_FOLLOW)
                     }
                 }
             }.start()
@@ -167,8 +167,7 @@ class VideoPlayerAdapter(
         ScoreManager.fetchAddCommentInfoGuide {
             guideInfo = it
             if (holder != null && guideInfo != null) {
-                prepareSpanString(
-                    guideInfo!!,
+                guideInfo!!.prepareSpanString(
                     GuideType.ADD_COMMENT_SCORE,
                     holder.itemView.findViewById(R.id.add_comment_tv)
                 )
@@ -208,8 +207,7 @@ class VideoPlayerAdapter(
         // Uses the cached guide from updateAddCommentGuide; until that fetch returns, bound items
         // get no guide text.
         if (guideInfo != null) {
-            prepareSpanString(
-                guideInfo!!,
+            guideInfo!!.prepareSpanString(
                 GuideType.ADD_COMMENT_SCORE,
                 holder.itemView.findViewById(R.id.add_comment_tv)
             )
@@ -404,8 +402,7 @@ class VideoPlayerAdapter(
                         action = LogAction.ENJOY
                     )
                 }
-                setLikeEffect(
-                    tv,
+                tv.setLikeEffect(
                     video.enjoyed,
                     ColorUtils.getColor(R.color.text_0)
                 )

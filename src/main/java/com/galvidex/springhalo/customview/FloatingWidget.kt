@@ -321,7 +321,7 @@ class FloatingWidget @JvmOverloads constructor(
             QuestCountDownTimer.resumeCountDown(listener)
         } else {
             QuestCountDownTimer.startCountDown(
-                totalTime = 30000, listener = listener
+                timeLimit = 30000, countDownListener = listener
             )
         }
     }

@@ -28,7 +28,7 @@ data class Feed(
     var channel: String = "",
     var listTraceId: String = "",
     var tracker: String = "",
-    var cover_gif: Cover?,
+    var cover_gif: Cover? = null,
     var readNum: Int = 0,
     var isSendLog: Boolean = false,
     @SerializedName("feedCover")

@@ -12,5 +12,5 @@ data class ImageTextItem(
     var text: String = "",
     @SerializedName("pic")
     var url: String = "",
-    var isSelectedAsCover: Boolean = false//是否被选作封面
+    var selectedAsCover: Boolean = false//是否被选作封面
 ) : Serializable

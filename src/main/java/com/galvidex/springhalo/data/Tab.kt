@@ -19,7 +19,8 @@ data class Tab(
     @SerializedName(value = "tagName")
     var tagName: String = "",
     var dataId: Int = -1,
-    var expType: ExpType = ExpType.ALL
+    var expType: ExpType = ExpType.ALL,
+    var userTag: String = ""
 ) : Serializable, Parcelable {
 
 }

@@ -17,5 +17,6 @@ data class UserSubTab(
     var isEnable: Boolean = false,
     @SerializedName("tagName") var tagName: String = "",
     var dataCount: Int = 0,
-    var tabType: UserCenterExpTab = UserCenterExpTab.USER_SUB_ROUTINE_TAB
+    var tabType: UserCenterExpTab = UserCenterExpTab.USER_SUB_ROUTINE_TAB,
+    var userTag: String = ""
 ) : Serializable, Parcelable

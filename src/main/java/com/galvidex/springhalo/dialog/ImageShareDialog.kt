@@ -20,6 +20,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.galvidex.springhalo.R
 import com.galvidex.springhalo.queue.FireLog
+import com.galvidex.springhalo.queue.ItemType
 import com.galvidex.springhalo.queue.LogAction
 import com.galvidex.springhalo.queue.LogChannel
 import com.galvidex.springhalo.utils.GlideUtil
@@ -151,13 +152,14 @@ class ImageShareDialog : AppCompatActivity() {
         }
     }
 
-    // The routine id is sent as userId, and the tracker id is read from the intent each time.
+    // The routine is the item and the event code the control; the tracker id is read from the intent each time.
     private fun logShareEvent() {
         FireLog.recordEvent(
-            userId = routineId,
-            eventCode = eventCode,
-            channelName = logChannel,
-            trackerId = intent.getStringExtra("tracker_id"),
+            itemId = routineId,
+            itemType = ItemType.ROUTINE.value,
+            controlId = eventCode,
+            channel = logChannel,
+            tracker = intent.getStringExtra("tracker_id"),
             action = LogAction.SHARE
         )
     }

@@ -51,7 +51,7 @@ class RoutineIntroDetailDialog : BaseDialogFragment() {
         GlideUtil.loadImage(context,arg?.get("cover_url").toString(),imageView = holderView.findViewById(R.id.routine_cover_iv))
     }
 
-    override fun getLayout() = R.layout.routine_intro_detail_dialog
+    override val layout = R.layout.routine_intro_detail_dialog
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -72,7 +72,7 @@ class UserAgreementDialog : BaseDialogFragment() {
         return this
     }
 
-    override fun getLayout() = R.layout.app_dialog_layout
+    override val layout = R.layout.app_dialog_layout
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -94,8 +94,8 @@ class ActivityFragment : BaseFragment(), ActivityView, BGARefreshLayout.BGARefre
                 )
 
                 FireLog.recordEvent(
-                    contentId = activities[position].id,
-                    type = ItemType.ACTIVITY.value,
+                    itemId = activities[position].id,
+                    itemType = ItemType.ACTIVITY.value,
                     channel = activities[position].channel,
                     tracker = activities[position].tracker,
                     action = LogAction.CLK
@@ -146,8 +146,8 @@ class ActivityFragment : BaseFragment(), ActivityView, BGARefreshLayout.BGARefre
                 // 列表为空时没有可见项
                 if (first >= 0) {
                     FireLog.recordEvent(
-                        contentId = activities[first].id,
-                        type = "3",
+                        itemId = activities[first].id,
+                        itemType = "3",
                         channel = activities[first].channel,
                         tracker = activities[first].tracker,
                         action = LogAction.IMP

@@ -221,7 +221,7 @@ class BottomEditTextFragment : BottomDialog(), SendCommentView {
             }
         })
 
-        FireLog.recordEvent(eventChannel = LogChannel.EXP_DETAIL.value, reference = tracker, action = LogAction.COMMENT, position = docId)
+        FireLog.recordEvent(channel = LogChannel.EXP_DETAIL.value, tracker = tracker, action = LogAction.COMMENT, itemId = docId)
     }
 
 

@@ -191,7 +191,7 @@ class CommentBottomSheetDialog : BottomSheetDialogFragment(),
     override fun showCommentNoMore() {
         if(comments.size>0){
             // Only the last loaded comment is flagged; with no comments nothing changes.
-            comments[comments.size - 1].lastComment = 2
+            comments[comments.size - 1].isLastComment = 2
             adapter.notifyDataSetChanged()
         }
     }

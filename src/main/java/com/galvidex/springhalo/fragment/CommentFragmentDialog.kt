@@ -125,7 +125,7 @@ class CommentFragmentDialog : BottomDialog(), RichTextView, SendCommentView {
     override fun showCommentNoMore() {
         // Nothing is loaded, so there is no comment to mark.
         if (comments.size > 0) {
-            comments[comments.size - 1].lastComment = 2
+            comments[comments.size - 1].isLastComment = 2
             sectionAdapter.notifyDataSetChanged()
         }
     }

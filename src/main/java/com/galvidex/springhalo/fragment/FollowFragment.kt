@@ -339,7 +339,7 @@ class FollowFragment : BaseFragment(), FollowView, FeedsView, BGARefreshLayout.B
                             val feed = feedData[position] as Feed
                             if (feedAdapter.itemCount != 0) {
                                 val fragment = ReportFragment(feedData, feedAdapter, "default_tab_2", feed.tracker)
-                                fragment.removeIndex = position
+                                fragment.setRemoveIndex(position)
                                 fragment.show(fragmentManager!!, "un_like")
                                 FireLog.recordEvent(feed.id, ItemType.VIDEO.value,
                                     feed.channel, feed.listTraceId, null, null, null,

@@ -122,7 +122,7 @@ class IndexExperienceFragment : BaseFragment(), ExperienceView, BGARefreshLayout
 
 
     override fun initView() {
-        refreshViewHolder = CustomRefreshViewHolder(Muying.getInstance(), false)
+        refreshViewHolder = CustomRefreshViewHolder(Muying.instance, false)
         refreshLayout.setRefreshViewHolder(refreshViewHolder)
         refreshLayout.setDelegate(this)
 
@@ -222,7 +222,7 @@ class IndexExperienceFragment : BaseFragment(), ExperienceView, BGARefreshLayout
         sign_in_btv?.let {
             // The guide is marked read only if it is currently shown.
             if (sign_in_btv.visibility == View.VISIBLE) {
-                markAsRead(it, GuideType.SIGN_IN)
+                it.markAsRead(GuideType.SIGN_IN)
             }
         }
     }
@@ -356,7 +356,7 @@ class IndexExperienceFragment : BaseFragment(), ExperienceView, BGARefreshLayout
                     //关注tab,配置红点
                     followBadge = tab.customView?.findViewById(R.id.tab_badger_tv)
                     if (followBadge != null) {
-                        MessageInfoUtils.messageInfoCache?.let {
+                        MessageInfoUtils.getMessageInfoCache()?.let {
                             // The cached count is shown only if it is positive and the unread
                             // follower messages are not flagged for clearing.
                             if (it.followRecommend > 0 && !MessageInfoUtils.shouldClearFollowersUnReadMessage()) {

@@ -78,7 +78,7 @@ class OperationGuideFragment : BottomDialog(){
             GuideType.PUBLISH_POST->{
                 // Only PUBLISH_POST fills the bubble text; other types keep the layout's own text.
                 guideInfo?.let {
-                    prepareSpanString(it,guideType, requireView().findViewById<BubbleTextView>(R.id.publish_guide_tv))
+                    it.prepareSpanString(guideType, requireView().findViewById<BubbleTextView>(R.id.publish_guide_tv))
                 }
             }
             else -> {}

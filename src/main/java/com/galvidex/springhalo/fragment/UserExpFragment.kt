@@ -563,12 +563,12 @@ class UserExpFragment :BaseFragment(),UserFeedsView{
      * if the first item is not a Feed.
      */
     private fun addDraftToFeeds(draft:Draft){
-        if (draft.isValid()){
+        if (draft.isValid){
             if(feeds.isEmpty()||feeds[0] is Feed){
                 // The placeholder gets a fresh random UUID on every call, since it has no server
                 // id.
-                val feed=Feed(UUID.randomUUID().toString(),null,Cover(draft.coverUri),UserManager.getUser(),draft.type,false,false
-                        ,0,null,null,false
+                val feed=Feed(UUID.randomUUID().toString(),"",Cover(draft.coverUri),UserManager.getUser(),draft.type,false,false
+                        ,0,"","",false
                 ,true
                 )
                 if (feeds.isEmpty()){

@@ -149,12 +149,12 @@ class UserRoutineFragment : BaseFragment(), RoutineListView {
     fun refreshListData(loadingMore: Boolean = false) {
         if (fragType == VideoListType.ROUTINE_LATEST.value) {
             routineListPresenter.getRoutineNewestInfo(routineId, loadingMore)
-            mFeedAdapter.refreshingState =
-                if (loadingMore) RefreshState.LOADING_MORE else RefreshState.REFRESHING
+            mFeedAdapter.setRefreshingState(
+                if (loadingMore) RefreshState.LOADING_MORE else RefreshState.REFRESHING)
         } else if (fragType == VideoListType.ROUTINE_BEST.value) {
             routineListPresenter.getRoutineHottestInfo(routineId, loadingMore)
-            mFeedAdapter.refreshingState =
-                if (loadingMore) RefreshState.LOADING_MORE else RefreshState.REFRESHING
+            mFeedAdapter.setRefreshingState(
+                if (loadingMore) RefreshState.LOADING_MORE else RefreshState.REFRESHING)
         }
 
     }
@@ -204,7 +204,7 @@ class UserRoutineFragment : BaseFragment(), RoutineListView {
         if (loadingMore) {
             hideActivityLoading()
             routineList.addAll(t.routineList)
-            mFeedAdapter.refreshingState = RefreshState.LOADING_MORE_COMPLETE
+            mFeedAdapter.setRefreshingState(RefreshState.LOADING_MORE_COMPLETE)
         } else {
             // The empty cover is updated only on a full refresh, so a load-more page with no rows
             // leaves it as it was.
@@ -221,12 +221,12 @@ class UserRoutineFragment : BaseFragment(), RoutineListView {
             // adapter's constructor.
             routineList.clear()
             routineList.addAll(t.routineList)
-            mFeedAdapter.refreshingState = RefreshState.REFRESH_COMPLETE
+            mFeedAdapter.setRefreshingState(RefreshState.REFRESH_COMPLETE)
         }
         // Checked after the completion state is set so that NO_MORE_DATA overrides both
         // LOADING_MORE_COMPLETE and REFRESH_COMPLETE.
         if (noMoreData) {
-            mFeedAdapter.refreshingState = RefreshState.NO_MORE_DATA
+            mFeedAdapter.setRefreshingState(RefreshState.NO_MORE_DATA)
         }
         mFeedAdapter.notifyDataSetChanged()
     }
@@ -247,7 +247,7 @@ class UserRoutineFragment : BaseFragment(), RoutineListView {
         if (loadingMore) {
             hideActivityLoading()
             routineList.addAll(t.routineList)
-            mFeedAdapter.refreshingState = RefreshState.LOADING_MORE_COMPLETE
+            mFeedAdapter.setRefreshingState(RefreshState.LOADING_MORE_COMPLETE)
         } else {
             empty_cover_v?.apply {
                 if (t.routineList.isEmpty() == true) {
@@ -260,10 +260,10 @@ class UserRoutineFragment : BaseFragment(), RoutineListView {
             endActivityRefreshing()
             routineList.clear()
             routineList.addAll(t.routineList)
-            mFeedAdapter.refreshingState = RefreshState.REFRESH_COMPLETE
+            mFeedAdapter.setRefreshingState(RefreshState.REFRESH_COMPLETE)
         }
         if (noMoreData) {
-            mFeedAdapter.refreshingState = RefreshState.NO_MORE_DATA
+            mFeedAdapter.setRefreshingState(RefreshState.NO_MORE_DATA)
         }
         mFeedAdapter.notifyDataSetChanged()
     }

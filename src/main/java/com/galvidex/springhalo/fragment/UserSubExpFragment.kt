@@ -441,12 +441,12 @@ class UserSubExpFragment : BaseFragment(), UserSubExpView, OnRefreshLoadMoreList
     private fun insertDraftFeed(draft: Draft?){
         // Drafts are never shown on the recommend tab, and only a draft whose isValid() is true is
         // shown.
-        if(draft?.isValid() == true && tabId != UserCenterExpTab.USER_RECOMMEND_EXP_TAB.value) {
+        if(draft?.isValid == true && tabId != UserCenterExpTab.USER_RECOMMEND_EXP_TAB.value) {
             val newFeed = Feed(
                 id = UUID.randomUUID().toString(),
                 cover = Cover(draft.coverUri),
                 type = draft.type,
-                author = UserManager.getUser(),
+                user = UserManager.getUser(),
                 isDraft = true
             )
             // notifyDataSetChanged is used for an empty list so the observer hides the empty

@@ -313,9 +313,9 @@ class UserSubRoutineFragment : BaseFragment(),UserSubRoutineView {
             } else {
                 tabMap[position] = cate.subTabList[position]
                 val fragment = UserSubRoutineChildFragment.newInstance(
-                        mainTabId = cate.subTabList[position].id,
-                        userId = UserManager.user.id, userFragType = cate.subTabList[position].id.toInt(),
-                        type = cate.subTabList[position].tabType
+                        tabId = cate.subTabList[position].id,
+                        userId = UserManager.user.id, routineId = cate.subTabList[position].id.toInt(),
+                        tabType = cate.subTabList[position].tabType
                 )
                 //存进Map
                 fragmentMap[cate.subTabList[position].id] = fragment

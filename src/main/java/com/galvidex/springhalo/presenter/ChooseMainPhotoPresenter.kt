@@ -73,7 +73,7 @@ class ChooseMainPhotoPresenter(var mView: PublishInfoView) : MvpBasePresenter<Pu
      */
     fun uploadImageExpData(draftId: String?, title: String, des: String = "", dataList: List<ImageTextItem>, actItem: String? = "") : OneTimeWorkRequest {
 
-        val cover = dataList.find { it.isSelectedAsCover }?.url ?: ""
+        val cover = dataList.find { it.selectedAsCover }?.url ?: ""
 
         // These key names must stay in step with whatever reads this input. A null draftId is
         // stored as is here, unlike the video path.

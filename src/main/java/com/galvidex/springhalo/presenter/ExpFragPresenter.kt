@@ -47,7 +47,7 @@ class ExpFragPresenter(private var mView: ExperienceView) {
     }
 
     fun getCategory() {
-        NetworkManager.request.category
+        NetworkManager.request.getCategory()
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(object : Observer<Category> {
@@ -73,7 +73,7 @@ class ExpFragPresenter(private var mView: ExperienceView) {
     }
 
     fun getRoutineEntranceData() {
-        NetworkManager.request.routineEntrance
+        NetworkManager.request.getRoutineEntrance()
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(object : Observer<Routines> {
@@ -104,7 +104,7 @@ class ExpFragPresenter(private var mView: ExperienceView) {
      * straight to the view.
      */
     fun getSearchTrendingData() {
-        NetworkManager.request.userSearchTrendingKeyWord
+        NetworkManager.request.getUserSearchTrendingKeyWord()
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(object : Observer<SearchTrendingResult> {
@@ -125,7 +125,7 @@ class ExpFragPresenter(private var mView: ExperienceView) {
     }
 
     fun getStageContent() {
-        NetworkManager.request.stageContent
+        NetworkManager.request.getStageContent()
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(object : Observer<StageInfo> {
@@ -146,7 +146,7 @@ class ExpFragPresenter(private var mView: ExperienceView) {
     }
 
     fun getUserScoreData() {
-        NetworkManager.request.userPoints
+        NetworkManager.request.getUserPoints()
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(object : Observer<UserPointsResult> {

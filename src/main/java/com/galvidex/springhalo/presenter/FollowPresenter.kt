@@ -18,7 +18,7 @@ class FollowPresenter(private val mView: FollowView) {
     fun getRecommendFollowUser(isLoadMore: Boolean = false) {
         val loadType = if (isLoadMore) "loadmore" else "refresh"
         // The second argument keeps the request's default value
-        NetworkManager.request.getRecommendFollowUser(loadType, offset = offset)
+        NetworkManager.request.getRecommendFollowUser(loadType, curIndex = offset)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(object : Observer<RecFollowUsr> {

@@ -37,7 +37,7 @@ class LoginPresenter(mView: LoginView? = null) : MvpBasePresenter<LoginView>() {
     fun loginByWeChat(openid: String, code: String, refresh: String) {
         // The caller's `code` argument is sent under "access_token", and the "code" key is always
         // sent empty.
-        val jsonObject = HashMap<String, Any?>()
+        val jsonObject = HashMap<String, Any>()
         jsonObject["open_id"] = openid
         jsonObject["access_token"] = code
         jsonObject["refresh_token"] = refresh
@@ -86,7 +86,7 @@ class LoginPresenter(mView: LoginView? = null) : MvpBasePresenter<LoginView>() {
      * 一键登录
      */
     fun loginByOnePress(token: String) {
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         params["token"] = token
 
         NetworkManager.request.loginByOnePress(params)
@@ -132,7 +132,7 @@ class LoginPresenter(mView: LoginView? = null) : MvpBasePresenter<LoginView>() {
      * 手机登录
      */
     fun loginByPhoneNumber(phone: String, code: String) {
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         params["phone"] = phone
         params["code"] = code
 
@@ -284,7 +284,7 @@ class LoginPresenter(mView: LoginView? = null) : MvpBasePresenter<LoginView>() {
     fun sendCategory(cateList: List<String>) {
         // The list is sent as is under "categories", and an empty list is sent too. Success is
         // reported to the view as loginSuccess.
-        val map = HashMap<String, Any?>()
+        val map = HashMap<String, Any>()
         map["categories"] = cateList
         NetworkManager.request.sendCategory(map)
                 .compose(ResponseTransformer.handleResult())

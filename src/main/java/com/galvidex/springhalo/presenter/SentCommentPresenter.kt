@@ -38,7 +38,7 @@ class SentCommentPresenter(mView: SendCommentView) : MvpBasePresenter<SendCommen
                         commentView.sendCommentSuccess()
                         // Subscribers hear about the new comment only after the view has been
                         // told, with a null first argument and the server result.
-                        EventBus.getDefault().post(AddCommentEvent(null, t))
+                        EventBus.getDefault().post(AddCommentEvent("", t))
                     }
 
                     override fun onError(e: Throwable) { commentView.showError(e) }
@@ -75,7 +75,7 @@ class SentCommentPresenter(mView: SendCommentView) : MvpBasePresenter<SendCommen
                         commentView.sendCommentSuccess()
                         // Same event as a top-level comment, so subscribers cannot tell a reply
                         // from a top-level comment by this event.
-                        EventBus.getDefault().post(AddCommentEvent(null, t))
+                        EventBus.getDefault().post(AddCommentEvent("", t))
                     }
                     override fun onError(e: Throwable) { commentView.showError(e) }
                     override fun onSubscribe(d: Disposable) {

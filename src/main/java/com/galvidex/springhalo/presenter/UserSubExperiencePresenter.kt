@@ -45,9 +45,9 @@ class UserSubExperiencePresenter(var userSubExpView: UserSubExpView? = null) :
 
         // The first parameter keeps its default value
         NetworkManager.request.getUserSubBookmarkedFeeds(
-            documentId = documentId,
-            offset = offset,
-            limit = limit
+            curTopDocId = documentId,
+            curIndex = offset,
+            count = limit
         )
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.getInstance().applySchedulers())
@@ -76,7 +76,7 @@ class UserSubExperiencePresenter(var userSubExpView: UserSubExpView? = null) :
                     userSubExpView?.fetchDataSuccess(
                         t.documentTab.feeds,
                         isLoadMore,
-                        isLastPage = t.documentTab.feeds.size < limit
+                        noMoreData = t.documentTab.feeds.size < limit
                     )
                 }
 
@@ -100,9 +100,9 @@ class UserSubExperiencePresenter(var userSubExpView: UserSubExpView? = null) :
 
         // The first parameter keeps its default value
         NetworkManager.request.getUserSubBookLikedFeeds(
-            documentId = documentId,
-            offset = offset,
-            limit = limit
+            curTopDocId = documentId,
+            curIndex = offset,
+            count = limit
         )
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.getInstance().applySchedulers())
@@ -125,7 +125,7 @@ class UserSubExperiencePresenter(var userSubExpView: UserSubExpView? = null) :
                     userSubExpView?.fetchDataSuccess(
                         t.documentTab.feeds,
                         isLoadMore,
-                        isLastPage = t.documentTab.feeds.size < limit
+                        noMoreData = t.documentTab.feeds.size < limit
                     )
                 }
 
@@ -148,9 +148,9 @@ class UserSubExperiencePresenter(var userSubExpView: UserSubExpView? = null) :
 
         // The first parameter keeps its default value
         NetworkManager.request.getUserSubTopSelectedFeeds(
-            documentId = documentId,
-            offset = offset,
-            limit = limit
+            curTopDocId = documentId,
+            curIndex = offset,
+            count = limit
         )
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.getInstance().applySchedulers())
@@ -173,7 +173,7 @@ class UserSubExperiencePresenter(var userSubExpView: UserSubExpView? = null) :
                     userSubExpView?.fetchDataSuccess(
                         t.documentTab.feeds,
                         isLoadMore,
-                        isLastPage = t.documentTab.feeds.size < limit
+                        noMoreData = t.documentTab.feeds.size < limit
                     )
                 }
 
@@ -232,7 +232,7 @@ class UserSubExperiencePresenter(var userSubExpView: UserSubExpView? = null) :
                     userSubExpView?.fetchDataSuccess(
                         if (isVideoTab) t.videoTab.feeds else t.picTab.feeds,
                         isLoadMore,
-                        isLastPage = if (isVideoTab) t.videoTab.feeds.size < limit else t.picTab.feeds.size < limit
+                        noMoreData = if (isVideoTab) t.videoTab.feeds.size < limit else t.picTab.feeds.size < limit
                     )
                 }
 
@@ -281,7 +281,7 @@ class UserSubExperiencePresenter(var userSubExpView: UserSubExpView? = null) :
                     userSubExpView?.fetchDataSuccess(
                         t.feeds,
                         isLoadMore,
-                        isLastPage = t.feeds.size < limit
+                        noMoreData = t.feeds.size < limit
                     )
                 }
 

@@ -76,7 +76,7 @@ class UserSubRoutinePresenter(val mView: UserSubRoutineView? = null) : MvpBasePr
                // always after the per-label event.
                EventBus.getDefault().post(UserSubTabNumberEvent(
                        UserCenterExpTab.USER_FAV_ROUTINE_TAB,
-                       category_number = response.routineTab.num))
+                       number = response.routineTab.num))
 
                // The last argument marks the end of the list when fewer labels than pageSize come
                // back, e.g. 5 labels with pageSize 20 gives true.
@@ -127,7 +127,7 @@ class UserSubRoutinePresenter(val mView: UserSubRoutineView? = null) : MvpBasePr
                         }
                         EventBus.getDefault().post(UserSubTabNumberEvent(
                                 UserCenterExpTab.USER_LIKED_ROUTINE_TAB,
-                                category_number = response.routineTab.num))
+                                number = response.routineTab.num))
 
                         mView?.fetchRoutineDataLabelListSuccess(response.routineTab.labels,loadMore,response.routineTab.labels.size<pageSize)
                     }
@@ -176,7 +176,7 @@ class UserSubRoutinePresenter(val mView: UserSubRoutineView? = null) : MvpBasePr
                         }
                         EventBus.getDefault().post(UserSubTabNumberEvent(
                                 UserCenterExpTab.USER_RECOMMEND_ROUTINE_TAB,
-                                category_number = response.routineTab.num))
+                                number = response.routineTab.num))
 
                         mView?.fetchRoutineDataLabelListSuccess(response.routineTab.labels,loadMore,response.routineTab.labels.size<pageSize)
                     }

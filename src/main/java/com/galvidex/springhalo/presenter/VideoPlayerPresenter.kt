@@ -27,7 +27,7 @@ class VideoPlayerPresenter(val mView: VideoPlayView) : MvpBasePresenter<VideoPla
             }
         }
         NetworkManager.getRequest()
-                .getVideoExpList(id,action = action,userId = userId,list = list,routineId = routineId,map = dateMap)
+                .getVideoExpList(id,exp_id = action,documentId = userId,tab = list,routineId = routineId,params = dateMap)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(object : Observer<Videos> {
@@ -61,7 +61,7 @@ class VideoPlayerPresenter(val mView: VideoPlayView) : MvpBasePresenter<VideoPla
             }
         }
         NetworkManager.getRequest()
-                .getVideoExpList(id,offset,action = "loadmore",userId = userId,list = list,routineId = routineId,map = dataMap)
+                .getVideoExpList(id,offset,exp_id = "loadmore",documentId = userId,tab = list,routineId = routineId,params = dataMap)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(object : Observer<Videos> {

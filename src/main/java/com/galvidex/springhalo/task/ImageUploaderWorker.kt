@@ -25,7 +25,7 @@ class ImageUploaderWorker(appContext: Context, private val workerParams: WorkerP
     }
 
     override fun doWork(): Result {
-        val draft = ContentHelper.draft
+        val draft = ContentHelper.getDraft()
 
         val draftId = workerParams.inputData.getString("draft_id")
         val title = workerParams.inputData.getString("title")
@@ -66,12 +66,12 @@ class ImageUploaderWorker(appContext: Context, private val workerParams: WorkerP
 
                         // The item marked as cover overrides the cover input with its uploaded
                         // url.
-                        if (item.isSelectedAsCover) {
+                        if (item.selectedAsCover) {
                             coverUrl = item.url
                         }
                     }
                 } else {
-                    draft?.let { refreshToValid(it) }
+                    draft?.let { it.refreshToValid() }
 
                     EventBus.getDefault().postSticky(UploadExpFail())
 
@@ -105,9 +105,9 @@ class ImageUploaderWorker(appContext: Context, private val workerParams: WorkerP
                         // The draft is cleared only when this job was started for the current
                         // draft, matched by local id.
                         if (null != draft && !StringUtils.isEmpty(draftId) && draftId == draft.localId) ContentHelper.clearDraft()
-                        EventBus.getDefault().postSticky(UploadExp(PostType.POST_ARTICLE, null, pustResult.data, null))
+                        EventBus.getDefault().postSticky(UploadExp(PostType.POST_ARTICLE, "", pustResult.data, null))
                     } else {
-                        draft?.let { refreshToValid(it) }
+                        draft?.let { it.refreshToValid() }
 
                         EventBus.getDefault().postSticky(UploadExpFail())
 
@@ -116,7 +116,7 @@ class ImageUploaderWorker(appContext: Context, private val workerParams: WorkerP
                     }
                 }
             } else {
-                draft?.let { refreshToValid(it) }
+                draft?.let { it.refreshToValid() }
 
                 EventBus.getDefault().postSticky(UploadExpFail())
 
@@ -125,7 +125,7 @@ class ImageUploaderWorker(appContext: Context, private val workerParams: WorkerP
         } catch (e: Exception) {
             e.printStackTrace()
 
-            draft?.let { refreshToValid(it) }
+            draft?.let { it.refreshToValid() }
 
             EventBus.getDefault().postSticky(UploadExpFail())
 

@@ -21,7 +21,7 @@ import java.io.File
 class VideoUploadTask(appContext: Context, private val workerParams: WorkerParameters) : Worker(appContext, workerParams) {
 
     override fun doWork(): Result {
-        val draft = ContentHelper.draft
+        val draft = ContentHelper.getDraft()
 
         val draftId = workerParams.inputData.getString("draft_id")
         val title = workerParams.inputData.getString("title")
@@ -74,29 +74,29 @@ class VideoUploadTask(appContext: Context, private val workerParams: WorkerParam
                             // A routine id makes this a routine post and goes along with the
                             // event. Otherwise it is a common video post.
                             val postType = if (TextUtils.isEmpty(routineId)) PostType.POST_VIDEO_COMMON else PostType.POST_ROUTINE
-                            EventBus.getDefault().postSticky(UploadExp(postType, null, expResponse.body()?.data, routineId))
+                            EventBus.getDefault().postSticky(UploadExp(postType, "", expResponse.body()?.data, routineId))
 
                             return Result.success()
                         } else {
-                            draft?.let { refreshToValid(it) }
+                            draft?.let { it.refreshToValid() }
                             EventBus.getDefault().postSticky(UploadExpFail())
 
                             return Result.failure()
                         }
                     } else {
-                        draft?.let { refreshToValid(it) }
+                        draft?.let { it.refreshToValid() }
                         EventBus.getDefault().postSticky(UploadExpFail())
 
                         return Result.failure()
                     }
                 }
                 // 响应体为空
-                draft?.let { refreshToValid(it) }
+                draft?.let { it.refreshToValid() }
                 // A 2xx upload with no body restores the draft and posts the failure event, then
                 // falls through to the final failure result.
                 EventBus.getDefault().postSticky(UploadExpFail())
             } else {
-                draft?.let { refreshToValid(it) }
+                draft?.let { it.refreshToValid() }
                 EventBus.getDefault().postSticky(UploadExpFail())
 
                 return Result.failure()
@@ -105,7 +105,7 @@ class VideoUploadTask(appContext: Context, private val workerParams: WorkerParam
         } catch (e: Exception) {
             e.printStackTrace()
 
-            draft?.let { refreshToValid(it) }
+            draft?.let { it.refreshToValid() }
             EventBus.getDefault().postSticky(UploadExpFail())
 
             SentryUtils.captureThrowableEvent(e)

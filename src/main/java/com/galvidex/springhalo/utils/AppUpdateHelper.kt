@@ -24,7 +24,7 @@ object AppUpdateHelper {
      */
     fun checkUpdate() {
         NetworkManager.getUploadRequest()
-            .appVersion
+            .getAppVersion()
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.getInstance().applySchedulers())
             .subscribe(object : Observer<UpdateResult> {

@@ -100,7 +100,7 @@ object ContentHelper {
  * chained.
  */
 fun Draft.refreshToValid(): Draft {
-    this.valid = true
+    this.isValid = true
     ContentHelper.saveDraft(this)
     return this
 }

@@ -86,7 +86,7 @@ object GuideControlTimer {
                         continue
                     }
                     withContext(Dispatchers.Main) {
-                        processGuide(timeLimit.bubbleTextView, timeLimit.guideType)
+                        timeLimit.bubbleTextView.processGuide(timeLimit.guideType)
                         timeLimit.action.invoke()
                         guideItemList.remove(timeLimit)
                     }

@@ -147,37 +147,37 @@ object GuideUtil {
         when (type) {
             GuideType.SIGN_IN -> {
                 bubbleTextView?.let {
-                    processGuide(it, type)
+                    it.processGuide(type)
                 }
             }
             GuideType.VIDEO_REPEAT_PLAY_NEXT -> {
                 bubbleTextView?.let {
-                    processGuide(it, type)
+                    it.processGuide(type)
                 }
             }
             GuideType.COMPLETE_INFO -> {
                 bubbleTextView?.let {
-                    processGuide(it, type)
+                    it.processGuide(type)
                 }
             }
             GuideType.PUBLISH_POST -> activity?.let {
-                val dialog = OperationGuideFragment.newInstance(type = type, info = guideInfo)
+                val dialog = OperationGuideFragment.newInstance(guideType = type, guideInfo = guideInfo)
                 val fm = it.supportFragmentManager
                 dialog.show(fm, "tag_publish_guide_dialog")
             }
             GuideType.ARTICLE_VIEW_MORE -> {
                 bubbleTextView?.let {
-                    processGuide(it, type)
+                    it.processGuide(type)
                 }
             }
             GuideType.ARTICLE_FIRST_SHOWN -> {
                 bubbleTextView?.let {
-                    processGuide(it, type)
+                    it.processGuide(type)
                 }
             }
             GuideType.VIDEO_WATCH_SCORE -> {
                 bubbleTextView?.let {
-                    processGuide(it, type)
+                    it.processGuide(type)
                 }
             }
             else -> {

@@ -34,7 +34,7 @@ object MockUtil {
         if (size >= 0) {
             while (true) {
                 // Usernames run from user0 up to user plus size.
-                result.add(MockRoutineItem(username = "user$i", sign = "09-09 12:00"))
+                result.add(MockRoutineItem(userName = "user$i", date = "09-09 12:00"))
                 if (i == size) {
                     break
                 }

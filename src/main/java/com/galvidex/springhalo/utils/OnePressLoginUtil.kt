@@ -36,7 +36,7 @@ object OnePressLoginUtil: LoginView {
      * Application base context rather than an Activity. Every screen this file opens is started
      * from it.
      */
-    internal val context = Muying.getInstance().baseContext
+    internal val context = Muying.instance.baseContext
     /**
      * Starts true to match setPrivacyState(true), which shows the agreement box pre-checked.
      * Checkbox events in AuthUiClickListener update it.

@@ -39,24 +39,24 @@ object ScoreManager : SignInStatusView, CreditGuideView {
         signInStatusPresenter.getSignInStatusInfoFromServer()
     }
 
-    fun fetchCompleteInfoGuide(action: (GuideInfo) -> Unit) {
+    fun fetchCompleteInfoGuide(action: (GuideInfo?) -> Unit) {
         creditGuidePresenter.getCreditGuideInfoFromServer("3", action)
     }
 
-    fun fetchSignInGuide(action: (GuideInfo) -> Unit) {
+    fun fetchSignInGuide(action: (GuideInfo?) -> Unit) {
         // Both ids go in one comma-separated string, as a single request.
         creditGuidePresenter.getCreditGuideInfoFromServer("6,7", action)
     }
 
-    fun fetchFirstPostGuide(action: (GuideInfo) -> Unit) {
+    fun fetchFirstPostGuide(action: (GuideInfo?) -> Unit) {
         creditGuidePresenter.getCreditGuideInfoFromServer("2", action)
     }
 
-    fun fetchPostViewMoreGuide(action: (GuideInfo) -> Unit) {
+    fun fetchPostViewMoreGuide(action: (GuideInfo?) -> Unit) {
         creditGuidePresenter.getCreditGuideInfoFromServer("100", action)
     }
 
-    fun fetchAddCommentInfoGuide(action: (GuideInfo) -> Unit) {
+    fun fetchAddCommentInfoGuide(action: (GuideInfo?) -> Unit) {
         creditGuidePresenter.getCreditGuideInfoFromServer("12", action)
     }
 

@@ -90,6 +90,8 @@ object Utils {
     /**
      * 格式化计数(10000及以上以w为单位, 只保留一位小数)
      */
+    fun formatCount(count: Int) = count.formatCount()
+
     fun Int.formatCount(): String {
         return if (this >= 10000) {
             BigDecimal(this).divide(BigDecimal(10000)).setScale(1, BigDecimal.ROUND_DOWN).toString() + "w"

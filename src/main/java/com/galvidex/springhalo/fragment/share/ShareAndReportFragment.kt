@@ -3,7 +3,6 @@ package com.galvidex.springhalo.fragment.share
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-
 import cn.sharesdk.framework.Platform
 import cn.sharesdk.framework.PlatformActionListener
 import cn.sharesdk.onekeyshare.OnekeyShare
@@ -11,7 +10,6 @@ import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback
 import cn.sharesdk.sina.weibo.SinaWeibo
 import cn.sharesdk.wechat.friends.Wechat
 import cn.sharesdk.wechat.moments.WechatMoments
-
 import com.aliyun.svideo.base.UIConfigManager.setImageResourceConfig
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.LogUtils
@@ -45,10 +43,8 @@ import com.galvidex.springhalo.utils.Utils.isGuestUser
 import com.galvidex.springhalo.utils.Utils.showToast
 import com.galvidex.springhalo.view.LikeAndFavorView
 import com.mob.MobSDK
-
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-
 import org.greenrobot.eventbus.EventBus
 
 class ShareAndReportFragment : BottomDialog(), LikeAndFavorView {
@@ -113,7 +109,6 @@ class ShareAndReportFragment : BottomDialog(), LikeAndFavorView {
             action = LogAction.SHARE
         )
     }
-
 
     //设置删除的点击事件和功能
     private fun setupDeleteOption() {
@@ -568,3 +563,22 @@ class ShareAndReportFragment : BottomDialog(), LikeAndFavorView {
 
 private var itemPosition: Int = 0
 }
+
+/**
+ * Keys shared by the code that stores and reads these values; the strings, not the names, must
+ * match.
+ */
+const val IMAGE_HEIGHT = "imageHeight"
+const val IMAGE_WIDTH = "imageWidth"
+const val IMAGE_URL = "image_url_mini"
+const val SHARE_URL = "h5url"
+const val TITLE = "sharl_title"
+const val ITEM_POSITION = "item_position"
+const val ITEM_TYPE = "item_type"
+const val SHARE_ID = "share_id"
+const val IS_SELF = "is_my_self"
+const val LOG_CHANNEL = "log_channel"
+const val USER_NAME = "user_name"
+const val IS_BOOKMARKED = "is_bookmarked"
+const val SHOW_SHARE_SHEET = "show_share_sheet"
+const val STATUS = "status"

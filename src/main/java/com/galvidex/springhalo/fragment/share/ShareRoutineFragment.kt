@@ -133,7 +133,7 @@ class ShareRoutineFragment : BottomDialog() {
             itemId = mRoutineId,
             itemType = ItemType.ROUTINE.value,
             channel = LogChannel.ROUTINE_DETAIL.value,
-            trackerId = trackerId,
+            tracker = trackerId,
             action = LogAction.SHARE
         )
     }

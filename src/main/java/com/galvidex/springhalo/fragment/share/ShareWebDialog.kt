@@ -195,7 +195,7 @@ class ShareWebDialog : BottomDialog() {
             itemType = shareObj.itemType,
             channel = shareObj.channel,
             tracker = shareObj.tracker,
-            clientAction = LogAction.SHARE
+            action = LogAction.SHARE
         )
     }
 
