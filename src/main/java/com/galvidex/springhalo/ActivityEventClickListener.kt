@@ -22,8 +22,7 @@ class ActivityEventClickListener(
                     Pair("activityId", event.id)
                 )
             ),
-            "活动",
-            showShare = false
+            "活动"
         )
     }
 }

@@ -513,7 +513,7 @@ class RoutineDetailActivity : BaseActivity<RoutineDetailView, RoutineDetailPrese
             allVideosTv.setOnClickListener {
                 FireLog.recordEvent(routineId,ItemType.ROUTINE.value, LogChannel.ROUTINE_DETAIL.value, routineDetailInfo.tracker
                         , ControlId.BTN_ROUTINE_TEACH_ALL.value, ControlType.BUTTON.value,null,null,null, LogAction.CLK_CONTROL)
-                WebViewActivity.showActivity(this, null, null, false, true, false,
+                WebViewActivity.showActivity(this, "", null, false, true, false,
                         routineDetailInfo.id, null, routineDetailInfo.tracker, false)
             }
             routineDetailInfo.routineVideos.apply {
@@ -626,7 +626,7 @@ class RoutineDetailActivity : BaseActivity<RoutineDetailView, RoutineDetailPrese
             FireLog.recordEvent(routineId,ItemType.ROUTINE.value, LogChannel.ROUTINE_DETAIL.value, detailInfo?.tracker
                     , ControlId.BTN_ROUTINE_RANK.value, ControlType.BUTTON.value,null,null,null, LogAction.CLK_CONTROL)
             //打卡用户排行榜
-            WebViewActivity.showActivity(this@RoutineDetailActivity,null, null, false,
+            WebViewActivity.showActivity(this@RoutineDetailActivity,"", null, false,
                     false, true, routineDetailInfo.id, null, routineDetailInfo.tracker, false)
 
         }

@@ -113,7 +113,7 @@ class UserCenterFragment : BaseFragment(), UserView {
         // 商城中心
         shopping_center_cl.setOnClickListener {
             val url = "https://h5.webapp.example/src/views/exchangeCenter.html"
-            WebViewActivity.showActivity(requireContext(), url, "", paddingStatusBar = true)
+            WebViewActivity.showActivity(requireContext(), url, "")
         }
 
         user_share_id_tv.setOnClickListener {
@@ -148,7 +148,7 @@ class UserCenterFragment : BaseFragment(), UserView {
         edit_user_info_tv.setOnClickListener {
             WebViewActivity.showActivity(this.context, "https://h5.webapp.example/src/views/updatePerson.html",
                 getString(R.string.update_user_info),
-                paddingStatusBar = false, enableStatusBarFunc = true)
+                changeUserInfo = true)
         }
 
         user_index_entrance_tv.setOnClickListener {
@@ -158,7 +158,7 @@ class UserCenterFragment : BaseFragment(), UserView {
         follow_number_tv.setOnClickListener {
             WebViewActivity.showActivity(requireContext(),
                 "https://h5.webapp.example/src/views/guanzhu.html?userId=${UserManager.user.id}&aimUserId=${UserManager.user.id}&platform=2",
-                "关注", paddingStatusBar = false)
+                "关注")
         }
         follow_title_tv.setOnClickListener {
             // Title taps forward to the number view so both share one handler.
@@ -168,7 +168,7 @@ class UserCenterFragment : BaseFragment(), UserView {
         fan_number_tv.setOnClickListener {
             WebViewActivity.showActivity(requireContext(),
                 "https://h5.webapp.example/src/views/fans.html?userId=${UserManager.user.id}&aimUserId=${UserManager.user.id}&platform=2",
-                "粉丝", paddingStatusBar = false)
+                "粉丝")
         }
         fan_title_tv.setOnClickListener {
             fan_number_tv.performClick()

@@ -142,7 +142,7 @@ class UserFragment : BaseFragment() {
             override fun onClick(v: View?) {
                 WebViewActivity.showActivity(this@UserFragment.context,
                         "https://h5.app.example/src/views/searchPages.html?userId=" + UserManager.getUser().id + "&platform=2",
-                        "搜索", showShare = false)
+                        "搜索")
             }
         })
 
@@ -193,39 +193,35 @@ class UserFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.follow_me_tv).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 WebViewActivity.showActivity(this@UserFragment.context,
-                        "https://h5.app.example/src/views/guanzhu.html?userId=" + UserManager.getUser().id + "&aimUserId=" + UserManager.getUser().id + "&platform=2", "关注",
-                        showShare = false)
+                        "https://h5.app.example/src/views/guanzhu.html?userId=" + UserManager.getUser().id + "&aimUserId=" + UserManager.getUser().id + "&platform=2", "关注")
             }
         })
 
         requireView().findViewById<TextView>(R.id.guan_zhu_tv).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 WebViewActivity.showActivity(this@UserFragment.context,
-                        "https://h5.app.example/src/views/guanzhu.html?userId=" + UserManager.getUser().id + "&aimUserId=" + UserManager.getUser().id + "&platform=2", "关注",
-                        showShare = false)
+                        "https://h5.app.example/src/views/guanzhu.html?userId=" + UserManager.getUser().id + "&aimUserId=" + UserManager.getUser().id + "&platform=2", "关注")
             }
         })
 
         requireView().findViewById<TextView>(R.id.fen_si_tv).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 WebViewActivity.showActivity(this@UserFragment.context,
-                        "https://h5.app.example/src/views/fans.html?userId=" + UserManager.getUser().id + "&aimUserId=" + UserManager.getUser().id + "&platform=2", "粉丝",
-                        showShare = false)
+                        "https://h5.app.example/src/views/fans.html?userId=" + UserManager.getUser().id + "&aimUserId=" + UserManager.getUser().id + "&platform=2", "粉丝")
             }
         })
 
         requireView().findViewById<TextView>(R.id.fun_me_tv).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 WebViewActivity.showActivity(this@UserFragment.context,
-                        "https://h5.app.example/src/views/fans.html?userId=" + UserManager.getUser().id + "&aimUserId=" + UserManager.getUser().id + "&platform=2", "粉丝",
-                        showShare = false)
+                        "https://h5.app.example/src/views/fans.html?userId=" + UserManager.getUser().id + "&aimUserId=" + UserManager.getUser().id + "&platform=2", "粉丝")
             }
         })
 
         requireView().findViewById<Button>(R.id.change_info_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 WebViewActivity.showActivity(this@UserFragment.context, "https://h5.app.example/src/views/updatePerson.html", getString(R.string.update_user_info),
-                        showShare = false, refreshUser = true)
+                        changeUserInfo = true)
             }
         })
 

@@ -331,14 +331,14 @@ class UserIndexActivity : BaseActivity<UserView, UserPresenter>(), UserView, Lik
                 Tab(
                     UserTabId.USER_EXP.value,
                     "经验·${Utils.formatCount(user.documentNum)}",
-                    null,
+                    "",
                     false,
                     userId
                 ),
                 Tab(
                     UserTabId.USER_LIKE.value,
                     "赞过·${Utils.formatCount(user.helpfulClikedNum)}",
-                    null,
+                    "",
                     false,
                     userId
                 ),

@@ -173,8 +173,8 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
                     if (!StringUtils.isEmpty(bridgeObick.id) && !StringUtils.isEmpty(bridgeObick.phaseId)) {
                         WebViewActivity.showActivity(
                                 mContext,
-                                showRoutineGuide = true,
-                                routineGuideId = bridgeObick.id!!,
+                                isGuideType = true,
+                                routineId = bridgeObick.id!!,
                                 phaseId = bridgeObick.phaseId!!
                         )
                     } else {

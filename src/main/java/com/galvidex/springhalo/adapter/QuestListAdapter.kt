@@ -103,8 +103,7 @@ class QuestListAdapter(
 						holder.itemView.context,
 						"https://h5.app.example/src/views/updatePerson.html",
 						StringUtils.getString(R.string.update_user_info),
-						showShare = false,
-						needUserToken = true
+						changeUserInfo = true
 					)
 				}
 				(QuestId.FIRST_PUBLISH) -> {

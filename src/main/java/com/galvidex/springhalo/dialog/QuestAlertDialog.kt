@@ -339,8 +339,7 @@ class QuestAlertDialog : BaseDialogFragment() {
             WebViewActivity.showActivity(
                 requireContext(),
                 "https://h5.app.example/src/views/exchangeCenter.html",
-                "",
-                needLogin = true
+                ""
             )
             closeDialog()
         }

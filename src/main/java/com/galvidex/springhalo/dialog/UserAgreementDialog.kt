@@ -57,10 +57,10 @@ class UserAgreementDialog : BaseDialogFragment() {
         }
         // Both links open in the in-app WebViewActivity with the top bar and title visible.
         holderView.findViewById<TextView>(R.id.user_agreement_tv).setOnClickListener {
-            WebViewActivity.showActivity(requireContext(),"https://h5.app.example/src/views/userAgreement.html",  getString(R.string.user_agreement_name_str),hideTopBar = false,showBottomBar =  false,hideTitle = false)
+            WebViewActivity.showActivity(requireContext(),"https://h5.app.example/src/views/userAgreement.html",  getString(R.string.user_agreement_name_str))
         }
         holderView.findViewById<TextView>(R.id.and_tv).setOnClickListener {
-            WebViewActivity.showActivity(requireContext(),"https://h5.app.example/src/views/userPrivacy.html", getString(R.string.privacy_name_str),hideTopBar = false,showBottomBar =  false,hideTitle = false)
+            WebViewActivity.showActivity(requireContext(),"https://h5.app.example/src/views/userPrivacy.html", getString(R.string.privacy_name_str))
         }
     }
 

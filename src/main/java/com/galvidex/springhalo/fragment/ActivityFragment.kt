@@ -88,9 +88,7 @@ class ActivityFragment : BaseFragment(), ActivityView, BGARefreshLayout.BGARefre
                 WebViewActivity.showActivity(
                         context,
                         url = WebUtil.getHybridPageUrl(webUrl),
-                        hasShareBar = false,
-                        title = activities[position].title,
-                        hasWebFavorite = false
+                        title = activities[position].title
                 )
 
                 FireLog.recordEvent(

@@ -96,8 +96,7 @@ fun BubbleTextView.processGuide(guideType: GuideType) {
                     setOnClickListener {
                         WebViewActivity.showActivity(
                             context, "https://h5.app.example/src/views/updatePerson.html", StringUtils.getString(R.string.update_user_info),
-                            showShare = false,
-                            isUserInfo = true
+                            changeUserInfo = true
                         )
                         markAsRead(guideType)
                     }
@@ -256,8 +255,7 @@ fun BubblePopupWindow.processGuide(guideType: GuideType, targetView: View) {
                                 dismiss()
                                 WebViewActivity.showActivity(
                                     contentView.context, "https://h5.app.example/src/views/updatePerson.html", StringUtils.getString(R.string.update_user_info),
-                                    showShare = false,
-                                    isUserInfo = true
+                                    changeUserInfo = true
                                 )
                             }
                             setOnDismissListener {

@@ -165,8 +165,7 @@ class ShareAndReportFragment : BottomDialog(), LikeAndFavorView {
                 // always 2.
                 val url = "https://h5.example/src/views/contentReport-reason.html?documentId=$docId&tracker=$tracker&userId=${userIdReport}&platform=2"
                 WebViewActivity.showActivity(
-                    context = context, url = url, title = "举报内容",
-                    reloadBtn = false
+                    context = context, url = url, title = "举报内容"
                 )
 
             }
