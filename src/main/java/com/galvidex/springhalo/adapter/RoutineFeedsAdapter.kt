@@ -563,7 +563,7 @@ class RoutineFeedsAdapter(
                         routineId.toString(),
                         info.id,
                         listType,
-                        null,
+                        "",
                         true
                     )
                 }
@@ -584,7 +584,7 @@ class RoutineFeedsAdapter(
                         routineId.toString(),
                         info.id,
                         listType,
-                        null,
+                        "",
                         true
                     )
                 }
