@@ -1,0 +1,17 @@
+// Stand-in for the Aliyun short-video import screen (a media editor, not served): there is no editor, so
+// startImport only keeps the request (lastRequest) and opens nothing.
+package com.aliyun.svideo.editor
+
+import android.content.Context
+import com.aliyun.svideo.editor.bean.AlivcEditInputParam
+
+object MediaActivity {
+    @JvmStatic
+    var lastRequest: AlivcEditInputParam? = null
+        private set
+
+    @JvmStatic
+    fun startImport(context: Context, param: AlivcEditInputParam) {
+        lastRequest = param
+    }
+}
