@@ -2,8 +2,8 @@ package com.aliyun.recorder.transcode;
 
 import com.aliyun.common.utils.FileUtils;
 import com.duanqu.transcode.NativeTranscode;
-import com.alvotec.AudioEncoderType;
-import com.alvotec.ConfigKey;
+import com.alvotec.CodecSettings.AudioEncoderType;
+import com.alvotec.CodecSettings.ConfigKey;
 
 import java.util.concurrent.CountDownLatch;
 
