@@ -96,9 +96,9 @@ class UserIndexActivity : BaseActivity<UserView, UserPresenter>(), UserView, Lik
         val actionBarView = findViewById<AppTitleBar>(R.id.app_title_bar)
 
         actionBarView.setTitleGroupInfo(
-            userTitle = user.nickName,
-            userSubtitle = "星球ID " + user.shareId,
-            titleInfoClick = {
+            topContent = user.nickName,
+            bottomContent = "星球ID " + user.shareId,
+            action = {
                 ContentHelper.copyToClipBoard(baseContext, user.shareId)
                 ToastUtils.showShort(StringUtils.getString(R.string.user_id_has_copied_toast))
             }

@@ -3,9 +3,11 @@ package com.galvidex.springhalo
 import android.content.Context
 import com.blankj.utilcode.util.PathUtils
 import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory
 import com.bumptech.glide.module.AppGlideModule
 
+@GlideModule
 class WebpModule : AppGlideModule() {
 
     companion object {

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
+import com.galvidex.springhalo.R
 import kotlin.math.max
 
 class TagView<T> @JvmOverloads constructor(

@@ -210,14 +210,14 @@ interface Request {
      */
     @POST("v1/discussion/comment")
     @Deprecated(message = "发布评论旧接口，无积分返回")
-    fun sendCommentOld(@Body data: HashMap<String, Any>): Observable<Response<Any?>>
+    fun sendCommentOld(@Body data: HashMap<String, Any>): Observable<Response<Any>>
 
     /**
      * 发布评论旧接口，无积分返回
      */
     @POST("v1/discussion/subcomment")
     @Deprecated(message = "发布评论旧接口，无积分返回")
-    fun sendSubCommentOld(@Body data: HashMap<String, Any>): Observable<Response<Any?>>
+    fun sendSubCommentOld(@Body data: HashMap<String, Any>): Observable<Response<Any>>
 
     @POST("v1/discussion/1_1/subcomment")
     fun sendSubComment(@Body data: HashMap<String, Any>): Observable<Response<SocialActionResult>>
@@ -404,7 +404,7 @@ interface Request {
      * The data type is nullable, so a successful response may carry no MessageInfo.
      */
     @POST("v1/notification/read_report")
-    fun notificationReport(@Body data: java.util.HashMap<String, Any>): Observable<Response<MessageInfo?>>
+    fun notificationReport(@Body data: java.util.HashMap<String, Any>): Observable<Response<MessageInfo>>
 
     @GET("v1/content/document/enter/{document_id}")
     fun checkIfPostCanBringCredit(@Path("document_id") docId: String): Observable<Response<CheckPostCreditResult>>
