@@ -292,9 +292,9 @@ class ChooseMainPhotoActivity : BaseActivity<PublishInfoView, ChooseMainPhotoPre
             is SensitiveContentException -> {
                 // The toast is centred only for this message. Gravity is reset right after so
                 // later toasts keep their usual position. This branch leaves the screen open.
-                ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
                 ToastUtils.showLong(e.message)
-                ToastUtils.setGravity(-0x1, -0x1, -0x1)
+                ToastUtils.getDefaultMaker().setGravity(-0x1, -0x1, -0x1)
                 EventBus.getDefault().postSticky(UploadExpFail())
             }
             else -> {

@@ -400,9 +400,9 @@ class QuestBoardActivity : BaseActivity<QuestBoardView, QuestBoardPresenter>(), 
 
             if (isChecked) {
                 // Gravity is set to -1 afterwards so the centring applies to this toast only.
-                ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
                 ToastUtils.showShort("小树苗：开启成功\n每天上午9点提醒签到")
-                ToastUtils.setGravity(-1, -1, -1)
+                ToastUtils.getDefaultMaker().setGravity(-1, -1, -1)
             } else {
                 ToastUtils.showShort("签到提醒已关闭")
             }

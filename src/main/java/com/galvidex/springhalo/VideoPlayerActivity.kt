@@ -335,7 +335,7 @@ class VideoPlayerActivity : BaseActivity<VideoPlayView, VideoPlayerPresenter>(),
                 if (isNext) {
                     //if client is in last reading position, then show toast
                     if (ContentHelper.isRecordLastReadFeed(expId)) {
-                        ToastUtils.setGravity(Gravity.TOP, 0, ConvertUtils.dp2px(20f))
+                        ToastUtils.getDefaultMaker().setGravity(Gravity.TOP, 0, ConvertUtils.dp2px(20f))
                         ToastUtils.showLong(getString(R.string.last_read_toast_str))
                         ContentHelper.removeLastReadFeedMark()
                     }

@@ -189,8 +189,7 @@ class VideoPlayerAdapter(
         GlideUtil.loadImage(
             holder.itemView.context,
             video.user.avatar,
-            null,
-            holder.itemView.findViewById<CircleImageView>(R.id.user_avatar)
+            imageView = holder.itemView.findViewById<CircleImageView>(R.id.user_avatar)
         )
         holder.itemView.findViewById<TextView>(R.id.user_name).text = video.user.nickName.trim()
         holder.itemView.findViewById<ExpandableTextView>(R.id.textView).text = video.title

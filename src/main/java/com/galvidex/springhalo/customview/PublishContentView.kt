@@ -148,9 +148,9 @@ class PublishContentView @JvmOverloads constructor(
     }
 
     private fun showErrorToast() {
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
         ToastUtils.showLong("异常异常！异常异常！异常异常！异常异常！异常异常！异常异常！异常异常！异常异常！")
-        ToastUtils.setGravity(-1, -1, -1)
+        ToastUtils.getDefaultMaker().setGravity(-1, -1, -1)
     }
 
     interface OptionMenuOnClickListener {

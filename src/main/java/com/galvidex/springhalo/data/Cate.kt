@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class Cate(
         @SerializedName("tagname") var name: String,
-        @SerializedName("values") var tags: List<Tag>
+        @SerializedName("values") var tags: MutableList<Tag>
 )

@@ -9,6 +9,6 @@ import java.io.Serializable
  */
 data class Category(
         @SerializedName("categories")
-        var tabList: List<Tab> = ArrayList(),
-        var subTabList: List<UserSubTab> = ArrayList()
+        var tabList: MutableList<Tab> = ArrayList(),
+        var subTabList: MutableList<UserSubTab> = ArrayList()
 ) : Serializable

@@ -8,6 +8,7 @@ class TokenExpiredException : Exception {
     /**
      * All parameters have defaults, so TokenExpiredException() gives code 403 and empty messages.
      */
+    @JvmOverloads
     constructor(code: Int = 403, message: String = "", displayMessage: String = "") : super(message) {
         this.code = code
         this.message = message

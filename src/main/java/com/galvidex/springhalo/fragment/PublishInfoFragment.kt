@@ -366,9 +366,9 @@ class PublishInfoFragment : BottomDialog() {
 
     private fun showErrorToast() {
         // Gravity is reset after showing so toasts shown later are not centered too.
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
         ToastUtils.showLong("异常异常！异常异常！异常异常！异常异常！异常异常！异常异常！异常异常！异常异常！")
-        ToastUtils.setGravity(-1, -1, -1)
+        ToastUtils.getDefaultMaker().setGravity(-1, -1, -1)
     }
 
     private fun launchImportEditor() {

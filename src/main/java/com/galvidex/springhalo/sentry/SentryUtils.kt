@@ -75,10 +75,10 @@ object SentryUtils {
         // Users who still need to log in get an event with no user data.
         if (UserManager.needLogin()) {
             val sentryEvent = createBaseEvent()
-            sentryEvent.throwable = throwable
+            sentryEvent.setThrowable(throwable)
         } else {
             val sentryEvent = createUserEvent()
-            sentryEvent.throwable = throwable
+            sentryEvent.setThrowable(throwable)
         }
     }
 

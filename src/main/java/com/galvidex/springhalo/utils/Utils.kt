@@ -90,6 +90,7 @@ object Utils {
     /**
      * 格式化计数(10000及以上以w为单位, 只保留一位小数)
      */
+    @JvmName("formatCountOf")
     fun formatCount(count: Int) = count.formatCount()
 
     fun Int.formatCount(): String {
