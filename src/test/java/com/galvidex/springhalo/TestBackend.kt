@@ -1,8 +1,12 @@
 package com.galvidex.springhalo
 
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
+import androidx.work.impl.WorkManagerImpl
 import backend.StandInServer
+import com.galvidex.springhalo.data.UserManager
+import com.galvidex.springhalo.database.DB
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -17,10 +21,22 @@ object TestBackend {
         return server
     }
 
-    /** The device's Android id, which the request headers carry. */
+    /**
+     * The host's part that Robolectric leaves out: the device's Android id, which the request headers
+     * carry, and the manifest's content providers, which Android creates when the process starts.
+     */
     fun setUpDevice() {
-        val resolver = RuntimeEnvironment.getApplication().contentResolver
-        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "test-device-0001")
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test-device-0001")
+        // each test is a new process: no database or cached user yet, and WorkManager unset, as its initializer expects
+        DB.db = null
+        UserManager.deleteLocalUserData()
+        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            app.contentResolver.acquireContentProviderClient(it.authority)?.close()
+        }
     }
 
     /** Runs the main looper until [done] holds, for at most [timeoutMs]. */

@@ -66,12 +66,13 @@ class SessionUpkeepTest {
     @Test
     fun signedSessionIsRefreshedOn401AndLoggedOutOn403() {
         val me = UserManager.user
+        val firstToken = me.access_token
         assertEquals(me.id, profile().user.id)
 
         server.state.expireAccessTokens()
         assertEquals(me.id, profile().user.id)
         val refreshed = DB.getDataBase().userDao().getLoggedInUser()!!
-        assertNotEquals(me.access_token, refreshed.access_token)
+        assertNotEquals(firstToken, refreshed.access_token)
         assertEquals(refreshed.access_token, UserManager.user.access_token)
 
         server.state.revokeSessions(me.id)
