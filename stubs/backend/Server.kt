@@ -63,6 +63,9 @@ class Ctx(
 
 fun JsonObject.str(name: String): String? = get(name)?.takeIf { it.isJsonPrimitive }?.asString
 
+/** A handler's answer sent as it is, outside the envelope (the stand-in's static files). */
+class RawBody(val contentType: String, val bytes: ByteArray)
+
 class Route(val method: String, val segments: List<String>, val access: Access, val handler: (Ctx) -> Any?)
 
 class Router {
@@ -122,7 +125,7 @@ class StandInServer(seedPath: String = System.getProperty("backend.seed", "stubs
     val state: State = State.load(seedPath)
     var baseUrl: String = ""
         private set
-    private val router = Router().apply { accountRoutes() }
+    private val router = Router().apply { accountRoutes(); splashRoutes() }
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
@@ -147,7 +150,9 @@ class StandInServer(seedPath: String = System.getProperty("backend.seed", "stubs
     private fun handle(ex: HttpExchange) {
         var status = 200
         val envelope = try {
-            wrap(200, "", dispatch(ex).takeUnless { it == null || it == Unit } ?: emptyMap<String, Any>())
+            val data = dispatch(ex)
+            if (data is RawBody) return send(ex, 200, data.contentType, data.bytes)
+            wrap(200, "", data.takeUnless { it == null || it == Unit } ?: emptyMap<String, Any>())
         } catch (e: ApiError) {
             status = e.http
             wrap(e.code, e.message ?: "", null)
@@ -155,8 +160,11 @@ class StandInServer(seedPath: String = System.getProperty("backend.seed", "stubs
             e.printStackTrace()
             wrap(500, "服务器内部错误: $e", null)
         }
-        val bytes = gson.toJson(envelope).toByteArray()
-        ex.responseHeaders.set("Content-Type", "application/json; charset=UTF-8")
+        send(ex, status, "application/json; charset=UTF-8", gson.toJson(envelope).toByteArray())
+    }
+
+    private fun send(ex: HttpExchange, status: Int, contentType: String, bytes: ByteArray) {
+        ex.responseHeaders.set("Content-Type", contentType)
         ex.sendResponseHeaders(status, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }

@@ -48,13 +48,25 @@ class Session(
     val live: Boolean get() = !expired && !revoked
 }
 
-class Seed(val users: List<UserRec> = emptyList())
+// Start (A3): splash ads. [cover] names a file in stubs/backend/static; status 1 = running.
+data class SplashAd(
+    var id: Int = 0, var type: Int = 0, var relateId: String = "", var url: String = "", var title: String = "",
+    var cover: String = "", var width: Int = 0, var height: Int = 0, var status: Int = 1
+)
+
+class Seed(
+    val users: List<UserRec> = emptyList(),
+    // Start (A3)
+    val splashAds: List<SplashAd> = emptyList()
+)
 
 class State {
     val users = linkedMapOf<String, UserRec>()
     val sessions = mutableListOf<Session>()
     /** The last code issued per phone by `vcode`; a login or bind with it consumes it. */
     val smsCodes = mutableMapOf<String, String>()
+    // Start (A3): the first running one is the app's splash ad
+    val splashAds = mutableListOf<SplashAd>()
     var verifySignatures = true
     var baseUrl = ""
     private var lastId = 1000
@@ -106,7 +118,9 @@ class State {
         val PHONE = Regex("1\\d{10}")
 
         fun load(path: String): State = State().apply {
-            gson.fromJson(File(path).readText(), Seed::class.java).users.forEach { addUser(it) }
+            val seed = gson.fromJson(File(path).readText(), Seed::class.java)
+            seed.users.forEach { addUser(it) }
+            splashAds += seed.splashAds
         }
     }
 }
