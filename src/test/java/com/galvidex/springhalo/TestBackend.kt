@@ -7,6 +7,7 @@ import androidx.work.impl.WorkManagerImpl
 import backend.StandInServer
 import com.galvidex.springhalo.data.UserManager
 import com.galvidex.springhalo.database.DB
+import com.galvidex.springhalo.presenter.LoginPresenter
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -37,6 +38,12 @@ object TestBackend {
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             app.contentResolver.acquireContentProviderClient(it.authority)?.close()
         }
+    }
+
+    /** Logs [phone] in through the app's SMS login (LoginPresenter) with the code the server issues for it. */
+    fun logIn(server: StandInServer, phone: String) {
+        LoginPresenter().loginByPhoneNumber(phone, synchronized(server.state) { server.state.issueSmsCode(phone) })
+        idleUntil { UserManager.hasLocalUserData() }
     }
 
     /** Runs the main looper until [done] holds, for at most [timeoutMs]. */
