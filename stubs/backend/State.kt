@@ -48,13 +48,23 @@ class Session(
     val live: Boolean get() = !expired && !revoked
 }
 
-class Seed(val users: List<UserRec> = emptyList())
+/** A campaign; its page lives at [link]. Times are Unix seconds. */
+data class ActivityRec(var id: String = "", var title: String = "", var link: String = "", var startTime: Long = 0, var endTime: Long = 0)
+
+class Seed(
+    val users: List<UserRec> = emptyList(),
+    // Campaigns (web pages, issue 4)
+    val activities: List<ActivityRec> = emptyList()
+)
 
 class State {
     val users = linkedMapOf<String, UserRec>()
     val sessions = mutableListOf<Session>()
     /** The last code issued per phone by `vcode`; a login or bind with it consumes it. */
     val smsCodes = mutableMapOf<String, String>()
+    // Campaigns (web pages, issue 4): by id, and who joined which (userId to activityId)
+    val activities = linkedMapOf<String, ActivityRec>()
+    val participations = mutableSetOf<Pair<String, String>>()
     var verifySignatures = true
     var baseUrl = ""
     private var lastId = 1000
@@ -106,7 +116,9 @@ class State {
         val PHONE = Regex("1\\d{10}")
 
         fun load(path: String): State = State().apply {
-            gson.fromJson(File(path).readText(), Seed::class.java).users.forEach { addUser(it) }
+            val seed = gson.fromJson(File(path).readText(), Seed::class.java)
+            seed.users.forEach { addUser(it) }
+            seed.activities.forEach { activities[it.id] = it }
         }
     }
 }
