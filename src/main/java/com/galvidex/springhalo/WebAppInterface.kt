@@ -23,6 +23,7 @@ import com.aliyun.video.common.utils.FastClickUtil
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.galvidex.springhalo.application.Muying
@@ -145,7 +146,8 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
         when (action) {
             "202" -> { //标题修改
                 if (bridgeObick != null && !StringUtils.isEmpty(bridgeObick.title)) {
-                    titleBar?.titleTv?.text = bridgeObick.title
+                    // The page calls on the WebView's JavaBridge thread; the title view changes on the UI thread.
+                    titleBar?.post { titleBar.titleTv.text = bridgeObick.title }
                 }
             }
             "201" -> { //打开新的网页
@@ -408,11 +410,12 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
                 })
     }
 
-    private fun requestStoragePermission(): Any? {
+    // Bridge calls come on the WebView's JavaBridge thread; the permission fragment is added on the UI thread.
+    private fun requestStoragePermission() = ThreadUtils.runOnUiThread {
         val permissions = arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-        return mContext.runWithPermissions(*permissions) {
+        mContext.runWithPermissions(*permissions) {
             ToastUtils.showShort("授权成功")
         }
     }
