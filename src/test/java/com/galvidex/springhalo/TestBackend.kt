@@ -5,6 +5,7 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.work.impl.WorkManagerImpl
 import backend.StandInServer
+import com.aliyun.video.common.utils.FastClickUtil
 import com.galvidex.springhalo.data.UserManager
 import com.galvidex.springhalo.database.DB
 import org.robolectric.RuntimeEnvironment
@@ -34,6 +35,8 @@ object TestBackend {
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+        // the last tap's uptime, from an earlier test's clock
+        FastClickUtil::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.set(null, Long.MIN_VALUE / 2)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             app.contentResolver.acquireContentProviderClient(it.authority)?.close()
         }
