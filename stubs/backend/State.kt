@@ -54,10 +54,15 @@ data class SplashAd(
     var cover: String = "", var width: Int = 0, var height: Int = 0, var status: Int = 1
 )
 
+/** A campaign; its page lives at [link]. Times are Unix seconds. */
+data class ActivityRec(var id: String = "", var title: String = "", var link: String = "", var startTime: Long = 0, var endTime: Long = 0)
+
 class Seed(
     val users: List<UserRec> = emptyList(),
     // Start (A3)
-    val splashAds: List<SplashAd> = emptyList()
+    val splashAds: List<SplashAd> = emptyList(),
+    // Campaigns (web pages, issue 4)
+    val activities: List<ActivityRec> = emptyList()
 )
 
 class State {
@@ -67,6 +72,9 @@ class State {
     val smsCodes = mutableMapOf<String, String>()
     // Start (A3): the first running one is the app's splash ad
     val splashAds = mutableListOf<SplashAd>()
+    // Campaigns (web pages, issue 4): by id, and who joined which (userId to activityId)
+    val activities = linkedMapOf<String, ActivityRec>()
+    val participations = mutableSetOf<Pair<String, String>>()
     var verifySignatures = true
     var baseUrl = ""
     private var lastId = 1000
@@ -121,6 +129,7 @@ class State {
             val seed = gson.fromJson(File(path).readText(), Seed::class.java)
             seed.users.forEach { addUser(it) }
             splashAds += seed.splashAds
+            seed.activities.forEach { activities[it.id] = it }
         }
     }
 }
