@@ -122,7 +122,7 @@ class StandInServer(seedPath: String = System.getProperty("backend.seed", "stubs
     val state: State = State.load(seedPath)
     var baseUrl: String = ""
         private set
-    private val router = Router().apply { accountRoutes() }
+    private val router = Router().apply { accountRoutes(); postRoutes() }
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
@@ -146,8 +146,11 @@ class StandInServer(seedPath: String = System.getProperty("backend.seed", "stubs
 
     private fun handle(ex: HttpExchange) {
         var status = 200
+        var type = "application/json; charset=UTF-8"
         val envelope = try {
-            wrap(200, "", dispatch(ex).takeUnless { it == null || it == Unit } ?: emptyMap<String, Any>())
+            val out = dispatch(ex)
+            if (out is Raw) out.also { type = it.contentType }
+            else wrap(200, "", out.takeUnless { it == null || it == Unit } ?: emptyMap<String, Any>())
         } catch (e: ApiError) {
             status = e.http
             wrap(e.code, e.message ?: "", null)
@@ -155,8 +158,8 @@ class StandInServer(seedPath: String = System.getProperty("backend.seed", "stubs
             e.printStackTrace()
             wrap(500, "服务器内部错误: $e", null)
         }
-        val bytes = gson.toJson(envelope).toByteArray()
-        ex.responseHeaders.set("Content-Type", "application/json; charset=UTF-8")
+        val bytes = if (envelope is Raw) envelope.bytes else gson.toJson(envelope).toByteArray()
+        ex.responseHeaders.set("Content-Type", type)
         ex.sendResponseHeaders(status, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }

@@ -307,6 +307,9 @@ class RichTextActivity : BaseActivity<RichTextView, RichTextPresenter>(), RichTe
         contents.clear()
         contents.addAll(data.content)
         feedAdapter.notifyDataSetChanged()
+        topicTags.clear()
+        topicTags.addAll(data.topics.map { it.name })
+        topicAdapter.notifyDataSetChanged()
 
         val avatar = data.user.avatar
         GlideUtil.loadImage(this, avatar, imageView = findViewById<CircleImageView>(R.id.feed_user_icon_iv))

@@ -5,8 +5,11 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.work.impl.WorkManagerImpl
 import backend.StandInServer
+import com.aliyun.video.common.utils.FastClickUtil
+import com.galvidex.springhalo.data.User
 import com.galvidex.springhalo.data.UserManager
 import com.galvidex.springhalo.database.DB
+import com.galvidex.springhalo.presenter.LoginPresenter
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -31,6 +34,8 @@ object TestBackend {
         // each test is a new process: no database or cached user yet, and WorkManager unset, as its initializer expects
         DB.db = null
         UserManager.deleteLocalUserData()
+        // the fake clock starts over each test: no tap counts as too fast after one of the last test
+        FastClickUtil::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, -1000L)
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
@@ -47,5 +52,22 @@ object TestBackend {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /** Logs in through the app's phone login (LoginPresenter) with the code [server] issued for [phone]. */
+    fun login(server: StandInServer, phone: String): User {
+        LoginPresenter().sendSMS(phone) {}
+        val code = { synchronized(server.state) { server.state.smsCodes[phone] } }
+        idleUntil { code() != null }
+        LoginPresenter().loginByPhoneNumber(phone, code()!!)
+        idleUntil { UserManager.hasLocalUserData() && UserManager.user.phone == phone }
+        return UserManager.user
+    }
+
+    /** Becomes a guest through the app's own switch (UserManager.switchToGuest, the activate endpoint). */
+    fun guest(): User {
+        UserManager.switchToGuest()
+        idleUntil { UserManager.hasLocalUserData() && UserManager.user.isGuest }
+        return UserManager.user
     }
 }

@@ -63,10 +63,10 @@ class FeedViewAdapter(private val items: List<RichTextContent>) : RecyclerView.A
                             dataSource: DataSource?,
                             isFirstResource: Boolean
                         ): Boolean {
-                            // Returning true marks the file as handled here once it has been set
-                            // on the view.
+                            // Returning true marks the file as handled here once it has been handed
+                            // to the view, on the view's thread: submit() calls back on Glide's own.
                             return if (resource != null) {
-                                (feed.itemView.findViewById<SubsamplingScaleImageView>(R.id.feed_image)).setImage(ImageSource.uri(Uri.fromFile(resource)))
+                                feed.itemView.post { (feed.itemView.findViewById<SubsamplingScaleImageView>(R.id.feed_image)).setImage(ImageSource.uri(Uri.fromFile(resource))) }
                                 true
                             } else false
                         }
