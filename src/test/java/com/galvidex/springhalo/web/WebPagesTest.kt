@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager.widget.ViewPager
+import backend.Rel
 import backend.StandInServer
 import com.galvidex.springhalo.AppGuidanceActivity
 import com.galvidex.springhalo.PhoneLoginActivity
@@ -298,10 +299,10 @@ class WebPagesTest {
 
         js { bridge.joinActivity("2001") }
         TestBackend.idleUntil { lastToast() == "活动参与成功" }
-        assertTrue(server.state.participations.contains(me to "2001"))
+        assertTrue(server.state.participations.contains(Rel(me, "2001")))
         js { bridge.joinActivity("2002") }
         TestBackend.idleUntil { lastToast() == "活动参与失败" }
-        assertFalse(server.state.participations.contains(me to "2002"))
+        assertFalse(server.state.participations.contains(Rel(me, "2002")))
 
         js { bridge.postDocFromActivty("2001") }
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(web).lastRequestedPermission.requestedPermissions.single())
