@@ -100,12 +100,14 @@ private fun loginResult(state: State, u: UserRec, created: Boolean): Map<String,
  */
 fun renderUser(state: State, u: UserRec, viewer: UserRec?, session: Session? = null): Map<String, Any?> {
     val self = viewer?.id == u.id
+    val follows = state.follows
     return linkedMapOf(
-        "id" to u.id, "gender" to u.gender, "followingNum" to 0, "followerNum" to 0,
+        "id" to u.id, "gender" to u.gender, "followingNum" to follows.count { it.user == u.id },
+        "followerNum" to follows.count { it.id == u.id },
         "role" to (if (u.role == 0) "" else u.role.toString()), "workType" to "", "stages" to u.stages,
         "avatar" to u.avatar, "enjoyedNum" to 0, "enjoyingNum" to 0, "bookmarkNum" to 0, "problemNum" to 0,
         "nickName" to u.nickName, "isAppUser" to true, "newUser" to u.newUser, "signature" to u.signature,
-        "isFollowing" to false, "phone" to (if (self) u.phone else ""), "type" to u.type, "documentNum" to 0,
+        "isFollowing" to (viewer != null && Rel(viewer.id, u.id) in follows), "phone" to (if (self) u.phone else ""), "type" to u.type, "documentNum" to 0,
         "activityNum" to 0, "relation" to 0, "shareId" to u.shareId, "isGuest" to u.guest,
         "token" to (session?.accessToken ?: ""), "refreshToken" to (session?.refreshToken ?: ""),
         "appkey" to (session?.appkey ?: ""), "appsecret" to (session?.appsecret ?: ""), "tag" to u.tag,

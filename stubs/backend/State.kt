@@ -48,7 +48,53 @@ class Session(
     val live: Boolean get() = !expired && !revoked
 }
 
-class Seed(val users: List<UserRec> = emptyList())
+// Documents, comments and social actions (api-endpoints F, H, I): records and relations.
+/** A post; type 2 rich text. [content] pics are file names served under `files/`. status 1 = under review. */
+data class DocRec(
+    var id: String = "", var userId: String = "", var type: Int = 2, var title: String = "", var description: String = "",
+    var content: List<ContentItem> = emptyList(), var topics: List<TopicRec> = emptyList(), var activityId: String = "",
+    var status: Int = 0, var createTime: Long = 0, var shareNum: Int = 0, var deleted: Boolean = false
+)
+
+data class ContentItem(var txt: String = "", var pic: String = "")
+
+data class TopicRec(var id: String = "", var name: String = "")
+
+/** A first-level comment ([parentId] empty) or a reply; [replyTo] the reply answered, [ts] its cursor (ms). */
+data class CommentRec(
+    var id: String = "", var docId: String = "", var userId: String = "", var text: String = "", var parentId: String = "",
+    var replyTo: String = "", var createTime: Long = 0, var ts: Long = 0, var deleted: Boolean = false
+)
+
+data class ActivityRec(
+    var id: String = "", var title: String = "", var description: String = "", var link: String = "",
+    var startTime: Long = 0, var endTime: Long = 0
+)
+
+/** A relation of a user to a document, comment, user or activity [id]. */
+data class Rel(val user: String = "", val id: String = "")
+
+// Videos (M1): the video part of a type 1 post, and the routine a check-in video belongs to.
+/** Keyed by its post's id; [recommendTime] > 0 puts it in the recommend pool and among its routine's best. */
+data class VideoRec(
+    var id: String = "", var videoId: String = "", var cover: String = "", var width: Int = 0, var height: Int = 0,
+    var routineId: String = "", var recommendTime: Long = 0
+)
+
+data class RoutineRec(
+    var id: String = "", var title: String = "", var hostId: String = "", var introSummary: String = "",
+    var requirementSummary: String = "", var ruleSummary: String = "", var status: Int = 1
+)
+
+class Seed(
+    val users: List<UserRec> = emptyList(),
+    // videos
+    val videos: List<VideoRec> = emptyList(), val routines: List<RoutineRec> = emptyList(),
+    // documents, comments and social actions
+    val docs: List<DocRec> = emptyList(), val comments: List<CommentRec> = emptyList(),
+    val activities: List<ActivityRec> = emptyList(), val likes: List<Rel> = emptyList(),
+    val bookmarks: List<Rel> = emptyList(), val follows: List<Rel> = emptyList()
+)
 
 class State {
     val users = linkedMapOf<String, UserRec>()
@@ -56,6 +102,20 @@ class State {
     /** The last code issued per phone by `vcode`; a login or bind with it consumes it. */
     val smsCodes = mutableMapOf<String, String>()
     var verifySignatures = true
+    // documents, comments and social actions; [files] are served under `files/{name}`
+    val docs = linkedMapOf<String, DocRec>()
+    val comments = linkedMapOf<String, CommentRec>()
+    val activities = linkedMapOf<String, ActivityRec>()
+    val likes = mutableSetOf<Rel>()
+    val bookmarks = mutableSetOf<Rel>()
+    val commentLikes = mutableSetOf<Rel>()
+    val follows = mutableSetOf<Rel>()
+    val participations = mutableSetOf<Rel>()
+    val files = mutableMapOf<String, ByteArray>()
+    private var lastTs = 0L
+    // videos
+    val videos = linkedMapOf<String, VideoRec>()
+    val routines = linkedMapOf<String, RoutineRec>()
     var baseUrl = ""
     private var lastId = 1000
     private val random = SecureRandom()
@@ -68,6 +128,18 @@ class State {
         users[u.id] = u
         return u
     }
+
+    /** Adds [c] with a new id and a cursor after every earlier one. */
+    fun addComment(c: CommentRec): CommentRec {
+        if (c.id.isEmpty()) c.id = newId() else lastId = maxOf(lastId, c.id.toIntOrNull() ?: lastId)
+        lastTs = maxOf(lastTs + 1, c.ts, System.currentTimeMillis())
+        c.ts = lastTs
+        if (c.createTime == 0L) c.createTime = lastTs / 1000
+        comments[c.id] = c
+        return c
+    }
+
+    fun liveComments(docId: String): List<CommentRec> = comments.values.filter { it.docId == docId && !it.deleted }
 
     fun userByPhone(phone: String): UserRec? = users.values.firstOrNull { !it.guest && it.phone == phone }
 
@@ -106,7 +178,15 @@ class State {
         val PHONE = Regex("1\\d{10}")
 
         fun load(path: String): State = State().apply {
-            gson.fromJson(File(path).readText(), Seed::class.java).users.forEach { addUser(it) }
+            val seed = gson.fromJson(File(path).readText(), Seed::class.java)
+            seed.users.forEach { addUser(it) }
+            seed.docs.forEach { docs[it.id] = it; lastId = maxOf(lastId, it.id.toInt()) }
+            seed.comments.forEach { addComment(it) }
+            seed.activities.forEach { activities[it.id] = it }
+            likes += seed.likes; bookmarks += seed.bookmarks; follows += seed.follows
+            seed.videos.forEach { videos[it.id] = it }
+            seed.routines.forEach { routines[it.id] = it }
+            File(File(path).parentFile, "files").listFiles()?.forEach { files[it.name] = it.readBytes() }
         }
     }
 }

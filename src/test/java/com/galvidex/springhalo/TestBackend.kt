@@ -5,6 +5,7 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.work.impl.WorkManagerImpl
 import backend.StandInServer
+import com.aliyun.video.common.utils.FastClickUtil
 import com.galvidex.springhalo.data.UserManager
 import com.galvidex.springhalo.database.DB
 import org.robolectric.RuntimeEnvironment
@@ -31,6 +32,8 @@ object TestBackend {
         // each test is a new process: no database or cached user yet, and WorkManager unset, as its initializer expects
         DB.db = null
         UserManager.deleteLocalUserData()
+        // the fake clock starts over each test: no tap counts as too fast after one of the last test
+        FastClickUtil::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, -1000L)
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }

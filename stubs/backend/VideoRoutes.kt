@@ -1,0 +1,183 @@
+package backend
+
+/*
+ * Watching videos (api-endpoints.md #56 getVideoExpList), with the social actions and comments the video page makes
+ * (groups H and I; the same routes serve rich-text posts). A video is a type 1 post (DocRec) with its VideoRec.
+ */
+
+fun Router.videoRoutes() {
+    // {id} is the anchor: initial = the anchor and the videos after it, loadmore = after it (else after offset),
+    // refresh = the ones before it, in list order.
+    route("GET", "v1/content/video/{id}") { ctx ->
+        val anchor = ctx.params.getValue("id")
+        val all = videoList(ctx, ctx.int("list", 0), ctx.query("userId").orEmpty(), ctx.query("routineId").orEmpty())
+        val size = ctx.int("size", 50).coerceAtLeast(1)
+        val at = all.indexOfFirst { it.id == anchor }
+        val (items, offset) = when (ctx.query("action")) {
+            "loadmore" -> page(all, ctx.int("offset", 0), size, anchor) { it.id }.let { it.items to it.offset }
+            "refresh" -> (if (at > 0) all.subList(maxOf(0, at - size), at) else emptyList()) to maxOf(at, 0)
+            else -> {
+                val first = videoDoc(ctx, anchor) ?: fail(404, "视频不存在")
+                page(all, 0, size - 1, anchor) { it.id }.let { listOf(first) + it.items to it.offset }
+            }
+        }
+        linkedMapOf("video" to items.map { renderVideo(ctx.state, it, ctx.me) }, "offset" to offset, "size" to items.size)
+    }
+}
+
+/** Social actions and comments on any post (api-endpoints.md H, I). */
+fun Router.docSocialRoutes() {
+    relation("v1/relation/enjoy", { it.likes }) { ctx, id -> doc(ctx, id) }
+    relation("v1/relation/bookmark", { it.bookmarks }) { ctx, id -> doc(ctx, id) }
+    relation("v1/relation/comment/enjoy", { it.commentLikes }) { ctx, id -> comment(ctx, id) }
+    relation("v1/relation/following", { it.follows }) { ctx, id ->
+        if (id == ctx.me.id) fail(400, "不能关注自己")
+        ctx.state.users[id]?.takeUnless { it.guest } ?: fail(404, "用户不存在")
+    }
+
+    // Newest first, each with its reply count and first reply; commentNum counts replies too.
+    route("GET", "v1/discussion/comment/{docId}") { ctx ->
+        val d = doc(ctx, ctx.params.getValue("docId"))
+        val live = ctx.state.liveComments(d.id)
+        val p = page(live.filter { it.parentId.isEmpty() }.sortedByDescending { it.ts }, ctx.int("offset", 0), ctx.int("size", 100))
+        linkedMapOf(
+            "comments" to p.items.map { renderComment(ctx.state, it, ctx.me, true) },
+            "commentNum" to live.size, "offset" to p.offset, "size" to p.size
+        )
+    }
+
+    route("GET", "v1/discussion/subcomment/{commentId}") { ctx ->
+        val after = ctx.query("ts")?.toLongOrNull() ?: 0
+        val replies = replies(ctx.state, comment(ctx, ctx.params.getValue("commentId"))).filter { it.ts > after }
+            .take(ctx.int("size", 20))
+        linkedMapOf("comments" to replies.map { renderComment(ctx.state, it, ctx.me) }, "commentNum" to replies.size, "offset" to 0, "size" to replies.size)
+    }
+
+    route("POST", "v1/discussion/1_1/comment", Access.REGISTERED) { ctx ->
+        val body = ctx.json()
+        val d = doc(ctx, body.str("documentId").orEmpty())
+        ctx.state.addComment(CommentRec(docId = d.id, userId = ctx.me.id, text = commentText(ctx, body.str("text"))))
+        linkedMapOf("points" to 0, "result" to 1, "tracker" to "")
+    }
+
+    // commentId: the reply answered, "" for the first-level comment itself.
+    route("POST", "v1/discussion/1_1/subcomment", Access.REGISTERED) { ctx ->
+        val body = ctx.json()
+        val parent = comment(ctx, body.str("parentId").orEmpty())
+        if (parent.parentId.isNotEmpty()) fail(400, "只能回复一级评论")
+        val replyTo = body.str("commentId").orEmpty()
+        if (replyTo.isNotEmpty() && comment(ctx, replyTo).parentId != parent.id) fail(400, "回复不在该评论下")
+        val text = commentText(ctx, body.str("text"))
+        ctx.state.addComment(CommentRec(docId = parent.docId, userId = ctx.me.id, text = text, parentId = parent.id, replyTo = replyTo))
+        linkedMapOf("points" to 0, "result" to 1, "tracker" to "")
+    }
+}
+
+/** The ordered videos of list type [list] (VideoListType) as the viewer may see them. */
+private fun videoList(ctx: Ctx, list: Int, userId: String, routineId: String): List<DocRec> {
+    val s = ctx.state
+    val me = ctx.me.id
+    val all = s.videos.keys.mapNotNull { videoDoc(ctx, it) }.sortedByDescending { it.createTime }
+    fun related(rels: Set<Rel>) = rels.filter { it.user == userId }.reversed().mapNotNull { r -> all.firstOrNull { it.id == r.id } }
+    fun rec(d: DocRec) = s.videos.getValue(d.id).recommendTime
+    val inRoutine = all.filter { routineId.isNotEmpty() && s.videos.getValue(it.id).routineId == routineId }
+    return when (list) {
+        1 -> all.filter { it.userId == userId }
+        2 -> related(s.likes)
+        3 -> related(s.bookmarks)
+        4 -> all.filter { Rel(me, it.userId) in s.follows }
+        5 -> inRoutine.filter { rec(it) > 0 }.sortedByDescending { rec(it) }
+        6 -> inRoutine
+        7 -> inRoutine.filter { it.userId == me }
+        8 -> all.filter { rec(it) > 0 }.sortedByDescending { rec(it) }
+        else -> all
+    }
+}
+
+/** A live video post: not deleted, under review only for its author. */
+private fun videoDoc(ctx: Ctx, id: String): DocRec? =
+    ctx.state.docs[id]?.takeIf { it.type == 1 && id in ctx.state.videos && !it.deleted && (it.status != 1 || it.userId == ctx.me.id) }
+
+private fun doc(ctx: Ctx, id: String): DocRec =
+    ctx.state.docs[id]?.takeIf { !it.deleted && (it.status != 1 || it.userId == ctx.me.id) } ?: fail(404, "内容不存在")
+
+private fun comment(ctx: Ctx, id: String): CommentRec =
+    ctx.state.comments[id]?.takeIf { !it.deleted && ctx.state.docs[it.docId]?.deleted == false } ?: fail(404, "评论不存在")
+
+private fun replies(state: State, parent: CommentRec): List<CommentRec> =
+    state.liveComments(parent.docId).filter { it.parentId == parent.id }.sortedBy { it.ts }
+
+/** A bound phone, 1 to 140 characters (the client's rules). */
+private fun commentText(ctx: Ctx, text: String?): String {
+    if (ctx.me.phone.isEmpty()) fail(400, "请先绑定手机号")
+    return text.orEmpty().trim().takeIf { it.length in 1..140 } ?: fail(400, "评论需为1到140个字")
+}
+
+/** POST [path] {"id"} adds the viewer's relation, DELETE [path]/{id} removes it; result 1 when it changed. */
+private fun Router.relation(path: String, set: (State) -> MutableSet<Rel>, check: (Ctx, String) -> Any) {
+    route("POST", path, Access.REGISTERED) { ctx ->
+        val id = ctx.json().str("id").orEmpty()
+        check(ctx, id)
+        linkedMapOf("points" to 0, "result" to (if (set(ctx.state).add(Rel(ctx.me.id, id))) 1 else 0), "tracker" to "")
+    }
+    route("DELETE", "$path/{id}", Access.REGISTERED) { ctx ->
+        val removed = set(ctx.state).remove(Rel(ctx.me.id, ctx.params.getValue("id")))
+        linkedMapOf("points" to 0, "result" to (if (removed) 1 else 0), "tracker" to "")
+    }
+}
+
+private fun renderVideo(s: State, d: DocRec, viewer: UserRec): Map<String, Any?> {
+    val v = s.videos.getValue(d.id)
+    val act = s.activities[d.activityId]
+    return linkedMapOf(
+        "id" to d.id, "user" to renderUser(s, s.users.getValue(d.userId), viewer), "title" to d.title, "topics" to d.topics,
+        "createTime" to d.createTime, "bookmarkedNum" to s.bookmarks.count { it.id == d.id },
+        "commentNum" to s.liveComments(d.id).size, "description" to d.description, "videoId" to v.videoId,
+        "url" to "${s.baseUrl}files/${v.videoId}.mp4",
+        "cover" to linkedMapOf("url" to (if (v.cover.isEmpty()) "" else "${s.baseUrl}files/${v.cover}"), "width" to v.width, "height" to v.height),
+        "isBookmarked" to (Rel(viewer.id, d.id) in s.bookmarks), "shareUrl" to "${s.baseUrl}h5/share.html?id=${d.id}",
+        "shareNum" to d.shareNum, "enjoyed" to (Rel(viewer.id, d.id) in s.likes), "enjoyedNum" to s.likes.count { it.id == d.id },
+        "channel" to "", "listTraceId" to "", "tracker" to "", "shareId" to d.id,
+        "activity" to act?.let {
+            linkedMapOf(
+                "id" to it.id, "cover" to null, "link" to it.link, "title" to it.title, "description" to it.description,
+                "startTime" to it.startTime, "endTime" to it.endTime, "participate" to (Rel(viewer.id, it.id) in s.participations),
+                "listTraceId" to "", "channel" to "", "tracker" to "", "activityEnd" to (it.endTime * 1000 < System.currentTimeMillis()),
+                "hasValidDoc" to s.docs.values.any { o -> o.activityId == it.id && o.userId == viewer.id && !o.deleted }
+            )
+        },
+        "routineDays" to 0, "routineDetail" to s.routines[v.routineId]?.let { renderRoutine(s, it) }, "status" to d.status
+    )
+}
+
+/** The routine's RoutineDetailInfo as a video carries it (the video page reads its id and title). */
+private fun renderRoutine(s: State, r: RoutineRec): Map<String, Any?> {
+    val host = s.users.getValue(r.hostId)
+    val ids = s.videos.values.filter { it.routineId == r.id && s.docs[it.id]?.deleted == false }.map { s.docs.getValue(it.id).userId }
+    return linkedMapOf(
+        "id" to r.id, "background" to null, "hostIntro" to "", "hasRecord" to 0, "title" to r.title,
+        "user" to linkedMapOf(
+            "id" to host.id, "avatar" to host.avatar, "city" to "", "nickName" to host.nickName, "province" to "",
+            "rank" to 0, "relation" to 0, "shareId" to host.shareId, "signature" to host.signature, "totalDays" to 0, "type" to host.type
+        ),
+        "introSummary" to r.introSummary, "requirementSummary" to r.requirementSummary, "ruleSummary" to r.ruleSummary,
+        "intro" to "", "requirement" to "", "rule" to "", "recorders" to emptyList<Any>(), "cover" to null, "rewardPic" to null,
+        "routineUserNum" to ids.distinct().size, "routineVideoNum" to ids.size, "routineVideos" to emptyList<Any>(),
+        "status" to r.status, "tracker" to "", "shareUrl" to "${s.baseUrl}h5/routineShare.html?id=${r.id}"
+    )
+}
+
+/** A first-level comment carries its live reply count and its first reply as `child`. */
+private fun renderComment(s: State, c: CommentRec, viewer: UserRec, withChild: Boolean = false): Map<String, Any?> {
+    val replies = if (c.parentId.isEmpty()) replies(s, c) else emptyList()
+    val target = s.comments[c.replyTo]?.let { s.users[it.userId] }
+    return linkedMapOf(
+        "id" to c.id, "target" to target?.let { renderUser(s, it, viewer) },
+        "source" to renderUser(s, s.users.getValue(c.userId), viewer), "text" to c.text, "createTime" to c.createTime,
+        "commentNum" to replies.size, "at" to emptyMap<String, String>(),
+        "child" to (if (withChild) replies.take(1).map { renderComment(s, it, viewer) } else emptyList()),
+        "enjoyNum" to s.commentLikes.count { it.id == c.id }, "ts" to c.ts, "enjoyed" to (Rel(viewer.id, c.id) in s.commentLikes),
+        "documentId" to c.docId, "tracker" to "", "commentId" to c.replyTo, "isDelete" to 0,
+        "isHost" to (if (s.docs[c.docId]?.userId == c.userId) 1 else 0), "type" to (if (c.parentId.isEmpty()) 1 else 2), "isLastComment" to 0
+    )
+}
