@@ -5,6 +5,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -116,11 +117,20 @@ class VideoPlayerTest {
         // the list player reported prepared and rendering: the cover and the play button are gone
         assertEquals(View.GONE, first.findViewById<View>(R.id.video_cover_iv).visibility)
         assertEquals(View.GONE, first.findViewById<View>(R.id.play_control_iv).visibility)
+        // a single tap pauses, the play button plays on
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            first.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), it, 100f, 200f, 0))
+        }
+        idle(500)
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.play_control_iv).visibility)
+        tap(first.findViewById(R.id.play_control_iv))
+        assertEquals(View.GONE, first.findViewById<View>(R.id.play_control_iv).visibility)
 
         swipeUp()
         val second = page(1)!!
         assertEquals("睡前共读《好饿的毛毛虫》", text(second, R.id.textView))
         assertEquals("亲子阅读打卡", text(second, R.id.content_title_tv))
+        assertEquals(View.GONE, second.findViewById<View>(R.id.video_cover_iv).visibility)
         tap(second.findViewById(R.id.content_title_tv))
         val routine = shadowOf(app).nextStartedActivity
         assertEquals(RoutineDetailActivity::class.java.name, routine.component!!.className)
@@ -145,9 +155,8 @@ class VideoPlayerTest {
         TestBackend.idleUntil { inState { Rel("1001", "2201") in server.state.likes } }
         assertEquals("1", like.text.toString())
         assertTrue(like.isSelected)
-        assertTrue((0 until (first as android.view.ViewGroup).childCount).any {
-            (first.getChildAt(it) as? ImageView)?.id == View.NO_ID
-        })
+        // the floating heart: an image the layout does not have
+        assertTrue((0 until (first as ViewGroup).childCount).any { (first.getChildAt(it) as? ImageView)?.id == View.NO_ID })
         tap(like)
         TestBackend.idleUntil { inState { Rel("1001", "2201") !in server.state.likes } }
         assertEquals("0", like.text.toString())
@@ -184,6 +193,11 @@ class VideoPlayerTest {
         TestBackend.idleUntil { text(dialog.requireView(), R.id.comment_num) == "共3条评论" }
         assertTrue(inState { server.state.comments.values.any { it.parentId == "2211" && it.userId == "1001" && it.text == "谢谢，宝宝真棒" } })
         assertEquals("3", text(page(0)!!, R.id.comment_number_tv))
+        val replies = { shown().mapNotNull { it.findViewById<TextView>(R.id.sub_comment_text)?.text?.toString() } }
+        assertEquals(1, replies().size)
+        tap(shown().first { it.findViewById<TextView>(R.id.more_sub_comment_tv)?.text == "展开1条回复" }.findViewById(R.id.more_sub_comment_tv))
+        TestBackend.idleUntil { replies().size == 2 }
+        assertTrue(replies()[1].startsWith("谢谢，宝宝真棒"))
 
         tap(shown().first { it.findViewById<View>(R.id.like_tv) != null }.findViewById(R.id.like_tv))
         TestBackend.idleUntil { inState { Rel("1001", "2211") in server.state.commentLikes } }
@@ -198,6 +212,7 @@ class VideoPlayerTest {
                 server.state.videos[id] = VideoRec(id = id, videoId = "v$id")
             }
         }
+        // the splash ad's list, all videos newest first: 50 a page
         open(VideoPlayerActivity.getShowActivityIntent(app, docId = "2203"))
         assertEquals(50, list.adapter!!.itemCount)
         list.scrollToPosition(48)
