@@ -80,10 +80,24 @@ data class ActivityRec(
 /** A relation of a user to a document, comment, user or activity [id]. */
 data class Rel(val user: String = "", val id: String = "")
 
+// Videos (M1): the video part of a type 1 post, and the routine a check-in video belongs to.
+/** Keyed by its post's id; [recommendTime] > 0 puts it in the recommend pool and among its routine's best. */
+data class VideoRec(
+    var id: String = "", var videoId: String = "", var cover: String = "", var width: Int = 0, var height: Int = 0,
+    var routineId: String = "", var recommendTime: Long = 0
+)
+
+data class RoutineRec(
+    var id: String = "", var title: String = "", var hostId: String = "", var introSummary: String = "",
+    var requirementSummary: String = "", var ruleSummary: String = "", var status: Int = 1
+)
+
 class Seed(
     val users: List<UserRec> = emptyList(),
     // Start (A3)
     val splashAds: List<SplashAd> = emptyList(),
+    // videos
+    val videos: List<VideoRec> = emptyList(), val routines: List<RoutineRec> = emptyList(),
     // documents, comments and social actions; campaigns (issues 4 and 7)
     val docs: List<DocRec> = emptyList(), val comments: List<CommentRec> = emptyList(),
     val activities: List<ActivityRec> = emptyList(), val likes: List<Rel> = emptyList(),
@@ -109,6 +123,9 @@ class State {
     val participations = mutableSetOf<Rel>()
     val files = mutableMapOf<String, ByteArray>()
     private var lastTs = 0L
+    // videos
+    val videos = linkedMapOf<String, VideoRec>()
+    val routines = linkedMapOf<String, RoutineRec>()
     var baseUrl = ""
     private var lastId = 1000
     private val random = SecureRandom()
@@ -178,6 +195,8 @@ class State {
             seed.comments.forEach { addComment(it) }
             seed.activities.forEach { activities[it.id] = it }
             likes += seed.likes; bookmarks += seed.bookmarks; follows += seed.follows
+            seed.videos.forEach { videos[it.id] = it }
+            seed.routines.forEach { routines[it.id] = it }
             File(File(path).parentFile, "files").listFiles()?.forEach { files[it.name] = it.readBytes() }
         }
     }
