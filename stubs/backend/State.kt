@@ -48,7 +48,33 @@ class Session(
     val live: Boolean get() = !expired && !revoked
 }
 
-class Seed(val users: List<UserRec> = emptyList())
+// Routines (api-endpoints J): a routine with its guide videos and medals; a check-in is a video post in a routine.
+/** Open for check-ins from [startTime] to [endTime] (Unix seconds) unless [status] is 0; [color] tints its art. */
+data class RoutineRec(
+    var id: String = "", var title: String = "", var hostId: String = "", var hostIntro: String = "",
+    var introSummary: String = "", var requirementSummary: String = "", var ruleSummary: String = "",
+    var intro: String = "", var requirement: String = "", var rule: String = "", var startTime: Long = 0,
+    var endTime: Long = 0, var status: Int = 1, var color: String = "#F5A623",
+    var videos: List<GuideVideo> = emptyList(), var medals: List<Medal> = emptyList()
+)
+
+/** [type] 1 guide, 2 review. */
+data class GuideVideo(var id: String = "", var title: String = "", var type: Int = 1)
+
+/** Earned at [days] distinct check-in days in its routine. */
+data class Medal(var id: String = "", var days: Int = 0)
+
+/** A check-in: a video post by [userId] in routine [routineId]; [recommendTime] > 0 puts it among the best. */
+data class CheckInRec(
+    var id: String = "", var routineId: String = "", var userId: String = "", var title: String = "",
+    var createTime: Long = 0, var recommendTime: Long = 0
+)
+
+class Seed(
+    val users: List<UserRec> = emptyList(),
+    // routines and their check-ins
+    val routines: List<RoutineRec> = emptyList(), val checkIns: List<CheckInRec> = emptyList()
+)
 
 class State {
     val users = linkedMapOf<String, UserRec>()
@@ -56,6 +82,9 @@ class State {
     /** The last code issued per phone by `vcode`; a login or bind with it consumes it. */
     val smsCodes = mutableMapOf<String, String>()
     var verifySignatures = true
+    // routines and their check-ins
+    val routines = linkedMapOf<String, RoutineRec>()
+    val checkIns = mutableListOf<CheckInRec>()
     var baseUrl = ""
     private var lastId = 1000
     private val random = SecureRandom()
@@ -67,6 +96,14 @@ class State {
         if (u.shareId.isEmpty()) u.shareId = "1" + u.id.padStart(7, '0')
         users[u.id] = u
         return u
+    }
+
+    /** Records a check-in (what a video post with a routineId makes), now unless [CheckInRec.createTime] is set. */
+    fun addCheckIn(c: CheckInRec): CheckInRec {
+        if (c.id.isEmpty()) c.id = newId() else lastId = maxOf(lastId, c.id.toIntOrNull() ?: lastId)
+        if (c.createTime == 0L) c.createTime = System.currentTimeMillis() / 1000
+        checkIns += c
+        return c
     }
 
     fun userByPhone(phone: String): UserRec? = users.values.firstOrNull { !it.guest && it.phone == phone }
@@ -106,7 +143,10 @@ class State {
         val PHONE = Regex("1\\d{10}")
 
         fun load(path: String): State = State().apply {
-            gson.fromJson(File(path).readText(), Seed::class.java).users.forEach { addUser(it) }
+            val seed = gson.fromJson(File(path).readText(), Seed::class.java)
+            seed.users.forEach { addUser(it) }
+            seed.routines.forEach { routines[it.id] = it; lastId = maxOf(lastId, it.id.toInt()) }
+            seed.checkIns.forEach { addCheckIn(it) }
         }
     }
 }
