@@ -5,8 +5,11 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.work.impl.WorkManagerImpl
 import backend.StandInServer
+import com.galvidex.springhalo.data.User
 import com.galvidex.springhalo.data.UserManager
 import com.galvidex.springhalo.database.DB
+import com.galvidex.springhalo.presenter.LoginPresenter
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -34,6 +37,8 @@ object TestBackend {
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+        // and no event bus subscribers (activities of an earlier test stay registered to the old bus)
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             app.contentResolver.acquireContentProviderClient(it.authority)?.close()
         }
@@ -47,5 +52,15 @@ object TestBackend {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /** Logs in through the app's phone login (LoginPresenter) with the code [server] issued for [phone]. */
+    fun login(server: StandInServer, phone: String): User {
+        LoginPresenter().sendSMS(phone) {}
+        val code = { synchronized(server.state) { server.state.smsCodes[phone] } }
+        idleUntil { code() != null }
+        LoginPresenter().loginByPhoneNumber(phone, code()!!)
+        idleUntil { UserManager.hasLocalUserData() && UserManager.user.phone == phone }
+        return UserManager.user
     }
 }
