@@ -87,9 +87,26 @@ data class VideoRec(
     var routineId: String = "", var recommendTime: Long = 0
 )
 
+// Routines (api-endpoints J): a routine with its guide videos and medals; a check-in is a video post in a routine.
+/** Open for check-ins from [startTime] to [endTime] (Unix seconds) unless [status] is 0; [color] tints its art. */
 data class RoutineRec(
-    var id: String = "", var title: String = "", var hostId: String = "", var introSummary: String = "",
-    var requirementSummary: String = "", var ruleSummary: String = "", var status: Int = 1
+    var id: String = "", var title: String = "", var hostId: String = "", var hostIntro: String = "",
+    var introSummary: String = "", var requirementSummary: String = "", var ruleSummary: String = "",
+    var intro: String = "", var requirement: String = "", var rule: String = "", var startTime: Long = 0,
+    var endTime: Long = 0, var status: Int = 1, var color: String = "#F5A623",
+    var videos: List<GuideVideo> = emptyList(), var medals: List<Medal> = emptyList()
+)
+
+/** [type] 1 guide, 2 review. */
+data class GuideVideo(var id: String = "", var title: String = "", var type: Int = 1)
+
+/** Earned at [days] distinct check-in days in its routine. */
+data class Medal(var id: String = "", var days: Int = 0)
+
+/** A check-in: a video post by [userId] in routine [routineId]; [recommendTime] > 0 puts it among the best. */
+data class CheckInRec(
+    var id: String = "", var routineId: String = "", var userId: String = "", var title: String = "",
+    var createTime: Long = 0, var recommendTime: Long = 0
 )
 
 class Seed(
@@ -97,11 +114,13 @@ class Seed(
     // Start (A3)
     val splashAds: List<SplashAd> = emptyList(),
     // videos
-    val videos: List<VideoRec> = emptyList(), val routines: List<RoutineRec> = emptyList(),
+    val videos: List<VideoRec> = emptyList(),
     // documents, comments and social actions; campaigns (issues 4 and 7)
     val docs: List<DocRec> = emptyList(), val comments: List<CommentRec> = emptyList(),
     val activities: List<ActivityRec> = emptyList(), val likes: List<Rel> = emptyList(),
-    val bookmarks: List<Rel> = emptyList(), val follows: List<Rel> = emptyList()
+    val bookmarks: List<Rel> = emptyList(), val follows: List<Rel> = emptyList(),
+    // routines and their check-ins
+    val routines: List<RoutineRec> = emptyList(), val checkIns: List<CheckInRec> = emptyList()
 )
 
 class State {
@@ -125,7 +144,9 @@ class State {
     private var lastTs = 0L
     // videos
     val videos = linkedMapOf<String, VideoRec>()
+    // routines and their check-ins
     val routines = linkedMapOf<String, RoutineRec>()
+    val checkIns = mutableListOf<CheckInRec>()
     var baseUrl = ""
     private var lastId = 1000
     private val random = SecureRandom()
@@ -150,6 +171,14 @@ class State {
     }
 
     fun liveComments(docId: String): List<CommentRec> = comments.values.filter { it.docId == docId && !it.deleted }
+
+    /** Records a check-in (what a video post with a routineId makes), now unless [CheckInRec.createTime] is set. */
+    fun addCheckIn(c: CheckInRec): CheckInRec {
+        if (c.id.isEmpty()) c.id = newId() else lastId = maxOf(lastId, c.id.toIntOrNull() ?: lastId)
+        if (c.createTime == 0L) c.createTime = System.currentTimeMillis() / 1000
+        checkIns += c
+        return c
+    }
 
     fun userByPhone(phone: String): UserRec? = users.values.firstOrNull { !it.guest && it.phone == phone }
 
@@ -196,8 +225,9 @@ class State {
             seed.activities.forEach { activities[it.id] = it }
             likes += seed.likes; bookmarks += seed.bookmarks; follows += seed.follows
             seed.videos.forEach { videos[it.id] = it }
-            seed.routines.forEach { routines[it.id] = it }
             File(File(path).parentFile, "files").listFiles()?.forEach { files[it.name] = it.readBytes() }
+            seed.routines.forEach { routines[it.id] = it; lastId = maxOf(lastId, it.id.toInt()) }
+            seed.checkIns.forEach { addCheckIn(it) }
         }
     }
 }

@@ -10,6 +10,7 @@ import com.galvidex.springhalo.data.User
 import com.galvidex.springhalo.data.UserManager
 import com.galvidex.springhalo.database.DB
 import com.galvidex.springhalo.presenter.LoginPresenter
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -41,6 +42,8 @@ object TestBackend {
         }
         // the last tap's uptime, from an earlier test's clock
         FastClickUtil::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.set(null, Long.MIN_VALUE / 2)
+        // and no event bus subscribers (activities of an earlier test stay registered to the old bus)
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             app.contentResolver.acquireContentProviderClient(it.authority)?.close()
         }
