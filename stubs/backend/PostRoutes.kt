@@ -12,7 +12,7 @@ fun Router.postRoutes() {
     }
 
     route("GET", "v1/content/richtext/{id}") { ctx ->
-        val doc = visibleDoc(ctx, ctx.params.getValue("id"))
+        val doc = visibleDoc(ctx, ctx.params.getValue("id")).takeIf { it.type == 2 } ?: fail(404, "内容不存在")
         linkedMapOf("richtext" to renderRichText(ctx.state, doc, ctx.me), "tracker" to "")
     }
 

@@ -34,7 +34,9 @@ object TestBackend {
         // each test is a new process: no database or cached user yet, and WorkManager unset, as its initializer expects
         DB.db = null
         UserManager.deleteLocalUserData()
-        // the fake clock starts over each test: no tap counts as too fast after one of the last test
+        // no push registration yet (the guest login's device-id), and the fake clock starts over: no tap counts as
+        // too fast after one of the last test
+        appPushDeviceId = ""
         FastClickUtil::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, -1000L)
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
