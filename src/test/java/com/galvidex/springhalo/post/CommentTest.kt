@@ -145,7 +145,7 @@ class CommentTest {
         val id = screen.newPost()
         val cid = screen.comment(id, "1004", "游客看到的评论")
         val a = screen.open(id)
-        screen.nextStarted()
+        screen.nextStarted() // the login guide the guest switch itself opened
         val gated = listOf(a.findViewById(R.id.add_comment_input_tv), a.findViewById(R.id.like_tv), a.findViewById(R.id.favor_btn),
             a.findViewById(R.id.feed_follow_btn), a.commentRow("游客看到的评论"), a.commentRow("游客看到的评论").findViewById<View>(R.id.like_tv))
         for (v in gated) {
