@@ -75,6 +75,9 @@ class State {
     // Campaigns (web pages, issue 4): by id, and who joined which (userId to activityId)
     val activities = linkedMapOf<String, ActivityRec>()
     val participations = mutableSetOf<Pair<String, String>>()
+    // Sharing (issue 14): share count per document id; who earned share points on which day (userId to epoch day)
+    val shareNums = mutableMapOf<String, Int>()
+    val sharePointDays = mutableListOf<Pair<String, Long>>()
     var verifySignatures = true
     var baseUrl = ""
     private var lastId = 1000

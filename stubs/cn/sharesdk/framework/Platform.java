@@ -1,5 +1,6 @@
 // Stand-in for ShareSDK's Platform (a third-party sharing service, not served): share() sends nothing; it
-// records the params (getShared(), for a test to read) and reports onComplete to the listener on the main looper.
+// records the params (getShared(), for a test to read) and reports to the listener on the main looper the outcome
+// the run chooses in the system property "sharesdk.outcome": complete (the default), error or cancel.
 package cn.sharesdk.framework;
 
 import android.graphics.Bitmap;
@@ -41,7 +42,13 @@ public class Platform {
     public void share(ShareParams params) {
         shared.add(params);
         final PlatformActionListener l = listener;
-        if (l != null) new Handler(Looper.getMainLooper()).post(() -> l.onComplete(this, ACTION_SHARE, new HashMap<>()));
+        if (l == null) return;
+        String outcome = System.getProperty("sharesdk.outcome", "complete");
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (outcome.equals("error")) l.onError(this, ACTION_SHARE, new IllegalStateException("分享失败"));
+            else if (outcome.equals("cancel")) l.onCancel(this, ACTION_SHARE);
+            else l.onComplete(this, ACTION_SHARE, new HashMap<>());
+        });
     }
 
     public static class ShareParams {

@@ -120,7 +120,7 @@ object ScoreManager : SignInStatusView, CreditGuideView {
 
                 override fun onNext(t: SocialActionResult) {
                     // One event per server result, carrying the same docId that was reported.
-                    EventBus.getDefault().post(ShareContentEvent(docId, false, t))
+                    EventBus.getDefault().post(ShareContentEvent(docId, true, t))
                 }
 
                 override fun onComplete() {
