@@ -130,6 +130,9 @@ class State {
     val smsCodes = mutableMapOf<String, String>()
     // Start (A3): the first running one is the app's splash ad
     val splashAds = mutableListOf<SplashAd>()
+    // Sharing (issue 14): share count per document id; who earned share points on which day (userId to epoch day)
+    val shareNums = mutableMapOf<String, Int>()
+    val sharePointDays = mutableListOf<Pair<String, Long>>()
     var verifySignatures = true
     // documents, comments and social actions; [files] are served under `files/{name}`
     val docs = linkedMapOf<String, DocRec>()
