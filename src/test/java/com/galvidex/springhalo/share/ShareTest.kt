@@ -82,6 +82,9 @@ class ShareTest {
         (splash.supportFragmentManager.findFragmentByTag("user_agreement") as DialogFragment)
             .requireDialog().findViewById<View>(R.id.confirm_btn).performClick()
         TestBackend.logIn(server, "13800000001")
+        // the first start may have reached the guide before the login answered: start again, as a person would
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
         var main: Intent? = null
         val seen = mutableListOf<String?>()
         runCatching {

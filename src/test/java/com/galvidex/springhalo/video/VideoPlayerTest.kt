@@ -152,11 +152,11 @@ class VideoPlayerTest {
         val first = page(0)!!
         val like = first.findViewById<TextView>(R.id.praised_number_tv)
         doubleTap(first)
+        // the floating heart: an image the layout does not have
+        assertTrue((0 until (first as ViewGroup).childCount).any { (first.getChildAt(it) as? ImageView)?.id == View.NO_ID })
         TestBackend.idleUntil { inState { Rel("1001", "2201") in server.state.likes } }
         assertEquals("1", like.text.toString())
         assertTrue(like.isSelected)
-        // the floating heart: an image the layout does not have
-        assertTrue((0 until (first as ViewGroup).childCount).any { (first.getChildAt(it) as? ImageView)?.id == View.NO_ID })
         tap(like)
         TestBackend.idleUntil { inState { Rel("1001", "2201") !in server.state.likes } }
         assertEquals("0", like.text.toString())
