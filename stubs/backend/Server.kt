@@ -125,7 +125,7 @@ class StandInServer(seedPath: String = System.getProperty("backend.seed", "stubs
     val state: State = State.load(seedPath)
     var baseUrl: String = ""
         private set
-    private val router = Router().apply { accountRoutes(); splashRoutes(); activityRoutes() }
+    private val router = Router().apply { accountRoutes(); splashRoutes(); activityRoutes(); appRoutes() }
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 

@@ -1,5 +1,6 @@
 package backend
 
+import com.google.gson.JsonObject
 import java.io.File
 import java.security.SecureRandom
 
@@ -57,12 +58,17 @@ data class SplashAd(
 /** A campaign; its page lives at [link]. Times are Unix seconds. */
 data class ActivityRec(var id: String = "", var title: String = "", var link: String = "", var startTime: Long = 0, var endTime: Long = 0)
 
+// App update (N1): the current release; versions below minVersion must update
+data class Release(var latestVersion: String = "", var minVersion: String = "", var url: String = "", var log: String = "")
+
 class Seed(
     val users: List<UserRec> = emptyList(),
     // Start (A3)
     val splashAds: List<SplashAd> = emptyList(),
     // Campaigns (web pages, issue 4)
-    val activities: List<ActivityRec> = emptyList()
+    val activities: List<ActivityRec> = emptyList(),
+    // App update (N1)
+    val release: Release = Release()
 )
 
 class State {
@@ -75,6 +81,10 @@ class State {
     // Campaigns (web pages, issue 4): by id, and who joined which (userId to activityId)
     val activities = linkedMapOf<String, ActivityRec>()
     val participations = mutableSetOf<Pair<String, String>>()
+    // App update and logs (N1, N2): the release; the log records as posted, one list per request; log files
+    var release = Release()
+    val logRequests = mutableListOf<List<JsonObject>>()
+    val logFiles = mutableListOf<ByteArray>()
     var verifySignatures = true
     var baseUrl = ""
     private var lastId = 1000
@@ -130,6 +140,7 @@ class State {
             seed.users.forEach { addUser(it) }
             splashAds += seed.splashAds
             seed.activities.forEach { activities[it.id] = it }
+            release = seed.release
         }
     }
 }
