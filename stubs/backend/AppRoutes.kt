@@ -4,8 +4,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
 /*
- * App endpoints (N1, N2): the release check on the upload host, and the log tracker that keeps the app's log records
- * and log files.
+ * App endpoints (N1, N2): the release check on the upload host, and the log tracker that keeps the app's log records.
  */
 
 fun Router.appRoutes() {
@@ -27,11 +26,6 @@ fun Router.appRoutes() {
             fail(400, "请求体不是记录列表")
         }
         ctx.state.logRequests += records
-        Unit
-    }
-
-    route("POST", "v1/logtracker/frontend_file", Access.PUBLIC) { ctx ->
-        ctx.state.logFiles += ctx.body
         Unit
     }
 }

@@ -81,10 +81,9 @@ class State {
     // Campaigns (web pages, issue 4): by id, and who joined which (userId to activityId)
     val activities = linkedMapOf<String, ActivityRec>()
     val participations = mutableSetOf<Pair<String, String>>()
-    // App update and logs (N1, N2): the release; the log records as posted, one list per request; log files
+    // App update and logs (N1, N2): the release; the log records as posted, one list per request
     var release = Release()
     val logRequests = mutableListOf<List<JsonObject>>()
-    val logFiles = mutableListOf<ByteArray>()
     var verifySignatures = true
     var baseUrl = ""
     private var lastId = 1000

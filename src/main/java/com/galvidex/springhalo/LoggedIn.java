@@ -6,7 +6,7 @@ package com.galvidex.springhalo;
 public final class LoggedIn {
     public static double lat_login;
     public static double lon_login;
-    public static String cityCode;
+    public static String cityCode = "";
 
     private LoggedIn() {
     }
