@@ -1,5 +1,6 @@
 package backend
 
+import com.google.gson.JsonObject
 import java.io.File
 import java.security.SecureRandom
 
@@ -109,6 +110,9 @@ data class CheckInRec(
     var createTime: Long = 0, var recommendTime: Long = 0
 )
 
+// App update (N1): the current release; versions below minVersion must update
+data class Release(var latestVersion: String = "", var minVersion: String = "", var url: String = "", var log: String = "")
+
 class Seed(
     val users: List<UserRec> = emptyList(),
     // Start (A3)
@@ -120,7 +124,9 @@ class Seed(
     val activities: List<ActivityRec> = emptyList(), val likes: List<Rel> = emptyList(),
     val bookmarks: List<Rel> = emptyList(), val follows: List<Rel> = emptyList(),
     // routines and their check-ins
-    val routines: List<RoutineRec> = emptyList(), val checkIns: List<CheckInRec> = emptyList()
+    val routines: List<RoutineRec> = emptyList(), val checkIns: List<CheckInRec> = emptyList(),
+    // App update (N1)
+    val release: Release = Release()
 )
 
 class State {
@@ -133,6 +139,9 @@ class State {
     // Sharing (issue 14): share count per document id; who earned share points on which day (userId to epoch day)
     val shareNums = mutableMapOf<String, Int>()
     val sharePointDays = mutableListOf<Pair<String, Long>>()
+    // App update and logs (N1, N2): the release; the log records as posted, one list per request
+    var release = Release()
+    val logRequests = mutableListOf<List<JsonObject>>()
     var verifySignatures = true
     // documents, comments and social actions; [files] are served under `files/{name}`
     val docs = linkedMapOf<String, DocRec>()
@@ -231,6 +240,7 @@ class State {
             File(File(path).parentFile, "files").listFiles()?.forEach { files[it.name] = it.readBytes() }
             seed.routines.forEach { routines[it.id] = it; lastId = maxOf(lastId, it.id.toInt()) }
             seed.checkIns.forEach { addCheckIn(it) }
+            release = seed.release
         }
     }
 }
