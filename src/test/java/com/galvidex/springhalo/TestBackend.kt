@@ -5,6 +5,7 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.work.impl.WorkManagerImpl
 import backend.StandInServer
+import com.readystatesoftware.chuck.internal.support.NotificationHelper
 import com.aliyun.video.common.utils.FastClickUtil
 import com.galvidex.springhalo.data.User
 import com.galvidex.springhalo.data.UserManager
@@ -34,6 +35,7 @@ object TestBackend {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "test-device-0001")
         // each test is a new process: no database or cached user yet, and WorkManager unset, as its initializer expects
         DB.db = null
+        NotificationHelper.clearBuffer() // Chuck's transactions of earlier tests
         UserManager.deleteLocalUserData()
         // no push registration yet (the guest login's device-id), and the fake clock starts over: no tap counts as
         // too fast after one of the last test
