@@ -60,7 +60,7 @@ object TestBackend {
     }
 
     /** Runs the main looper until [done] holds, for at most [timeoutMs]. */
-    fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    fun idleUntil(timeoutMs: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out waiting" }

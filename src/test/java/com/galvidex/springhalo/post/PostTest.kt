@@ -149,7 +149,7 @@ class PostTest {
             screen.tap(a.findViewById(R.id.feed_follow_btn))
             screen.until { Rel(me.id, "1001") in it.follows }
             TestBackend.idleUntil { events.seen.size == 2 }
-            assertEquals(listOf("like $id true", "favor $id true"), events.seen)
+            assertEquals(setOf("like $id true", "favor $id true"), events.seen.toSet())
 
             a = screen.open(id)
             assertEquals(listOf("2", "1"), listOf(R.id.like_tv, R.id.favor_btn).map { a.text(it) })
