@@ -54,11 +54,6 @@ object TestBackend {
     }
 
     /** Logs [phone] in through the app's SMS login (LoginPresenter) with the code the server issues for it. */
-    fun logIn(server: StandInServer, phone: String) {
-        LoginPresenter().loginByPhoneNumber(phone, synchronized(server.state) { server.state.issueSmsCode(phone) })
-        idleUntil { UserManager.hasLocalUserData() }
-    }
-
     /** Runs the main looper until [done] holds, for at most [timeoutMs]. */
     fun idleUntil(timeoutMs: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
@@ -70,7 +65,7 @@ object TestBackend {
     }
 
     /** Logs in through the app's phone login (LoginPresenter) with the code [server] issued for [phone]. */
-    fun login(server: StandInServer, phone: String): User {
+    fun logIn(server: StandInServer, phone: String): User {
         LoginPresenter().sendSMS(phone) {}
         val code = { synchronized(server.state) { server.state.smsCodes[phone] } }
         idleUntil { code() != null }

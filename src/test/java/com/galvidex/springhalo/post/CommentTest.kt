@@ -55,7 +55,7 @@ class CommentTest {
 
     @Test
     fun commentsPageByTenAndRepliesExpandFiveAtATime() {
-        TestBackend.login(server, "13900000011")
+        TestBackend.logIn(server, "13900000011")
         val id = screen.newPost()
         (1..13).forEach { screen.comment(id, "1004", "评论$it") }
         val top = synchronized(server.state) { server.state.liveComments(id).last().id }
@@ -87,7 +87,7 @@ class CommentTest {
 
     @Test
     fun writeACommentAndAReply() {
-        val me = TestBackend.login(server, "13900000012")
+        val me = TestBackend.logIn(server, "13900000012")
         val id = screen.newPost()
         screen.comment(id, "1004", "第一条评论")
         val a = screen.open(id)
@@ -110,7 +110,7 @@ class CommentTest {
     /** The sheet's rules: at most 140 characters, blank text not sent, the draft kept, a bound phone needed. */
     @Test
     fun theCommentSheetRules() {
-        TestBackend.login(server, "13900000013")
+        TestBackend.logIn(server, "13900000013")
         val id = screen.newPost()
         val a = screen.open(id)
         screen.tap(a.findViewById(R.id.add_comment_input_tv))
@@ -160,7 +160,7 @@ class CommentTest {
 
     @Test
     fun likeAndUnlikeAComment() {
-        val me = TestBackend.login(server, "13900000014")
+        val me = TestBackend.logIn(server, "13900000014")
         val id = screen.newPost()
         val cid = screen.comment(id, "1004", "写得真好")
         val a = screen.open(id)
@@ -176,7 +176,7 @@ class CommentTest {
 
     @Test
     fun deleteMyCommentReportAnothersAndTheReplyReportSheet() {
-        val me = TestBackend.login(server, "13900000015")
+        val me = TestBackend.logIn(server, "13900000015")
         val id = screen.newPost()
         val mine = screen.comment(id, me.id, "我的评论")
         screen.comment(id, "1004", "别人的评论")

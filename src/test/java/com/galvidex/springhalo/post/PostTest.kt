@@ -62,7 +62,7 @@ class PostTest {
     @Test
     @Config(qualifiers = "w360dp-h1200dp")
     fun aPostShowsItsTextImagesAuthorCommentsAndCampaign() {
-        TestBackend.login(server, "13900000001")
+        TestBackend.logIn(server, "13900000001")
         val a = screen.open("2001")
         assertEquals("七个月宝宝的第一口辅食", a.text(R.id.feed_title))
         assertEquals("从米粉到蔬菜泥，我们这样过了第一周。", a.text(R.id.feed_des))
@@ -92,7 +92,7 @@ class PostTest {
 
     @Test
     fun aMissingOrDeletedPostShowsTheNotFoundCover() {
-        TestBackend.login(server, "13900000002")
+        TestBackend.logIn(server, "13900000002")
         val id = screen.newPost()
         synchronized(server.state) { server.state.docs.getValue(id).deleted = true }
         for (docId in listOf("999999", id)) {
@@ -105,7 +105,7 @@ class PostTest {
 
     @Test
     fun theWebBridgeOpensAPostAndJoinsACampaign() {
-        val me = TestBackend.login(server, "13900000003")
+        val me = TestBackend.logIn(server, "13900000003")
         val a = screen.open("2001")
         WebAppInterface(a).gotoRichText("2001")
         val post = screen.nextStarted()!!
@@ -133,7 +133,7 @@ class PostTest {
     /** F1–F3, and the rule: counts and states come back from the server. */
     @Test
     fun likeBookmarkAndFollowTheAuthorChangeTheServerAndTheCounts() {
-        val me = TestBackend.login(server, "13900000004")
+        val me = TestBackend.logIn(server, "13900000004")
         val id = screen.newPost()
         synchronized(server.state) { server.state.likes += Rel("1004", id) }
         val events = Events().also { EventBus.getDefault().register(it) }
@@ -166,7 +166,7 @@ class PostTest {
 
     @Test
     fun theShareSheetBookmarksAndReportsThePost() {
-        val me = TestBackend.login(server, "13900000005")
+        val me = TestBackend.logIn(server, "13900000005")
         val id = screen.newPost()
         val a = screen.open(id)
         screen.tap(a.findViewById(R.id.feed_share_btn))
@@ -182,7 +182,7 @@ class PostTest {
 
     @Test
     fun myOwnPostCanBeDeleted() {
-        TestBackend.login(server, "13800000001")
+        TestBackend.logIn(server, "13800000001")
         val id = screen.newPost("1001")
         val a = screen.open(id)
         assertEquals(View.GONE, a.findViewById<View>(R.id.feed_follow_btn).visibility)

@@ -90,7 +90,7 @@ class RoutineTest {
         TestBackend.setUpDevice()
         Prefs.putBoolean("sp_agreement_marked", true)
         // 小满妈妈 (1001): one check-in in routine 4001, on 2025-03-05
-        TestBackend.login(server, "13800000001")
+        TestBackend.logIn(server, "13800000001")
         synchronized(server.state) {
             server.state.checkIns.retainAll(seeded)
             server.state.routines["4001"] = reading.copy()

@@ -32,8 +32,6 @@ import com.galvidex.springhalo.WebActivity
 import com.galvidex.springhalo.WebAppInterface
 import com.galvidex.springhalo.WebViewActivity
 import com.galvidex.springhalo.data.UserManager
-import com.galvidex.springhalo.net.NetworkManager
-import com.galvidex.springhalo.presenter.LoginPresenter
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import com.pixplicity.easyprefs.library.Prefs
@@ -72,12 +70,6 @@ class WebPagesTest {
     @Before
     fun setUp() {
         TestBackend.setUpDevice()
-    }
-
-    private fun logIn(phone: String) {
-        NetworkManager.request.sendSMS(phone).blockingFirst()
-        LoginPresenter().loginByPhoneNumber(phone, server.state.smsCodes.getValue(phone))
-        TestBackend.idleUntil { UserManager.hasLocalUserData() && UserManager.user.phone == phone }
     }
 
     private fun next(): Intent = shadowOf(app).nextStartedActivity
@@ -139,7 +131,7 @@ class WebPagesTest {
 
     @Test
     fun splashAdOfWebTypeAndDeepLinkType101OpenTheirPagesAboveTheMainPage() {
-        logIn("13800000001")
+        TestBackend.logIn(server, "13800000001")
         Prefs.putBoolean("sp_agreement_marked", true)
         Prefs.putString("splash_data", """{"advertisement":{"cover":{"url":"${server.baseUrl}ad.png"},
             "url":"https://h5.app.example/src/views/autumn.html","title":"秋日活动","id":3,"type":5,"relateId":"2001"}}""")
@@ -168,7 +160,7 @@ class WebPagesTest {
 
     @Test
     fun routineGuideAndRankingShowTwoWebTabs() {
-        logIn("13800000001")
+        TestBackend.logIn(server, "13800000001")
         val web = open(WebViewActivity.getShowActivityIntent(app, "https://h5.app.example/src/views/updatePerson.html", "t"))
         js { web.bridge().callNative("212", """{"id":"9","phaseId":"3"}""") }
         val guide = open(next())
@@ -204,7 +196,7 @@ class WebPagesTest {
         assertEquals("test-device-0001", status["deviceID"].asString)
         assertEquals("2", status["platform"].asString)
 
-        logIn("13800000001")
+        TestBackend.logIn(server, "13800000001")
         assertEquals("2", js { bridge.getRole() })
         assertEquals(UserManager.user.access_token, js { bridge.getAccessToken() })
         js { bridge.log("页面日志") }
@@ -218,7 +210,7 @@ class WebPagesTest {
 
     @Test
     fun bridgeCallsOpenTheirScreens() {
-        logIn("13800000001")
+        TestBackend.logIn(server, "13800000001")
         val web = open(WebViewActivity.getShowActivityIntent(app, "https://h5.app.example/src/views/talent.html", "达人"))
         val bridge = web.bridge()
         fun opened(call: () -> Unit): Intent {
@@ -260,7 +252,7 @@ class WebPagesTest {
 
     @Test
     fun bridgeChangesItsOwnPage() {
-        logIn("13800000001")
+        TestBackend.logIn(server, "13800000001")
         val web = open(WebViewActivity.getShowActivityIntent(app, "https://h5.app.example/src/views/updatePerson.html", "编辑资料", changeUserInfo = true))
         val bridge = web.bridge()
         js {
@@ -292,7 +284,7 @@ class WebPagesTest {
 
     @Test
     fun campaignPageJoinsAndPostsIntoTheCampaign() {
-        logIn("13800000001")
+        TestBackend.logIn(server, "13800000001")
         val me = UserManager.user.id
         val web = open(WebViewActivity.getShowActivityIntent(app, "https://h5.app.example/src/views/activity.html?activityId=2001", "活动"))
         val bridge = web.bridge()
