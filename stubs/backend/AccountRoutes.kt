@@ -96,24 +96,25 @@ private fun loginResult(state: State, u: UserRec, created: Boolean): Map<String,
 
 /**
  * The app's `User` JSON for [u] as [viewer] sees it. The phone only goes to the user, tokens and keys only with a
- * login's [session]. Counters and points are derived from relations and ledgers that later endpoint groups add.
+ * login's [session]. Post, like, campaign and check-in counters come from userCounts (UserRoutes.kt); points from
+ * ledgers that later endpoint groups add.
  */
 fun renderUser(state: State, u: UserRec, viewer: UserRec?, session: Session? = null): Map<String, Any?> {
     val self = viewer?.id == u.id
     val follows = state.follows
-    return linkedMapOf(
+    return linkedMapOf<String, Any?>(
         "id" to u.id, "gender" to u.gender, "followingNum" to follows.count { it.user == u.id },
         "followerNum" to follows.count { it.id == u.id },
         "role" to (if (u.role == 0) "" else u.role.toString()), "workType" to "", "stages" to u.stages,
-        "avatar" to u.avatar, "enjoyedNum" to 0, "enjoyingNum" to 0, "bookmarkNum" to 0, "problemNum" to 0,
+        "avatar" to u.avatar, "problemNum" to 0,
         "nickName" to u.nickName, "isAppUser" to true, "newUser" to u.newUser, "signature" to u.signature,
-        "isFollowing" to (viewer != null && Rel(viewer.id, u.id) in follows), "phone" to (if (self) u.phone else ""), "type" to u.type, "documentNum" to 0,
-        "activityNum" to 0, "relation" to 0, "shareId" to u.shareId, "isGuest" to u.guest,
+        "isFollowing" to (viewer != null && Rel(viewer.id, u.id) in follows), "phone" to (if (self) u.phone else ""), "type" to u.type,
+        "relation" to 0, "shareId" to u.shareId, "isGuest" to u.guest,
         "token" to (session?.accessToken ?: ""), "refreshToken" to (session?.refreshToken ?: ""),
         "appkey" to (session?.appkey ?: ""), "appsecret" to (session?.appsecret ?: ""), "tag" to u.tag,
         "shareUrl" to "${state.baseUrl}h5/userShare.html?userId=${u.shareId}",
-        "totalPoints" to 0, "dailyPoints" to 0, "dailyTotalPoints" to 0, "bestDocumentNum" to 0,
-        "documentDuration" to 0, "routineDocumentNum" to 0, "activityDocumentNum" to 0, "registerPoints" to 0,
+        "totalPoints" to 0, "dailyPoints" to 0, "dailyTotalPoints" to 0,
+        "documentDuration" to 0, "registerPoints" to 0,
         "inviterPoints" to 0, "signPoints" to 0, "goods" to emptyList<Any>()
-    )
+    ).apply { putAll(userCounts(state, u, viewer)) }
 }

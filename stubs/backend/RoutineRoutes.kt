@@ -135,7 +135,7 @@ private fun feeds(ctx: Ctx, posts: List<CheckInRec>): Map<String, Any?> {
 }
 
 /** RoutineFeedInfo: the post with the author's day count in the routine on the post's day. */
-private fun feedInfo(ctx: Ctx, c: CheckInRec): Map<String, Any?> {
+fun feedInfo(ctx: Ctx, c: CheckInRec): Map<String, Any?> {
     val s = ctx.state
     val r = s.routines.getValue(c.routineId)
     val nth = checkInDays(s, r, c.userId).count { it <= day(c.createTime) }

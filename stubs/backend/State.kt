@@ -159,6 +159,8 @@ class State {
     // routines and their check-ins
     val routines = linkedMapOf<String, RoutineRec>()
     val checkIns = mutableListOf<CheckInRec>()
+    // user center and profiles: who blocked whom (user -> blocked user id)
+    val blocks = mutableSetOf<Rel>()
     var baseUrl = ""
     private var lastId = 1000
     private val random = SecureRandom()
