@@ -10,6 +10,8 @@ import com.galvidex.springhalo.UserCenterExpTab.USER_FAV_ROUTINE_TAB
 import com.galvidex.springhalo.UserCenterExpTab.USER_LIKED_ROUTINE_TAB
 import com.galvidex.springhalo.UserCenterExpTab.USER_RECOMMEND_ROUTINE_TAB
 import com.galvidex.springhalo.UserCenterExpTab.USER_SUB_ROUTINE_TAB
+import com.galvidex.springhalo.KEY_FRAG_TYPE
+import com.galvidex.springhalo.VideoListType
 import com.galvidex.springhalo.adapter.RoutineFeedsAdapter
 import com.galvidex.springhalo.customview.EmptyCoverView
 import com.galvidex.springhalo.customview.EmptyType
@@ -315,6 +317,12 @@ class UserSubRoutineChildFragment : BaseFragment(), UserSubRoutineView, OnRefres
                     putInt("routine_id", routineId)
                     putBoolean("routine_tab_enable", routineTabEnable)
                     putSerializable("routine_sub_tab_type", tabType)
+                    // The player's list for these posts: my bookmarks, my likes, else my check-ins.
+                    putInt(KEY_FRAG_TYPE, when (tabType) {
+                        USER_FAV_ROUTINE_TAB -> VideoListType.USER_CENTER_FAV.value
+                        USER_LIKED_ROUTINE_TAB -> VideoListType.USER_CENTER_LIKE.value
+                        else -> VideoListType.ROUTINE_RESULT.value
+                    })
                 }
             }
         }
@@ -327,7 +335,6 @@ class UserSubRoutineChildFragment : BaseFragment(), UserSubRoutineView, OnRefres
             userId = it.getString("user_id", "")
             routineId = it.getInt("routine_id", 0)
             routineTabEnable = it.getBoolean("routine_tab_enable", false)
-            // newInstance does not put this key, so fragments built by it get fragmentType 0.
             fragmentType = it.getInt("k_frag_type", 0)
             // mTabType is lateinit and is set only when arguments exist. refreshTabData and
             // setupFeedsAdapter read it, so the fragment has to be built through newInstance, or
