@@ -9,7 +9,9 @@ import com.aliyun.video.common.utils.FastClickUtil
 import com.galvidex.springhalo.data.User
 import com.galvidex.springhalo.data.UserManager
 import com.galvidex.springhalo.database.DB
+import com.galvidex.springhalo.net.NetworkManager
 import com.galvidex.springhalo.presenter.LoginPresenter
+import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -64,6 +66,19 @@ object TestBackend {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
+        }
+    }
+
+    /**
+     * Lets the requests still in flight finish and answer on the main looper now, at a test's end, rather than in
+     * the next test, which starts without a user (the answers' handlers read it).
+     */
+    fun settle() {
+        val client = NetworkManager.retrofit.callFactory() as OkHttpClient
+        repeat(3) {
+            idleUntil { client.dispatcher().runningCallsCount() == 0 }
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 

@@ -36,6 +36,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.pixplicity.easyprefs.library.Prefs
 import org.greenrobot.eventbus.EventBus
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -72,6 +73,9 @@ class UserCenterTest {
     fun setUp() {
         TestBackend.setUpDevice()
     }
+
+    @After
+    fun settle() = TestBackend.settle()
 
     /** Logs 1001 in through the app's SMS login, agrees as the consent dialog does, starts the app to its main page. */
     private fun mainPage(): MainPageActivity {
