@@ -52,7 +52,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J1-J5 and F4: the user center, my lists, my homepage and other users' profiles against the stand-in server. */
+/**
+ * J1-J5 and F4: the user center, my lists, my homepage and other users' profiles against the stand-in server. On a
+ * tall phone screen, so the first cards of a list show below a profile's header.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1000dp")
 class UserCenterTest {
