@@ -64,12 +64,13 @@ fun Router.accountRoutes() {
         linkedMapOf("isNewUser" to (self && u.newUser), "user" to renderUser(ctx.state, u, ctx.me), "tracker" to "", "isGuest" to u.guest)
     }
 
+    // A guest has no profile to complete: it browses.
     route("GET", "v1/account/is_profile_complete/{id}") { ctx ->
         val me = ctx.me
         if (ctx.params["id"] != me.id) fail(400, "只能查询自己的资料")
         linkedMapOf(
             "id" to me.id, "nickName" to me.nickName, "role" to me.role, "stages" to me.stages, "dueDate" to me.dueDate,
-            "babies" to me.babies, "isProfileComplete" to me.profileComplete, "tracker" to ""
+            "babies" to me.babies, "isProfileComplete" to (me.guest || me.profileComplete), "tracker" to ""
         )
     }
 }

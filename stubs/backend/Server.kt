@@ -122,7 +122,7 @@ class StandInServer(seedPath: String = System.getProperty("backend.seed", "stubs
     val state: State = State.load(seedPath)
     var baseUrl: String = ""
         private set
-    private val router = Router().apply { accountRoutes() }
+    private val router = Router().apply { accountRoutes(); profileRoutes() }
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 

@@ -27,7 +27,13 @@ data class UserRec(
     var newUser: Boolean = false,
     var banned: Boolean = false,
     /** Last `device-id` header of a guest, so activate from the same device gets the same guest back. */
-    var deviceKey: String = ""
+    var deviceKey: String = "",
+    // login and profile (A6, A7, B7): the push device id, the last location "lon,lat" and its city code, the
+    // ordered home tab ids the interests pick (empty = State.DEFAULT_TABS)
+    var pushDeviceId: String = "",
+    var location: String = "",
+    var cityCode: String = "",
+    var tabs: MutableList<String> = mutableListOf()
 ) {
     /** The profile-complete rule: a nickname, a role, and a due date or a baby. */
     val profileComplete: Boolean get() = nickName.isNotBlank() && role != 0 && (dueDate > 0 || babies.isNotEmpty())
@@ -48,7 +54,14 @@ class Session(
     val live: Boolean get() = !expired && !revoked
 }
 
-class Seed(val users: List<UserRec> = emptyList())
+/** A home tab or interest tag of group [group]; the `default_tab_*` ones are the fixed tabs. */
+data class TagRec(var id: String = "", var name: String = "", var group: String = "")
+
+class Seed(
+    val users: List<UserRec> = emptyList(),
+    // interests (A7)
+    val tags: List<TagRec> = emptyList()
+)
 
 class State {
     val users = linkedMapOf<String, UserRec>()
@@ -56,6 +69,8 @@ class State {
     /** The last code issued per phone by `vcode`; a login or bind with it consumes it. */
     val smsCodes = mutableMapOf<String, String>()
     var verifySignatures = true
+    // interests (A7)
+    val tags = mutableListOf<TagRec>()
     var baseUrl = ""
     private var lastId = 1000
     private val random = SecureRandom()
@@ -104,9 +119,12 @@ class State {
 
     companion object {
         val PHONE = Regex("1\\d{10}")
+        val DEFAULT_TABS = listOf("default_tab_2", "default_tab_1", "default_tab_3")
 
         fun load(path: String): State = State().apply {
-            gson.fromJson(File(path).readText(), Seed::class.java).users.forEach { addUser(it) }
+            val seed = gson.fromJson(File(path).readText(), Seed::class.java)
+            seed.users.forEach { addUser(it) }
+            tags += seed.tags
         }
     }
 }
