@@ -376,7 +376,7 @@ class MainPageActivity : BaseActivity<BaseView, MainActivityPresenter>(), MainVi
                     LoggedIn.lat_login = latitude
                     LoggedIn.lon_login = longitude
                     LoggedIn.cityCode = adCode
-
+                    sendLocation2(latitude, longitude)
                 }
             }
             mClient.startLocation()

@@ -266,7 +266,7 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
 
     @JavascriptInterface
     fun logout() {
-        UserManager.userLogout(mContext)
+        SettingsActivity.logout(mContext)
     }
 
     @JavascriptInterface
