@@ -7,6 +7,7 @@ import androidx.work.impl.WorkManagerImpl
 import backend.StandInServer
 import com.galvidex.springhalo.data.UserManager
 import com.galvidex.springhalo.database.DB
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -34,6 +35,8 @@ object TestBackend {
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+        // nor an event bus holding the subscribers (activities, fragments) of an earlier test
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             app.contentResolver.acquireContentProviderClient(it.authority)?.close()
         }
