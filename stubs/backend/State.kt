@@ -28,7 +28,13 @@ data class UserRec(
     var newUser: Boolean = false,
     var banned: Boolean = false,
     /** Last `device-id` header of a guest, so activate from the same device gets the same guest back. */
-    var deviceKey: String = ""
+    var deviceKey: String = "",
+    // login and profile (A6, A7, B7): the push device id, the last location "lon,lat" and its city code, the
+    // ordered home tab ids the interests pick (empty = State.DEFAULT_TABS)
+    var pushDeviceId: String = "",
+    var location: String = "",
+    var cityCode: String = "",
+    var tabs: MutableList<String> = mutableListOf()
 ) {
     /** The profile-complete rule: a nickname, a role, and a due date or a baby. */
     val profileComplete: Boolean get() = nickName.isNotBlank() && role != 0 && (dueDate > 0 || babies.isNotEmpty())
@@ -113,8 +119,13 @@ data class CheckInRec(
 // App update (N1): the current release; versions below minVersion must update
 data class Release(var latestVersion: String = "", var minVersion: String = "", var url: String = "", var log: String = "")
 
+/** A home tab or interest tag of group [group]; the `default_tab_*` ones are the fixed tabs. */
+data class TagRec(var id: String = "", var name: String = "", var group: String = "")
+
 class Seed(
     val users: List<UserRec> = emptyList(),
+    // interests (A7)
+    val tags: List<TagRec> = emptyList(),
     // Start (A3)
     val splashAds: List<SplashAd> = emptyList(),
     // videos
@@ -161,6 +172,8 @@ class State {
     val checkIns = mutableListOf<CheckInRec>()
     // user center and profiles: who blocked whom (user -> blocked user id)
     val blocks = mutableSetOf<Rel>()
+    // interests (A7)
+    val tags = mutableListOf<TagRec>()
     var baseUrl = ""
     private var lastId = 1000
     private val random = SecureRandom()
@@ -229,6 +242,7 @@ class State {
 
     companion object {
         val PHONE = Regex("1\\d{10}")
+        val DEFAULT_TABS = listOf("default_tab_2", "default_tab_1", "default_tab_3")
 
         fun load(path: String): State = State().apply {
             val seed = gson.fromJson(File(path).readText(), Seed::class.java)
@@ -243,6 +257,7 @@ class State {
             seed.routines.forEach { routines[it.id] = it; lastId = maxOf(lastId, it.id.toInt()) }
             seed.checkIns.forEach { addCheckIn(it) }
             release = seed.release
+            tags += seed.tags
         }
     }
 }
