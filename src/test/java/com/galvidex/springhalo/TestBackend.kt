@@ -39,10 +39,8 @@ object TestBackend {
         DB.db = null
         NotificationHelper.clearBuffer() // Chuck's transactions of earlier tests
         UserManager.deleteLocalUserData()
-        // no push registration yet (the guest login's device-id), and the fake clock starts over: no tap counts as
-        // too fast after one of the last test
+        // no push registration yet (the guest login's device-id)
         appPushDeviceId = ""
-        FastClickUtil::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, -1000L)
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
@@ -55,7 +53,6 @@ object TestBackend {
         }
     }
 
-    /** Logs [phone] in through the app's SMS login (LoginPresenter) with the code the server issues for it. */
     /** Runs the main looper until [done] holds, for at most [timeoutMs]. */
     fun idleUntil(timeoutMs: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

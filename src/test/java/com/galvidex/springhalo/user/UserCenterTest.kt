@@ -82,7 +82,7 @@ class UserCenterTest {
 
     /** Logs 1001 in through the app's SMS login, agrees as the consent dialog does, starts the app to its main page. */
     private fun mainPage(): MainPageActivity {
-        TestBackend.login(server, "13800000001")
+        TestBackend.logIn(server, "13800000001")
         Prefs.putBoolean("sp_agreement_marked", true)
         Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
         return started(MainPageActivity::class.java)
