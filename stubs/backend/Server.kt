@@ -118,11 +118,12 @@ object Signature {
         else rawPath + "?" + queries.keys.sorted().joinToString("&") { "$it=${queries.getValue(it).first()}" }
 }
 
-class StandInServer(seedPath: String = System.getProperty("backend.seed", "stubs/backend/seed.json")) {
-    val state: State = State.load(seedPath)
+class StandInServer(private val seedPath: String = System.getProperty("backend.seed", "stubs/backend/seed.json")) {
+    var state: State = State.load(seedPath)
+        private set
     var baseUrl: String = ""
         private set
-    private val router = Router().apply { accountRoutes() }
+    private val router = Router().apply { accountRoutes(); homeRoutes() }
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
@@ -136,6 +137,11 @@ class StandInServer(seedPath: String = System.getProperty("backend.seed", "stubs
         baseUrl = "http://127.0.0.1:${s.address.port}/"
         state.baseUrl = baseUrl
         return this
+    }
+
+    /** Starts over from the seed on the same address, so each test of a class can begin from the seed. */
+    fun reset() {
+        state = State.load(seedPath).also { it.baseUrl = baseUrl }
     }
 
     fun stop() {

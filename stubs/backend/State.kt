@@ -27,7 +27,11 @@ data class UserRec(
     var newUser: Boolean = false,
     var banned: Boolean = false,
     /** Last `device-id` header of a guest, so activate from the same device gets the same guest back. */
-    var deviceKey: String = ""
+    var deviceKey: String = "",
+    // home feed: the ordered home tab ids (empty = State.DEFAULT_TABS), points, the stages last shown as new
+    var tabs: MutableList<String> = mutableListOf(),
+    var points: Int = 0,
+    var ackStages: String = ""
 ) {
     /** The profile-complete rule: a nickname, a role, and a due date or a baby. */
     val profileComplete: Boolean get() = nickName.isNotBlank() && role != 0 && (dueDate > 0 || babies.isNotEmpty())
@@ -48,7 +52,38 @@ class Session(
     val live: Boolean get() = !expired && !revoked
 }
 
-class Seed(val users: List<UserRec> = emptyList())
+// Home feed, tabs, follows and campaigns (C1–C6)
+/** A post: type 1 video, 2 rich text; [tags] its tag ids; [recommendTime] when picked for 推荐 (s, 0 = not). */
+data class DocRec(
+    var id: String = "", var userId: String = "", var type: Int = 2, var title: String = "", var description: String = "",
+    var tags: List<String> = emptyList(), var activityId: String = "", var routineId: String = "", var status: Int = 0,
+    var createTime: Long = 0, var recommendTime: Long = 0, var readNum: Int = 0, var deleted: Boolean = false
+)
+
+/** A campaign; its page is [link]. Times in Unix seconds. */
+data class ActivityRec(
+    var id: String = "", var title: String = "", var description: String = "", var link: String = "",
+    var startTime: Long = 0, var endTime: Long = 0
+)
+
+/** A relation of a user to a document, user or activity [id]. */
+data class Rel(val user: String = "", val id: String = "")
+
+/** A home tab or interest tag of group [group]; the `default_tab_*` ones are the fixed tabs. */
+data class TagRec(var id: String = "", var name: String = "", var group: String = "")
+
+data class RoutineRec(var id: String = "", var title: String = "", var startTime: Long = 0, var endTime: Long = 0)
+
+/** A viewer's "not interested": type 1 hides the post, 2 its author, 3 its first tag. */
+data class NotInterest(val user: String, val docId: String, val type: Int)
+
+class Seed(
+    val users: List<UserRec> = emptyList(),
+    // home feed
+    val tags: List<TagRec> = emptyList(), val docs: List<DocRec> = emptyList(),
+    val activities: List<ActivityRec> = emptyList(), val routines: List<RoutineRec> = emptyList(),
+    val likes: List<Rel> = emptyList(), val follows: List<Rel> = emptyList()
+)
 
 class State {
     val users = linkedMapOf<String, UserRec>()
@@ -56,6 +91,17 @@ class State {
     /** The last code issued per phone by `vcode`; a login or bind with it consumes it. */
     val smsCodes = mutableMapOf<String, String>()
     var verifySignatures = true
+    // home feed; [served] the recommend items already sent, per "userId/tab"
+    val tags = mutableListOf<TagRec>()
+    val docs = linkedMapOf<String, DocRec>()
+    val activities = linkedMapOf<String, ActivityRec>()
+    val routines = mutableListOf<RoutineRec>()
+    val likes = mutableSetOf<Rel>()
+    val bookmarks = mutableSetOf<Rel>()
+    val follows = mutableSetOf<Rel>()
+    val participations = mutableSetOf<Rel>()
+    val notInterested = mutableListOf<NotInterest>()
+    val served = mutableMapOf<String, MutableSet<String>>()
     var baseUrl = ""
     private var lastId = 1000
     private val random = SecureRandom()
@@ -104,9 +150,14 @@ class State {
 
     companion object {
         val PHONE = Regex("1\\d{10}")
+        val DEFAULT_TABS = listOf("default_tab_2", "default_tab_1", "default_tab_3")
 
         fun load(path: String): State = State().apply {
-            gson.fromJson(File(path).readText(), Seed::class.java).users.forEach { addUser(it) }
+            val seed = gson.fromJson(File(path).readText(), Seed::class.java)
+            seed.users.forEach { addUser(it) }
+            tags += seed.tags; routines += seed.routines; likes += seed.likes; follows += seed.follows
+            seed.docs.forEach { docs[it.id] = it; lastId = maxOf(lastId, it.id.toInt()) }
+            seed.activities.forEach { activities[it.id] = it }
         }
     }
 }

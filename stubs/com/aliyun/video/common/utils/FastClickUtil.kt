@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun short-video SDK's FastClickUtil (not served): a tap within 500 ms of the last one is a fast click.
+// Stand-in for the Aliyun short-video SDK's FastClickUtil (not served): a tap within 500 ms after the last one is a fast click.
 package com.aliyun.video.common.utils
 
 import android.os.SystemClock
@@ -10,7 +10,7 @@ object FastClickUtil {
     @JvmStatic
     fun isFastClick(): Boolean {
         val now = SystemClock.uptimeMillis()
-        val fast = now - lastClick < MIN_INTERVAL_MS
+        val fast = now - lastClick in 0 until MIN_INTERVAL_MS
         if (!fast) lastClick = now
         return fast
     }

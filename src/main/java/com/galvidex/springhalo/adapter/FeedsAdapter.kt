@@ -516,11 +516,12 @@ class FeedsAdapter(
     }
 
     /**
-     * A null holder is ignored. Clearing points keeps the hint hidden on later binds of this feed.
+     * A null holder is ignored, and so is a campaign card, which has no hint. Clearing points keeps
+     * the hint hidden on later binds of this feed.
      */
     fun markRecommendItemAsRead(holder: RecyclerView.ViewHolder?) {
         if (holder != null) {
-            if (holder.itemView.recommend_desc_tv.visibility == View.VISIBLE) {
+            if (holder.itemView.recommend_desc_tv?.visibility == View.VISIBLE) {
                 if (data[holder.adapterPosition] is Feed) {
                     (data[holder.adapterPosition] as Feed).points = 0
                 }

@@ -74,7 +74,7 @@ class FeedsListFragment : BaseFragment(), FeedsView,
     private var noMoreData: Boolean = false
 
     private fun loadCachedFeeds(){
-        val cache = Prefs.getString("key_tab_feeds_cache", "")
+        val cache = Prefs.getString(FeedsDataPresenter.KEY_HOME_FEED_LIST_PREFIX + mCategory, "")
         if(StringUtils.isEmpty(cache)){
             // "-1" is sent only when nothing is shown yet, matching refreshData.
             dataPresenter.getFeedsData(mCategory, false, 20, if (feeds.isEmpty()) "-1" else "")

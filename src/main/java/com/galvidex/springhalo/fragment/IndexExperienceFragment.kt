@@ -25,6 +25,8 @@ import com.blankj.utilcode.util.SpanUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.google.android.material.tabs.TabLayout
+import com.galvidex.springhalo.CHOOSE_TAB
+import com.galvidex.springhalo.ChooseTabActivity
 import com.galvidex.springhalo.MainPageActivity
 import com.galvidex.springhalo.QuestBoardActivity
 import com.galvidex.springhalo.R
@@ -209,6 +211,10 @@ class IndexExperienceFragment : BaseFragment(), ExperienceView, BGARefreshLayout
                     WebUtil.getHybridPageUrl("https://h5.example/src/views/talentList.html"),
                     getString(R.string.talent_group_str), false, false, false, null, null, null, true, false, false, false)
             FireLog.recordEvent("0", ItemType.TALENT_GROUP.value, null, null, null, null, null, null, null, LogAction.CLK)
+        }
+
+        choose_tab_tv.setOnClickListener {
+            startActivityForResult(Intent(requireContext(), ChooseTabActivity::class.java), CHOOSE_TAB)
         }
 
         recordTalentGroupExposure()
