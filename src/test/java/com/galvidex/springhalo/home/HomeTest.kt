@@ -42,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -198,11 +199,14 @@ class HomeTest {
         val main = startHome()
         val rv = main.feed()
         assertEquals(20, rv.adapter!!.itemCount)
-        for (expected in listOf(40, 47, 47)) {
+        for (expected in listOf(40, 47)) {
             rv.scrollBy(0, 1_000_000)
             until { rv.adapter!!.itemCount == expected }
             frames()
         }
+        rv.scrollBy(0, 1_000_000)
+        until { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text == "没有更多数据了" }
+        assertEquals(47, rv.adapter!!.itemCount)
         post("2300", "刚刚发布：宝宝第一次翻身")
         doubleTapHome(main)
         until { rv.adapter!!.itemCount == 48 }
