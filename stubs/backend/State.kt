@@ -34,7 +34,10 @@ data class UserRec(
     var pushDeviceId: String = "",
     var location: String = "",
     var cityCode: String = "",
-    var tabs: MutableList<String> = mutableListOf()
+    var tabs: MutableList<String> = mutableListOf(),
+    // home feed: points, the stages last shown as new
+    var points: Int = 0,
+    var ackStages: String = ""
 ) {
     /** The profile-complete rule: a nickname, a role, and a due date or a baby. */
     val profileComplete: Boolean get() = nickName.isNotBlank() && role != 0 && (dueDate > 0 || babies.isNotEmpty())
@@ -66,7 +69,9 @@ data class SplashAd(
 data class DocRec(
     var id: String = "", var userId: String = "", var type: Int = 2, var title: String = "", var description: String = "",
     var content: List<ContentItem> = emptyList(), var topics: List<TopicRec> = emptyList(), var activityId: String = "",
-    var status: Int = 0, var createTime: Long = 0, var shareNum: Int = 0, var deleted: Boolean = false
+    var status: Int = 0, var createTime: Long = 0, var shareNum: Int = 0, var deleted: Boolean = false,
+    // home feed: tag ids, the routine, when picked for 推荐 (s, 0 = not), reads
+    var tags: List<String> = emptyList(), var routineId: String = "", var recommendTime: Long = 0, var readNum: Int = 0
 )
 
 data class ContentItem(var txt: String = "", var pic: String = "")
@@ -118,6 +123,9 @@ data class CheckInRec(
 
 // App update (N1): the current release; versions below minVersion must update
 data class Release(var latestVersion: String = "", var minVersion: String = "", var url: String = "", var log: String = "")
+
+/** A viewer's "not interested": type 1 hides the post, 2 its author, 3 its first tag. */
+data class NotInterest(val user: String, val docId: String, val type: Int)
 
 /** A home tab or interest tag of group [group]; the `default_tab_*` ones are the fixed tabs. */
 data class TagRec(var id: String = "", var name: String = "", var group: String = "")
@@ -174,6 +182,9 @@ class State {
     val blocks = mutableSetOf<Rel>()
     // interests (A7)
     val tags = mutableListOf<TagRec>()
+    // home feed: not-interested marks; [served] the recommend items already sent, per "userId/tab"
+    val notInterested = mutableListOf<NotInterest>()
+    val served = mutableMapOf<String, MutableSet<String>>()
     var baseUrl = ""
     private var lastId = 1000
     private val random = SecureRandom()
