@@ -1,6 +1,5 @@
 package com.galvidex.springhalo
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -37,37 +36,34 @@ class SettingsActivity : AppCompatActivity() {
         }
         findViewById<TextView>(R.id.logout_tv).setOnClickListener {
             it.isEnabled = false
-            logout(this)
+            logout()
         }
     }
 
-    companion object {
-        /**
-         * Ends the session on the server, then clears the local user and returns to the guide/login
-         * page. The local logout happens even when the request fails, so the user can always sign
-         * out. The web bridge's logout() comes here too.
-         */
-        fun logout(context: Context) {
-            // Marked as the logout request, so a 427 (banned) answer is not turned into a guest switch.
-            NetworkManager.request.logOut()
-                    .compose(ResponseTransformer.handleResult("logout"))
-                    .compose(SchedulerProvider.getInstance().applySchedulers())
-                    .subscribe(object : Observer<Any> {
-                        override fun onSubscribe(d: Disposable) {
-                        }
+    /**
+     * Ends the session on the server, then clears the local user and returns to the guide/login
+     * page. The local logout happens even when the request fails, so the user can always sign out.
+     */
+    private fun logout() {
+        // Marked as the logout request, so a 427 (banned) answer is not turned into a guest switch.
+        NetworkManager.request.logOut()
+                .compose(ResponseTransformer.handleResult("logout"))
+                .compose(SchedulerProvider.getInstance().applySchedulers())
+                .subscribe(object : Observer<Any> {
+                    override fun onSubscribe(d: Disposable) {
+                    }
 
-                        override fun onNext(t: Any) {
-                            UserManager.userLogout(context)
-                        }
+                    override fun onNext(t: Any) {
+                        UserManager.userLogout(this@SettingsActivity)
+                    }
 
-                        override fun onError(e: Throwable) {
-                            UserManager.userLogout(context)
-                        }
+                    override fun onError(e: Throwable) {
+                        UserManager.userLogout(this@SettingsActivity)
+                    }
 
-                        override fun onComplete() {
-                        }
-                    })
-        }
+                    override fun onComplete() {
+                    }
+                })
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -34,7 +34,6 @@ import com.galvidex.springhalo.SplashActivity
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.UserInfoCompleteActivity
 import com.galvidex.springhalo.UserProfileActivity
-import com.galvidex.springhalo.WebAppInterface
 import com.galvidex.springhalo.appPushDeviceId
 import com.galvidex.springhalo.data.User
 import com.galvidex.springhalo.data.UserCompletionInfo
@@ -84,8 +83,11 @@ class LoginTest {
         Prefs.putBoolean("sp_agreement_marked", true)
     }
 
+    /** The next activity the app starts; the clock moves on meanwhile (a cached splash ad counts down 3 s). */
     private fun next(): Intent {
-        TestBackend.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        TestBackend.idleUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); shadowOf(app).peekNextStartedActivity() != null
+        }
         return shadowOf(app).nextStartedActivity
     }
 
@@ -300,21 +302,21 @@ class LoginTest {
             main.supportFragmentManager.findFragmentByTag("tag_publish")!!.requireView().findViewById<View>(R.id.choose_pic_ib).performClick()
         }
         val profile = open<UserProfileActivity>(Intent(app, UserProfileActivity::class.java).putExtra("user_id", "1001"))
+        TestBackend.idleUntil { profile.findViewById<TextView>(R.id.user_id_tv).text.isNotEmpty() }
         guestGate {
             val down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0f, 0f, 0)
             profile.findViewById<View>(R.id.change_info_btn).dispatchTouchEvent(down)
         }
-        val post = open<RichTextActivity>(RichTextActivity.getShowActivityIntent(app, "2201"))
+        val post = open<RichTextActivity>(RichTextActivity.getShowActivityIntent(app, "2001"))
         guestGate { post.findViewById<View>(R.id.add_comment_input_tv).performClick() }
     }
 
     @Test
-    fun b6SettingsAndTheWebBridgeLogOut() {
+    fun b6SettingsLogsOut() {
         val settings = open<SettingsActivity>(Intent(app, SettingsActivity::class.java))
         settings.findViewById<View>(R.id.about_us_tv).performClick()
         openNext(AboutUs::class.java)
         logsOut { settings.findViewById<View>(R.id.logout_tv).performClick() }
-        logsOut { WebAppInterface(settings).logout() }
     }
 
     @Test
