@@ -5,6 +5,7 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.work.impl.WorkManagerImpl
 import backend.StandInServer
+import com.readystatesoftware.chuck.ChuckInterceptor
 import com.readystatesoftware.chuck.internal.support.NotificationHelper
 import com.aliyun.video.common.utils.FastClickUtil
 import com.galvidex.springhalo.data.User
@@ -48,6 +49,11 @@ object TestBackend {
         FastClickUtil::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.set(null, Long.MIN_VALUE / 2)
         // and no event bus subscribers (activities of an earlier test stay registered to the old bus)
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        // Chuck's notification buffer is not thread-safe (a race fails requests made at once); the host has no
+        // notification shade, so the app's Chuck interceptors post none
+        for (r in listOf(NetworkManager.retrofit, NetworkManager.retrofitUpload)) {
+            (r.callFactory() as OkHttpClient).interceptors().filterIsInstance<ChuckInterceptor>().forEach { it.showNotification(false) }
+        }
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             app.contentResolver.acquireContentProviderClient(it.authority)?.close()
         }
