@@ -110,6 +110,9 @@ data class CheckInRec(
     var createTime: Long = 0, var recommendTime: Long = 0
 )
 
+// Messages (I1): a system news item, sent to every user
+data class SystemNewsRec(var id: String = "", var title: String = "", var createTime: Long = 0)
+
 // App update (N1): the current release; versions below minVersion must update
 data class Release(var latestVersion: String = "", var minVersion: String = "", var url: String = "", var log: String = "")
 
@@ -126,7 +129,9 @@ class Seed(
     // routines and their check-ins
     val routines: List<RoutineRec> = emptyList(), val checkIns: List<CheckInRec> = emptyList(),
     // App update (N1)
-    val release: Release = Release()
+    val release: Release = Release(),
+    // Messages (I1)
+    val systemNews: List<SystemNewsRec> = emptyList()
 )
 
 class State {
@@ -159,6 +164,9 @@ class State {
     // routines and their check-ins
     val routines = linkedMapOf<String, RoutineRec>()
     val checkIns = mutableListOf<CheckInRec>()
+    // Messages (I1): the system news; the notifications read, as "userId|category|key" (MessageRoutes)
+    val systemNews = mutableListOf<SystemNewsRec>()
+    val readMarks = mutableSetOf<String>()
     var baseUrl = ""
     private var lastId = 1000
     private val random = SecureRandom()
@@ -241,6 +249,7 @@ class State {
             seed.routines.forEach { routines[it.id] = it; lastId = maxOf(lastId, it.id.toInt()) }
             seed.checkIns.forEach { addCheckIn(it) }
             release = seed.release
+            systemNews += seed.systemNews
         }
     }
 }

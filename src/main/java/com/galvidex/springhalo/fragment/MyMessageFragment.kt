@@ -63,6 +63,7 @@ class MyMessageFragment : BaseFragment(), View.OnClickListener, MsgView {
                 super.onScrolled(recyclerView, dx, dy)
                 //这里是在recyclerView中，而不是这个Fragment里的入口item中了。
                 if (!recyclerView.canScrollVertically(1) && !isLoadingMore) {
+                    isLoadingMore = true
                     presenter.loadMoreMessage()
                 }
             }

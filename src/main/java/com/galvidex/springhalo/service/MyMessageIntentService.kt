@@ -1,13 +1,24 @@
 package com.galvidex.springhalo.service
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.alibaba.sdk.android.push.AliyunMessageIntentService
 import com.alibaba.sdk.android.push.notification.CPushMessage
+import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
+import com.galvidex.springhalo.data.NotificationData
+import com.galvidex.springhalo.fragment.RedDot
+import com.galvidex.springhalo.fragment.RefreshMessageTab
+import com.galvidex.springhalo.openPushTarget
+import com.galvidex.springhalo.presenter.MsgPresenter
+import com.galvidex.springhalo.utils.MessageInfoUtils
+import org.greenrobot.eventbus.EventBus
 
 /**
- * Receives Aliyun push callbacks. Each callback only logs its own name and ignores its arguments,
- * so no message, notification or click is acted on here.
+ * Receives Aliyun push callbacks on a worker thread: a message carries the unread counts (MessageInfo JSON), a
+ * notification refreshes the messages tab and the counts, an opened notification leads where its extras say.
+ * Events go out on the main thread, as their subscribers touch views.
  */
 class MyMessageIntentService : AliyunMessageIntentService() {
     /**
@@ -15,6 +26,8 @@ class MyMessageIntentService : AliyunMessageIntentService() {
      */
     override fun onMessage(context: Context?, cPushMessage: CPushMessage?) {
         LogUtils.d("onMessage")
+        MessageInfoUtils.updateMessageInfoCache(cPushMessage?.content)
+        MessageInfoUtils.getMessageInfoCache()?.let { postOnMain(it) }
     }
 
     /**
@@ -27,6 +40,9 @@ class MyMessageIntentService : AliyunMessageIntentService() {
             extraMap: Map<String?, String?>?
     ) {
         LogUtils.d("onNotification")
+        val type = extraMap?.get("type")
+        postOnMain(RedDot(type), RefreshMessageTab(type))
+        MsgPresenter().getTotalUnReadMessage()
     }
 
     /**
@@ -34,6 +50,7 @@ class MyMessageIntentService : AliyunMessageIntentService() {
      */
     override fun onNotificationOpened(context: Context?, title: String?, summary: String?, extMap: String?) {
         LogUtils.d("onNotificationOpened")
+        openPushTarget(context ?: this, title, GsonUtils.fromJson(extMap ?: "{}", NotificationData::class.java))
     }
 
     /**
@@ -68,5 +85,9 @@ class MyMessageIntentService : AliyunMessageIntentService() {
             extMap: String?
     ) {
         LogUtils.d("onNotificationClickedWithNoAction")
+    }
+
+    private fun postOnMain(vararg events: Any) {
+        Handler(Looper.getMainLooper()).post { events.forEach { EventBus.getDefault().post(it) } }
     }
 }
