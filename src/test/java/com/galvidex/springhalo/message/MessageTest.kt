@@ -180,6 +180,10 @@ class MessageTest {
             runStartedServices()
             TestBackend.idleUntil { main.text(R.id.message_tab_badger_tv) == "7" && main.list().adapter!!.itemCount == 4 }
             assertEquals("评论了你: 南瓜泥怎么做？", main.list().row(0, R.id.status_msg_content_tv))
+            // a message carries the counts
+            PushCloud.sendMessage(app, "m1", "", """{"messageTotal": 9, "system": 2}""")
+            runStartedServices()
+            TestBackend.idleUntil { main.text(R.id.message_tab_badger_tv) == "9" && main.text(R.id.notification_badger_tv) == "2" }
 
             tap("阿禾爸爸评论了你")
             val post = started(RichTextActivity::class.java)
