@@ -121,6 +121,9 @@ data class CheckInRec(
     var createTime: Long = 0, var recommendTime: Long = 0
 )
 
+// Messages (I1): a system news item, sent to every user
+data class SystemNewsRec(var id: String = "", var title: String = "", var createTime: Long = 0)
+
 // App update (N1): the current release; versions below minVersion must update
 data class Release(var latestVersion: String = "", var minVersion: String = "", var url: String = "", var log: String = "")
 
@@ -145,7 +148,9 @@ class Seed(
     // routines and their check-ins
     val routines: List<RoutineRec> = emptyList(), val checkIns: List<CheckInRec> = emptyList(),
     // App update (N1)
-    val release: Release = Release()
+    val release: Release = Release(),
+    // Messages (I1)
+    val systemNews: List<SystemNewsRec> = emptyList()
 )
 
 class State {
@@ -185,6 +190,9 @@ class State {
     // home feed: not-interested marks; [served] the recommend items already sent, per "userId/tab"
     val notInterested = mutableListOf<NotInterest>()
     val served = mutableMapOf<String, MutableSet<String>>()
+    // Messages (I1): the system news; the notifications read, as "userId|category|key" (MessageRoutes)
+    val systemNews = mutableListOf<SystemNewsRec>()
+    val readMarks = mutableSetOf<String>()
     var baseUrl = ""
     private var lastId = 1000
     private val random = SecureRandom()
@@ -269,6 +277,7 @@ class State {
             seed.checkIns.forEach { addCheckIn(it) }
             release = seed.release
             tags += seed.tags
+            systemNews += seed.systemNews
         }
     }
 }
