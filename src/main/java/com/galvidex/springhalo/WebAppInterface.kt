@@ -64,6 +64,7 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
                            itemId: String,
                            channel: String,
                            shareContent: String = "") {
+        callNative("213", Gson().toJson(JsShareObject(shareUrl, coverUrl, shareTitle, miniProgramPath, itemType, itemId, channel, shareContent)))
     }
 
     // 为 H5 请求生成签名，返回包含 nonce 与 signature 的 JSON

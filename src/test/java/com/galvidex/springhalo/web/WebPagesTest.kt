@@ -32,6 +32,7 @@ import com.galvidex.springhalo.WebActivity
 import com.galvidex.springhalo.WebAppInterface
 import com.galvidex.springhalo.WebViewActivity
 import com.galvidex.springhalo.data.UserManager
+import com.galvidex.springhalo.fragment.share.ShareWebDialog
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import com.pixplicity.easyprefs.library.Prefs
@@ -246,6 +247,12 @@ class WebPagesTest {
         }
         assertEquals(PhoneLoginActivity::class.java.name, opened { bridge.login() }.component!!.className)
 
+        js { bridge.showShareBoard("https://h5.app.example/src/views/talent.html?id=7", "", "达人榜", "", "3", "7", "talent") }
+        val board = web.supportFragmentManager.findFragmentByTag("tag_share_web_view_dialog") as ShareWebDialog
+        assertTrue(board.requireDialog().isShowing)
+        assertEquals(listOf("https://h5.app.example/src/views/talent.html?id=7", "达人榜", "7", "talent"),
+            board.shareObj.run { listOf(url, shareTitle, itemId, channel) })
+        board.dismiss()
         js { bridge.callNative("213", """{"url":"https://h5.app.example/src/views/talent.html","shareTitle":"达人榜"}""") }
         assertTrue(web.supportFragmentManager.findFragmentByTag("tag_share_web_view_dialog")!!.isAdded)
     }
