@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
 /*
- * App endpoints (N1, N2): the release check on the upload host, and the log tracker that keeps the app's log records.
+ * App endpoints (N1, N2): the release check on the upload host, and the log tracker that keeps the app's log records and log files.
  */
 
 fun Router.appRoutes() {
@@ -26,6 +26,15 @@ fun Router.appRoutes() {
             fail(400, "请求体不是记录列表")
         }
         ctx.state.logRequests += records
+        Unit
+    }
+
+    // The log file as the multipart part `file`; its text is kept.
+    route("POST", "v1/logtracker/frontend_file", Access.PUBLIC) { ctx ->
+        val boundary = ctx.header("Content-Type").orEmpty().substringAfter("boundary=")
+        val part = String(ctx.body, Charsets.ISO_8859_1).split("--$boundary")
+            .firstOrNull { "name=\"file\"" in it.substringBefore("\r\n\r\n") } ?: fail(400, "缺少文件")
+        ctx.state.logFiles += String(part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
         Unit
     }
 }

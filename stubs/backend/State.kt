@@ -142,6 +142,8 @@ class State {
     // App update and logs (N1, N2): the release; the log records as posted, one list per request
     var release = Release()
     val logRequests = mutableListOf<List<JsonObject>>()
+    // the log files the app uploaded (UploadWorker), as their text
+    val logFiles = mutableListOf<String>()
     var verifySignatures = true
     // documents, comments and social actions; [files] are served under `files/{name}`
     val docs = linkedMapOf<String, DocRec>()

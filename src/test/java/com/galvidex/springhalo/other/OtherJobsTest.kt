@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 
 /** N1–N3: the update check, the log tracker and crash relaunch, and the remaining screens. */
@@ -122,6 +123,14 @@ class OtherJobsTest {
 
         repeat(11) { FireLog.logData(LogAction.IMP, hashMapOf("content" to hashMapOf("itemId" to "item$it"))) }
         TestBackend.idleUntil { records().any { r -> r.size == 10 && r.all { it["action"].asString == "imp" } } }
+    }
+
+    @Test
+    fun aLogFileLeftOnTheDeviceIsUploadedWhenTheAppComesToTheFront() {
+        val log = File(app.filesDir, "log.txt").apply { writeText("12-17 22:30 播放失败 id=502\n") }
+        Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        TestBackend.idleUntil { !log.exists() }
+        assertEquals("12-17 22:30 播放失败 id=502\n", synchronized(server.state) { server.state.logFiles.last() })
     }
 
     @Test
