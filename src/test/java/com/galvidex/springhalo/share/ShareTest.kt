@@ -26,9 +26,9 @@ import com.galvidex.springhalo.WebViewActivity
 import com.galvidex.springhalo.data.UserManager
 import com.galvidex.springhalo.dialog.ImageShareDialog
 import com.galvidex.springhalo.fragment.share.ShareAndBlockFragment
-import com.galvidex.springhalo.fragment.share.ShareAndReportFragment
 import com.galvidex.springhalo.fragment.share.ShareFragment
 import com.galvidex.springhalo.fragment.share.ShareRoutineFragment
+import com.galvidex.springhalo.post.PostScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -110,25 +110,31 @@ class ShareTest {
         it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
     }
 
-    private fun postSheet(main: MainPageActivity, docId: String) = main.sheet(ShareAndReportFragment.newInstance(
-        docId, false, "${server.baseUrl}static/user-card.png", "https://h5.app.example/detail.html?id=$docId&platform=2",
-        title = "宝宝第一次翻身的记录", userName = "小满妈妈", isBookmarked = false, logChannel = "exp_detail"
-    ), "tag_share_and_report_dialog")
+    /** The post opened on its screen above the main page, as from the feed; its share button opens the sheet. */
+    private fun postSheet(docId: String): View {
+        val post = PostScreen(server)
+        val screen = post.open(docId)
+        post.tap(screen.findViewById(R.id.feed_share_btn))
+        return (screen.supportFragmentManager.findFragmentByTag("tag_share_and_report_dialog") as DialogFragment)
+            .requireDialog().window!!.decorView
+    }
 
     @Test
     fun sharingAPostReportsItAndShowsThePointsToast() {
-        val main = mainPage()
+        mainPage() // under the post, it shows the points toast
+        val doc = PostScreen(server).newPost()
         val moments = shared(WechatMoments.NAME).size
-        postSheet(main, "3101").findViewById<View>(R.id.weiChat_circle_tv).performClick()
+        postSheet(doc).findViewById<View>(R.id.weiChat_circle_tv).performClick()
         TestBackend.idleUntil { lastToast() == "分享成功 +5成长币" }
-        assertEquals(1, synchronized(server.state) { server.state.shareNums["3101"] })
-        assertEquals("@小满妈妈 宝宝第一次翻身的记录", shared(WechatMoments.NAME).drop(moments).single().title)
+        assertEquals(1, synchronized(server.state) { server.state.shareNums[doc] })
+        assertEquals("@小满妈妈 七个月宝宝的第一口辅食", shared(WechatMoments.NAME).drop(moments).single().title)
     }
 
     @Test
     fun aCancelledOrFailedShareIsNotReported() {
-        val main = mainPage()
-        val sheet = postSheet(main, "3102")
+        mainPage()
+        val doc = PostScreen(server).newPost()
+        val sheet = postSheet(doc)
         val weibo = shared(SinaWeibo.NAME).size
         System.setProperty("sharesdk.outcome", "cancel")
         sheet.findViewById<View>(R.id.weibo_tv).performClick()
@@ -137,8 +143,8 @@ class ShareTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("宝宝第一次翻身的记录 @SpringHalo", "宝宝第一次翻身的记录 @SpringHalo"), shared(SinaWeibo.NAME).drop(weibo).map { it.text })
-        assertNull(synchronized(server.state) { server.state.shareNums["3102"] })
+        assertEquals(listOf("七个月宝宝的第一口辅食 @SpringHalo", "七个月宝宝的第一口辅食 @SpringHalo"), shared(SinaWeibo.NAME).drop(weibo).map { it.text })
+        assertNull(synchronized(server.state) { server.state.shareNums[doc] })
         assertNotEquals("分享成功 +5成长币", lastToast())
     }
 
