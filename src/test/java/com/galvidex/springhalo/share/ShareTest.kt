@@ -19,6 +19,7 @@ import cn.sharesdk.wechat.moments.WechatMoments
 import com.blankj.utilcode.util.PathUtils
 import com.galvidex.springhalo.MainPageActivity
 import com.galvidex.springhalo.R
+import com.galvidex.springhalo.RoutineDetailActivity
 import com.galvidex.springhalo.SplashActivity
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.WebAppInterface
@@ -27,7 +28,6 @@ import com.galvidex.springhalo.data.UserManager
 import com.galvidex.springhalo.dialog.ImageShareDialog
 import com.galvidex.springhalo.fragment.share.ShareAndBlockFragment
 import com.galvidex.springhalo.fragment.share.ShareFragment
-import com.galvidex.springhalo.fragment.share.ShareRoutineFragment
 import com.galvidex.springhalo.post.PostScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -173,14 +173,18 @@ class ShareTest {
 
     @Test
     fun aRoutineIsSharedWithItsTitleAndNoCancelButton() {
-        val main = mainPage()
-        val sheet = main.sheet(ShareRoutineFragment.newInstance("${server.baseUrl}static/user-card.png", "4001",
-            "亲子共读21天", "https://h5.app.example/routine.html?id=4001", false, "t4001"), "tag_share_dialog")
+        TestBackend.logIn(server, "13800000001")
+        RoutineDetailActivity.showActivity(app, "4001")
+        val detail = Robolectric.buildActivity(RoutineDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        TestBackend.idleUntil { detail.findViewById<TextView>(R.id.app_bar_title_tv).text.toString() == "亲子阅读打卡" }
+        detail.findViewById<View>(R.id.menu_iv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = (detail.supportFragmentManager.findFragmentByTag("tag_share_dialog") as DialogFragment).requireDialog().window!!.decorView
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.cancel_tv).visibility)
         sheet.findViewById<View>(R.id.weibo_tv).performClick()
         val weibo = shared(SinaWeibo.NAME).last()
-        assertEquals("我正在萌芽乐园进行亲子共读21天打卡，快来和我一起打卡吧～打卡赢取大奖，助力和大家共同成长@萌芽乐园 猛戳查看完整打卡>>", weibo.text)
-        assertEquals("https://h5.app.example/routine.html?id=4001", weibo.url)
+        assertEquals("我正在萌芽乐园进行亲子阅读打卡，快来和我一起打卡吧～打卡赢取大奖，助力和大家共同成长@萌芽乐园 猛戳查看完整打卡>>", weibo.text)
+        assertEquals("${server.baseUrl}h5/routineShare.html?routineId=4001", weibo.url)
     }
 
     private fun webViews(v: View): List<WebView> = when (v) {
