@@ -19,6 +19,7 @@ import cn.sharesdk.wechat.moments.WechatMoments
 import com.blankj.utilcode.util.PathUtils
 import com.galvidex.springhalo.MainPageActivity
 import com.galvidex.springhalo.R
+import com.galvidex.springhalo.RoutineDetailActivity
 import com.galvidex.springhalo.SplashActivity
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.WebAppInterface
@@ -26,9 +27,8 @@ import com.galvidex.springhalo.WebViewActivity
 import com.galvidex.springhalo.data.UserManager
 import com.galvidex.springhalo.dialog.ImageShareDialog
 import com.galvidex.springhalo.fragment.share.ShareAndBlockFragment
-import com.galvidex.springhalo.fragment.share.ShareAndReportFragment
 import com.galvidex.springhalo.fragment.share.ShareFragment
-import com.galvidex.springhalo.fragment.share.ShareRoutineFragment
+import com.galvidex.springhalo.post.PostScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -110,25 +110,31 @@ class ShareTest {
         it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
     }
 
-    private fun postSheet(main: MainPageActivity, docId: String) = main.sheet(ShareAndReportFragment.newInstance(
-        docId, false, "${server.baseUrl}static/user-card.png", "https://h5.app.example/detail.html?id=$docId&platform=2",
-        title = "宝宝第一次翻身的记录", userName = "小满妈妈", isBookmarked = false, logChannel = "exp_detail"
-    ), "tag_share_and_report_dialog")
+    /** The post opened on its screen above the main page, as from the feed; its share button opens the sheet. */
+    private fun postSheet(docId: String): View {
+        val post = PostScreen(server)
+        val screen = post.open(docId)
+        post.tap(screen.findViewById(R.id.feed_share_btn))
+        return (screen.supportFragmentManager.findFragmentByTag("tag_share_and_report_dialog") as DialogFragment)
+            .requireDialog().window!!.decorView
+    }
 
     @Test
     fun sharingAPostReportsItAndShowsThePointsToast() {
-        val main = mainPage()
+        mainPage() // under the post, it shows the points toast
+        val doc = PostScreen(server).newPost()
         val moments = shared(WechatMoments.NAME).size
-        postSheet(main, "3101").findViewById<View>(R.id.weiChat_circle_tv).performClick()
+        postSheet(doc).findViewById<View>(R.id.weiChat_circle_tv).performClick()
         TestBackend.idleUntil { lastToast() == "分享成功 +5成长币" }
-        assertEquals(1, synchronized(server.state) { server.state.shareNums["3101"] })
-        assertEquals("@小满妈妈 宝宝第一次翻身的记录", shared(WechatMoments.NAME).drop(moments).single().title)
+        assertEquals(1, synchronized(server.state) { server.state.shareNums[doc] })
+        assertEquals("@小满妈妈 七个月宝宝的第一口辅食", shared(WechatMoments.NAME).drop(moments).single().title)
     }
 
     @Test
     fun aCancelledOrFailedShareIsNotReported() {
-        val main = mainPage()
-        val sheet = postSheet(main, "3102")
+        mainPage()
+        val doc = PostScreen(server).newPost()
+        val sheet = postSheet(doc)
         val weibo = shared(SinaWeibo.NAME).size
         System.setProperty("sharesdk.outcome", "cancel")
         sheet.findViewById<View>(R.id.weibo_tv).performClick()
@@ -137,8 +143,8 @@ class ShareTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("宝宝第一次翻身的记录 @SpringHalo", "宝宝第一次翻身的记录 @SpringHalo"), shared(SinaWeibo.NAME).drop(weibo).map { it.text })
-        assertNull(synchronized(server.state) { server.state.shareNums["3102"] })
+        assertEquals(listOf("七个月宝宝的第一口辅食 @SpringHalo", "七个月宝宝的第一口辅食 @SpringHalo"), shared(SinaWeibo.NAME).drop(weibo).map { it.text })
+        assertNull(synchronized(server.state) { server.state.shareNums[doc] })
         assertNotEquals("分享成功 +5成长币", lastToast())
     }
 
@@ -167,14 +173,18 @@ class ShareTest {
 
     @Test
     fun aRoutineIsSharedWithItsTitleAndNoCancelButton() {
-        val main = mainPage()
-        val sheet = main.sheet(ShareRoutineFragment.newInstance("${server.baseUrl}static/user-card.png", "4001",
-            "亲子共读21天", "https://h5.app.example/routine.html?id=4001", false, "t4001"), "tag_share_dialog")
+        TestBackend.logIn(server, "13800000001")
+        RoutineDetailActivity.showActivity(app, "4001")
+        val detail = Robolectric.buildActivity(RoutineDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        TestBackend.idleUntil { detail.findViewById<TextView>(R.id.app_bar_title_tv).text.toString() == "亲子阅读打卡" }
+        detail.findViewById<View>(R.id.menu_iv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = (detail.supportFragmentManager.findFragmentByTag("tag_share_dialog") as DialogFragment).requireDialog().window!!.decorView
         assertEquals(View.GONE, sheet.findViewById<View>(R.id.cancel_tv).visibility)
         sheet.findViewById<View>(R.id.weibo_tv).performClick()
         val weibo = shared(SinaWeibo.NAME).last()
-        assertEquals("我正在萌芽乐园进行亲子共读21天打卡，快来和我一起打卡吧～打卡赢取大奖，助力和大家共同成长@萌芽乐园 猛戳查看完整打卡>>", weibo.text)
-        assertEquals("https://h5.app.example/routine.html?id=4001", weibo.url)
+        assertEquals("我正在萌芽乐园进行亲子阅读打卡，快来和我一起打卡吧～打卡赢取大奖，助力和大家共同成长@萌芽乐园 猛戳查看完整打卡>>", weibo.text)
+        assertEquals("${server.baseUrl}h5/routineShare.html?routineId=4001", weibo.url)
     }
 
     private fun webViews(v: View): List<WebView> = when (v) {
