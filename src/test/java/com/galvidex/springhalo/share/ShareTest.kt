@@ -176,7 +176,7 @@ class ShareTest {
         TestBackend.logIn(server, "13800000001")
         RoutineDetailActivity.showActivity(app, "4001")
         val detail = Robolectric.buildActivity(RoutineDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        TestBackend.idleUntil { detail.findViewById<TextView>(R.id.app_bar_title_tv).text.toString() == "亲子阅读打卡" }
+        TestBackend.idleUntil { detail.findViewById<TextView>(R.id.guide_holder_title_tv).text.toString() == "亲子阅读指导" }
         detail.findViewById<View>(R.id.menu_iv).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = (detail.supportFragmentManager.findFragmentByTag("tag_share_dialog") as DialogFragment).requireDialog().window!!.decorView
