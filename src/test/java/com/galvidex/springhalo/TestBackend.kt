@@ -1,8 +1,12 @@
 package com.galvidex.springhalo
 
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.WorkManagerImpl
 import backend.StandInServer
 import com.readystatesoftware.chuck.internal.support.NotificationHelper
@@ -13,9 +17,12 @@ import com.galvidex.springhalo.database.DB
 import com.galvidex.springhalo.net.NetworkManager
 import com.galvidex.springhalo.presenter.LoginPresenter
 import okhttp3.OkHttpClient
+import com.pixplicity.easyprefs.library.Prefs
 import org.greenrobot.eventbus.EventBus
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The stand-in server for a test class, and the waits a test needs while the app talks to it. */
 object TestBackend {
@@ -91,5 +98,42 @@ object TestBackend {
         UserManager.switchToGuest()
         idleUntil { UserManager.hasLocalUserData() && UserManager.user.isGuest }
         return UserManager.user
+    }
+
+    /** Goes from the launcher to the main page (consent given, as the current user) and waits for its home feed. */
+    fun startHome(): MainPageActivity {
+        val app = RuntimeEnvironment.getApplication()
+        Prefs.putBoolean("sp_agreement_marked", true)
+        Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        var main: Intent? = null
+        idleUntil {
+            main = main ?: generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == MainPageActivity::class.java.name }
+            main != null
+        }
+        val page = Robolectric.buildActivity(MainPageActivity::class.java, main).setup().get()
+        idleUntil { page.findViewById<RecyclerView>(R.id.feed_list_rv)?.adapter?.itemCount ?: 0 > 0 }
+        return page
+    }
+
+    /** Scrolls the home feed of [main] down to the first post titled [title] (loading more as it goes), taps it and returns what that started. */
+    fun tapInFeed(main: Activity, title: String): Intent {
+        val rv = main.findViewById<RecyclerView>(R.id.feed_list_rv)
+        val frames = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        var pos = 0
+        while (true) {
+            if (pos == rv.adapter!!.itemCount) {
+                rv.scrollToPosition(0)
+                frames()
+                rv.scrollBy(0, 1_000_000)
+                idleUntil { frames(); pos < rv.adapter!!.itemCount }
+            }
+            idleUntil { rv.scrollToPosition(pos); frames(); rv.findViewHolderForAdapterPosition(pos) != null }
+            val item = rv.findViewHolderForAdapterPosition(pos++)!!.itemView
+            if (item.findViewById<TextView>(R.id.title_tv)?.text?.endsWith(title) == true) {
+                shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+                item.performClick()
+                return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            }
+        }
     }
 }

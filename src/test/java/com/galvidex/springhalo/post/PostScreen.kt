@@ -25,8 +25,10 @@ class PostScreen(private val server: StandInServer) {
     private val opened = mutableListOf<ActivityController<*>>()
 
     /** Opens the post through RichTextActivity's own intent and waits until its comments (or the cover) show. */
-    fun open(docId: String): RichTextActivity {
-        val c = Robolectric.buildActivity(RichTextActivity::class.java, RichTextActivity.getShowActivityIntent(app, docId)).setup()
+    fun open(docId: String): RichTextActivity = open(RichTextActivity.getShowActivityIntent(app, docId))
+
+    fun open(intent: Intent): RichTextActivity {
+        val c = Robolectric.buildActivity(RichTextActivity::class.java, intent).setup()
         opened += c
         val a = c.get()
         TestBackend.idleUntil {

@@ -62,8 +62,10 @@ class PostTest {
     @Test
     @Config(qualifiers = "w360dp-h1200dp")
     fun aPostShowsItsTextImagesAuthorCommentsAndCampaign() {
-        TestBackend.logIn(server, "13900000001")
-        val a = screen.open("2001")
+        server.reset()
+        TestBackend.guest()
+        // from the launcher: the home feed, paged down to the post
+        val a = screen.open(TestBackend.tapInFeed(TestBackend.startHome(), "七个月宝宝的第一口辅食"))
         assertEquals("七个月宝宝的第一口辅食", a.text(R.id.feed_title))
         assertEquals("从米粉到蔬菜泥，我们这样过了第一周。", a.text(R.id.feed_des))
         val blocks = a.findViewById<RecyclerView>(R.id.feed_list_view)

@@ -105,7 +105,8 @@ class VideoPlayerTest {
 
     @Test
     fun watchVideosFromTheFeedToTheEndOfTheList() {
-        open(feedIntent("2201"))
+        // from the launcher: the home feed, paged down to the video
+        open(TestBackend.tapInFeed(TestBackend.startHome(), "禾禾第一次自己走路"))
         val first = page(0)!!
         assertEquals("禾禾第一次自己走路", text(first, R.id.textView))
         assertEquals("阿禾爸爸", text(first, R.id.user_name))
