@@ -236,15 +236,16 @@ class VideoPlayerTest {
         swipeUp()
         assertEquals("禾禾第一次自己走路", text(page(1)!!, R.id.textView))
 
-        // of all videos (the splash ad's list), a pull-down puts the newer one before
+        // of all videos (the splash ad's list), a pull-down puts the newer ones before (2203 and the home feed's 11)
         open(VideoPlayerActivity.getShowActivityIntent(app, docId = "2202"))
         val count = list.adapter!!.itemCount
         val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.refresh_view)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        TestBackend.idleUntil { list.adapter!!.itemCount == count + 1 }
+        TestBackend.idleUntil { list.adapter!!.itemCount == count + 12 }
+        list.scrollToPosition(0)
         idle(500)
-        assertEquals("十分钟做好南瓜泥", text(page(0)!!, R.id.textView))
+        assertEquals("第一次给宝宝洗澡的手忙脚乱", text(page(0)!!, R.id.textView))
         assertFalse(refresh.isRefreshing)
 
         activity = Robolectric.buildActivity(VideoPlayerActivity::class.java,
