@@ -46,6 +46,7 @@ import com.pixplicity.easyprefs.library.Prefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -82,6 +83,9 @@ class LoginTest {
         TestBackend.setUpDevice()
         Prefs.putBoolean("sp_agreement_marked", true)
     }
+
+    @After
+    fun settle() = TestBackend.settle()
 
     /** The next activity the app starts; the clock moves on meanwhile (a cached splash ad counts down 3 s). */
     private fun next(): Intent {
