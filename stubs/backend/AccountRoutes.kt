@@ -92,7 +92,8 @@ private fun phoneLogin(ctx: Ctx, phone: String): Map<String, Any?> {
 
 /** The app's `LoginUser` with a new session's tokens and keys in `user`. */
 private fun loginResult(state: State, u: UserRec, created: Boolean): Map<String, Any?> =
-    linkedMapOf("isNewUser" to created, "user" to renderUser(state, u, u, state.newSession(u)), "tracker" to "", "isGuest" to u.guest)
+    linkedMapOf("isNewUser" to created, "user" to renderUser(state, u, u, state.newSession(u)) +
+        (if (created && !u.guest) registerReward(state, u) else emptyMap()), "tracker" to "", "isGuest" to u.guest)
 
 /**
  * The app's `User` JSON for [u] as [viewer] sees it. The phone only goes to the user, tokens and keys only with a
@@ -115,5 +116,5 @@ fun renderUser(state: State, u: UserRec, viewer: UserRec?, session: Session? = n
         "totalPoints" to 0, "dailyPoints" to 0, "dailyTotalPoints" to 0, "bestDocumentNum" to 0,
         "documentDuration" to 0, "routineDocumentNum" to 0, "activityDocumentNum" to 0, "registerPoints" to 0,
         "inviterPoints" to 0, "signPoints" to 0, "goods" to emptyList<Any>()
-    )
+    ) + userPoints(state, u)
 }

@@ -61,8 +61,10 @@ fun Router.postRoutes() {
     route("POST", "v1/discussion/1_1/comment", Access.REGISTERED) { ctx ->
         val body = ctx.json()
         val doc = visibleDoc(ctx, body.str("documentId").orEmpty())
-        ctx.state.addComment(CommentRec(docId = doc.id, userId = ctx.me.id, text = commentText(ctx, body.str("text"))))
-        linkedMapOf("points" to 0, "result" to 1, "tracker" to "")
+        val text = commentText(ctx, body.str("text"))
+        val points = award(ctx.state, ctx.me, 12)
+        ctx.state.addComment(CommentRec(docId = doc.id, userId = ctx.me.id, text = text))
+        linkedMapOf("points" to points, "result" to 1, "tracker" to "")
     }
 
     route("POST", "v1/discussion/1_1/subcomment", Access.REGISTERED) { ctx ->

@@ -125,7 +125,7 @@ class StandInServer(seedPath: String = System.getProperty("backend.seed", "stubs
     val state: State = State.load(seedPath)
     var baseUrl: String = ""
         private set
-    private val router = Router().apply { accountRoutes(); splashRoutes(); postRoutes(); videoRoutes(); routineRoutes(); shareRoutes(); appRoutes() }
+    private val router = Router().apply { accountRoutes(); splashRoutes(); postRoutes(); videoRoutes(); routineRoutes(); shareRoutes(); appRoutes(); questRoutes() }
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 

@@ -113,6 +113,14 @@ data class CheckInRec(
 // App update (N1): the current release; versions below minVersion must update
 data class Release(var latestVersion: String = "", var minVersion: String = "", var url: String = "", var log: String = "")
 
+// Quests and points (issue 11): a ledger entry on epoch [day] ([reason] sign, view or register; [refId] the post viewed),
+// and the goods points buy ([smallImage] names a file in stubs/backend/static)
+data class PointRec(val userId: String = "", val amount: Int = 0, val reason: String = "", val refId: String = "", val day: Long = 0)
+
+data class GoodsRec(
+    var appItemId: String = "", var title: String = "", var credits: Int = 0, var smallImage: String = "", var url: String = ""
+)
+
 class Seed(
     val users: List<UserRec> = emptyList(),
     // Start (A3)
@@ -126,7 +134,9 @@ class Seed(
     // routines and their check-ins
     val routines: List<RoutineRec> = emptyList(), val checkIns: List<CheckInRec> = emptyList(),
     // App update (N1)
-    val release: Release = Release()
+    val release: Release = Release(),
+    // Quests and points (issue 11)
+    val goods: List<GoodsRec> = emptyList()
 )
 
 class State {
@@ -159,6 +169,11 @@ class State {
     // routines and their check-ins
     val routines = linkedMapOf<String, RoutineRec>()
     val checkIns = mutableListOf<CheckInRec>()
+    // Quests and points (issue 11): the points ledger; who has the sign-in reminder on; who finished reading which post
+    val points = mutableListOf<PointRec>()
+    val signTips = mutableSetOf<String>()
+    val readDone = mutableSetOf<Rel>()
+    val goods = mutableListOf<GoodsRec>()
     var baseUrl = ""
     private var lastId = 1000
     private val random = SecureRandom()
@@ -241,6 +256,7 @@ class State {
             seed.routines.forEach { routines[it.id] = it; lastId = maxOf(lastId, it.id.toInt()) }
             seed.checkIns.forEach { addCheckIn(it) }
             release = seed.release
+            goods += seed.goods
         }
     }
 }
