@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.PointRec
 import backend.StandInServer
 import backend.today
+import com.aliyun.player.PlaybackClock
 import com.cpiz.android.bubbleview.BubbleTextView
 import com.galvidex.springhalo.MainPageActivity
 import com.galvidex.springhalo.QuestBoardActivity
@@ -19,6 +20,7 @@ import com.galvidex.springhalo.R
 import com.galvidex.springhalo.SplashActivity
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.UserCenterFragment
+import com.galvidex.springhalo.VideoPlayerActivity
 import com.galvidex.springhalo.customview.AppSwitchButton
 import com.galvidex.springhalo.customview.FloatingWidget
 import com.galvidex.springhalo.data.User
@@ -198,17 +200,31 @@ class QuestTest {
         next(QuestBoardActivity::class.java)
     }
 
-    /** The rule: a day's reading points stop at the cap, and the widget goes. */
+    /** The rule: each kind's points stop at the day's cap (reading 45, watching 40), and the widget goes. */
     @Test
-    fun theDaysReadingCapHidesTheWidget() {
+    fun theDaysCapsHideTheWidget() {
         val me = TestBackend.logIn(server, "13900007005")
-        synchronized(server.state) { server.state.points += PointRec(me.id, 40, "view", "2001", today()) }
-        val widget = posts.open(posts.newPost()).findViewById<FloatingWidget>(R.id.counter_view_fw)
-        TestBackend.idleUntil { widget.isShown }
-        runClockUntil { widget.visibility == View.INVISIBLE }
-        assertEquals(listOf(40, 5), ledger(me.id, "view"))
+        synchronized(server.state) {
+            server.state.points += listOf(PointRec(me.id, 40, "view", "2001", today()), PointRec(me.id, 35, "view", "2201", today()))
+        }
+        val text = posts.open(posts.newPost()).findViewById<FloatingWidget>(R.id.counter_view_fw)
+        TestBackend.idleUntil { text.isShown }
+        runClockUntil { text.visibility == View.INVISIBLE }
+        assertEquals(listOf(40, 35, 5), ledger(me.id, "view"))
         val next = posts.open(posts.newPost()).findViewById<FloatingWidget>(R.id.counter_view_fw)
         TestBackend.idleUntil { next.visibility == View.INVISIBLE }
+
+        val intent = Intent(app, VideoPlayerActivity::class.java).putExtra("id", "2201").putExtra("channel_from", "default_tab_1").putExtra("list_type", 8)
+        val clip = PlaybackClock.clipDurationMs
+        PlaybackClock.clipDurationMs = 60_000 // longer than a round: a video watched to its end earns no more
+        try {
+            val video = Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().get().findViewById<FloatingWidget>(R.id.counter_view_fw)
+            TestBackend.idleUntil { video.isShown }
+            runClockUntil { video.visibility == View.INVISIBLE }
+        } finally {
+            PlaybackClock.clipDurationMs = clip
+        }
+        assertEquals(listOf(40, 35, 5, 5), ledger(me.id, "view"))
     }
 
     @Test
