@@ -297,5 +297,12 @@ class QuestTest {
         guide.findViewById<View>(R.id.publish_ib).performClick()
         settle()
         assertTrue(Prefs.getBoolean("key_publish_guide", false))
+        // and the sign-in bubble, which opens the quest board and goes
+        val signIn = main.findViewById<BubbleTextView>(R.id.sign_in_btv)
+        TestBackend.idleUntil { signIn.isShown }
+        assertEquals("今日签到领 +5成长币", signIn.text.toString())
+        signIn.performClick()
+        next(QuestBoardActivity::class.java)
+        assertFalse(signIn.isShown)
     }
 }
