@@ -49,7 +49,8 @@ private fun signIns(s: State, userId: String) = s.points.filter { it.userId == u
 
 private fun signPointsOn(signs: Map<Long, Int>, day: Long) = signs[day] ?: if (day - 1 in signs) SIGN_CONTINUED else SIGN_FIRST
 
-fun totalPoints(s: State, userId: String) = s.points.filter { it.userId == userId }.sumOf { it.amount }
+/** The user's seeded balance ([UserRec.points]) plus what the ledger credited. */
+fun totalPoints(s: State, u: UserRec) = u.points + s.points.filter { it.userId == u.id }.sumOf { it.amount }
 
 /** The User fields from the ledger: points (today's attainable adds what is still open today) and reading time. */
 fun userPoints(s: State, u: UserRec): Map<String, Any?> {
@@ -58,7 +59,7 @@ fun userPoints(s: State, u: UserRec): Map<String, Any?> {
     val open = (if (d in signIns(s, u.id)) 0 else signPointsOn(signIns(s, u.id), d)) +
         ARTICLE_CAP - viewPoints(s, u.id, d, false) + VIDEO_CAP - viewPoints(s, u.id, d, true) +
         quests.filter { it.type != 1 && it.id != 8 && !it.done(s, u, d) }.sumOf { it.points }
-    return mapOf("totalPoints" to totalPoints(s, u.id), "dailyPoints" to daily, "dailyTotalPoints" to daily + open,
+    return mapOf("totalPoints" to totalPoints(s, u), "dailyPoints" to daily, "dailyTotalPoints" to daily + open,
         "documentDuration" to 30 * s.points.count { it.userId == u.id && it.reason == "view" })
 }
 
@@ -88,7 +89,7 @@ fun Router.questRoutes() {
         while (day in signs) { streak++; day-- }
         linkedMapOf(
             "yesterdayPoints" to (signs[d - 1] ?: 0), "todayPoints" to signPointsOn(signs, d), "tomorrowPoints" to SIGN_CONTINUED,
-            "totalPoints" to totalPoints(ctx.state, ctx.me.id), "continuousPoints" to SIGN_CONTINUED,
+            "totalPoints" to totalPoints(ctx.state, ctx.me), "continuousPoints" to SIGN_CONTINUED,
             "enableSignTip" to (if (ctx.me.id in ctx.state.signTips) 1 else 0), "interruptedPoints" to SIGN_FIRST,
             "signButton" to (if (d in signs) 0 else 1), "signDays" to streak, "tracker" to "", "yesterdayHasSignedIn" to (d - 1 in signs)
         )
@@ -132,7 +133,7 @@ fun Router.questRoutes() {
     }
 
     route("GET", "v1/account/get_user_allow_goods") { ctx ->
-        val remain = totalPoints(ctx.state, ctx.me.id)
+        val remain = totalPoints(ctx.state, ctx.me)
         linkedMapOf("goods" to ctx.state.goods.filter { it.credits <= remain }.map { renderGoods(ctx.state, it) },
             "remainPoints" to remain, "tracker" to "")
     }

@@ -28,7 +28,16 @@ data class UserRec(
     var newUser: Boolean = false,
     var banned: Boolean = false,
     /** Last `device-id` header of a guest, so activate from the same device gets the same guest back. */
-    var deviceKey: String = ""
+    var deviceKey: String = "",
+    // login and profile (A6, A7, B7): the push device id, the last location "lon,lat" and its city code, the
+    // ordered home tab ids the interests pick (empty = State.DEFAULT_TABS)
+    var pushDeviceId: String = "",
+    var location: String = "",
+    var cityCode: String = "",
+    var tabs: MutableList<String> = mutableListOf(),
+    // home feed: points, the stages last shown as new
+    var points: Int = 0,
+    var ackStages: String = ""
 ) {
     /** The profile-complete rule: a nickname, a role, and a due date or a baby. */
     val profileComplete: Boolean get() = nickName.isNotBlank() && role != 0 && (dueDate > 0 || babies.isNotEmpty())
@@ -60,7 +69,9 @@ data class SplashAd(
 data class DocRec(
     var id: String = "", var userId: String = "", var type: Int = 2, var title: String = "", var description: String = "",
     var content: List<ContentItem> = emptyList(), var topics: List<TopicRec> = emptyList(), var activityId: String = "",
-    var status: Int = 0, var createTime: Long = 0, var shareNum: Int = 0, var deleted: Boolean = false
+    var status: Int = 0, var createTime: Long = 0, var shareNum: Int = 0, var deleted: Boolean = false,
+    // home feed: tag ids, the routine, when picked for 推荐 (s, 0 = not), reads
+    var tags: List<String> = emptyList(), var routineId: String = "", var recommendTime: Long = 0, var readNum: Int = 0
 )
 
 data class ContentItem(var txt: String = "", var pic: String = "")
@@ -120,9 +131,16 @@ data class PointRec(val userId: String = "", val amount: Int = 0, val reason: St
 data class GoodsRec(
     var appItemId: String = "", var title: String = "", var credits: Int = 0, var smallImage: String = "", var url: String = ""
 )
+/** A viewer's "not interested": type 1 hides the post, 2 its author, 3 its first tag. */
+data class NotInterest(val user: String, val docId: String, val type: Int)
+
+/** A home tab or interest tag of group [group]; the `default_tab_*` ones are the fixed tabs. */
+data class TagRec(var id: String = "", var name: String = "", var group: String = "")
 
 class Seed(
     val users: List<UserRec> = emptyList(),
+    // interests (A7)
+    val tags: List<TagRec> = emptyList(),
     // Start (A3)
     val splashAds: List<SplashAd> = emptyList(),
     // videos
@@ -174,6 +192,13 @@ class State {
     val signTips = mutableSetOf<String>()
     val readDone = mutableSetOf<Rel>()
     val goods = mutableListOf<GoodsRec>()
+    // user center and profiles: who blocked whom (user -> blocked user id)
+    val blocks = mutableSetOf<Rel>()
+    // interests (A7)
+    val tags = mutableListOf<TagRec>()
+    // home feed: not-interested marks; [served] the recommend items already sent, per "userId/tab"
+    val notInterested = mutableListOf<NotInterest>()
+    val served = mutableMapOf<String, MutableSet<String>>()
     var baseUrl = ""
     private var lastId = 1000
     private val random = SecureRandom()
@@ -242,6 +267,7 @@ class State {
 
     companion object {
         val PHONE = Regex("1\\d{10}")
+        val DEFAULT_TABS = listOf("default_tab_2", "default_tab_1", "default_tab_3")
 
         fun load(path: String): State = State().apply {
             val seed = gson.fromJson(File(path).readText(), Seed::class.java)
@@ -257,6 +283,7 @@ class State {
             seed.checkIns.forEach { addCheckIn(it) }
             release = seed.release
             goods += seed.goods
+            tags += seed.tags
         }
     }
 }

@@ -5,12 +5,15 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.work.impl.WorkManagerImpl
 import backend.StandInServer
+import com.readystatesoftware.chuck.ChuckInterceptor
 import com.readystatesoftware.chuck.internal.support.NotificationHelper
 import com.aliyun.video.common.utils.FastClickUtil
 import com.galvidex.springhalo.data.User
 import com.galvidex.springhalo.data.UserManager
 import com.galvidex.springhalo.database.DB
+import com.galvidex.springhalo.net.NetworkManager
 import com.galvidex.springhalo.presenter.LoginPresenter
+import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,10 +40,8 @@ object TestBackend {
         DB.db = null
         NotificationHelper.clearBuffer() // Chuck's transactions of earlier tests
         UserManager.deleteLocalUserData()
-        // no push registration yet (the guest login's device-id), and the fake clock starts over: no tap counts as
-        // too fast after one of the last test
+        // no push registration yet (the guest login's device-id)
         appPushDeviceId = ""
-        FastClickUtil::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(null, -1000L)
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
@@ -48,12 +49,16 @@ object TestBackend {
         FastClickUtil::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.set(null, Long.MIN_VALUE / 2)
         // and no event bus subscribers (activities of an earlier test stay registered to the old bus)
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        // Chuck's notification buffer is not thread-safe (a race fails requests made at once); the host has no
+        // notification shade, so the app's Chuck interceptors post none
+        for (r in listOf(NetworkManager.retrofit, NetworkManager.retrofitUpload)) {
+            (r.callFactory() as OkHttpClient).interceptors().filterIsInstance<ChuckInterceptor>().forEach { it.showNotification(false) }
+        }
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             app.contentResolver.acquireContentProviderClient(it.authority)?.close()
         }
     }
 
-    /** Logs [phone] in through the app's SMS login (LoginPresenter) with the code the server issues for it. */
     /** Runs the main looper until [done] holds, for at most [timeoutMs]. */
     fun idleUntil(timeoutMs: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
@@ -61,6 +66,19 @@ object TestBackend {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
+        }
+    }
+
+    /**
+     * Lets the requests still in flight finish and answer on the main looper now, at a test's end, rather than in
+     * the next test, which starts without a user (the answers' handlers read it).
+     */
+    fun settle() {
+        val client = NetworkManager.retrofit.callFactory() as OkHttpClient
+        repeat(3) {
+            idleUntil { client.dispatcher().runningCallsCount() == 0 }
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 
