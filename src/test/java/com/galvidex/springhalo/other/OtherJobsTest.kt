@@ -72,9 +72,11 @@ class OtherJobsTest {
 
     private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** The showing update dialog (the points exchange dialog may open above it). */
     private fun updateDialog(): Dialog {
-        TestBackend.idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_update_content) != null }
-        return ShadowDialog.getLatestDialog()
+        val update = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.tv_update_content) != null } }
+        TestBackend.idleUntil { update() != null }
+        return update()!!
     }
 
     @Test
