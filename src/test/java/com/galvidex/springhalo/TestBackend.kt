@@ -13,6 +13,7 @@ import com.galvidex.springhalo.data.UserManager
 import com.galvidex.springhalo.database.DB
 import com.galvidex.springhalo.net.NetworkManager
 import com.galvidex.springhalo.presenter.LoginPresenter
+import com.galvidex.springhalo.utils.QuestCountDownTimer
 import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.RuntimeEnvironment
@@ -47,6 +48,8 @@ object TestBackend {
         }
         // the last tap's uptime, from an earlier test's clock
         FastClickUtil::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.set(null, Long.MIN_VALUE / 2)
+        // no reading countdown running (an earlier test's waits on that test's looper clock, which is gone)
+        QuestCountDownTimer::class.java.getDeclaredField("inLock").apply { isAccessible = true }.setBoolean(null, false)
         // and no event bus subscribers (activities of an earlier test stay registered to the old bus)
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // Chuck's notification buffer is not thread-safe (a race fails requests made at once); the host has no

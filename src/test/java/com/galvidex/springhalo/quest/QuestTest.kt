@@ -31,7 +31,6 @@ import com.galvidex.springhalo.fragment.BottomEditTextFragment
 import com.galvidex.springhalo.post.PostScreen
 import com.galvidex.springhalo.presenter.SignInStatusPresenter
 import com.galvidex.springhalo.data.SignInStatus
-import com.galvidex.springhalo.utils.QuestCountDownTimer
 import com.galvidex.springhalo.view.SignInStatusView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pixplicity.easyprefs.library.Prefs
@@ -68,8 +67,6 @@ class QuestTest {
     @Before
     fun setUp() {
         TestBackend.setUpDevice()
-        // the reading countdown of an earlier test (its delays were on that test's looper)
-        QuestCountDownTimer::class.java.getDeclaredField("inLock").apply { isAccessible = true }.setBoolean(null, false)
         Prefs.putBoolean("sp_agreement_marked", true)
     }
 
