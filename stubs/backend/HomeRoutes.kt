@@ -89,7 +89,8 @@ fun Router.homeRoutes() {
     }
 
     route("GET", "v1/account/get_user_points") { ctx ->
-        linkedMapOf("remainPoints" to ctx.me.points, "totalPoints" to ctx.me.points, "tracker" to "", "underwayPoints" to 0)
+        val total = totalPoints(ctx.state, ctx.me)
+        linkedMapOf("remainPoints" to total, "totalPoints" to total, "tracker" to "", "underwayPoints" to 0)
     }
 
     // The viewer's stages; those not yet shown come as new once.

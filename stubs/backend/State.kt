@@ -127,6 +127,14 @@ data class SystemNewsRec(var id: String = "", var title: String = "", var create
 // App update (N1): the current release; versions below minVersion must update
 data class Release(var latestVersion: String = "", var minVersion: String = "", var url: String = "", var log: String = "")
 
+// Quests and points (issue 11): a ledger entry on epoch [day] ([reason] sign, view or register; [refId] the post viewed),
+// and the goods points buy ([smallImage] names a file in stubs/backend/static)
+data class PointRec(val userId: String = "", val amount: Int = 0, val reason: String = "", val refId: String = "", val day: Long = 0)
+
+data class GoodsRec(
+    var appItemId: String = "", var title: String = "", var credits: Int = 0, var smallImage: String = "", var url: String = ""
+)
+
 /** A viewer's "not interested": type 1 hides the post, 2 its author, 3 its first tag. */
 data class NotInterest(val user: String, val docId: String, val type: Int)
 
@@ -150,7 +158,9 @@ class Seed(
     // App update (N1)
     val release: Release = Release(),
     // Messages (I1)
-    val systemNews: List<SystemNewsRec> = emptyList()
+    val systemNews: List<SystemNewsRec> = emptyList(),
+    // Quests and points (issue 11)
+    val goods: List<GoodsRec> = emptyList()
 )
 
 class State {
@@ -185,6 +195,11 @@ class State {
     // routines and their check-ins
     val routines = linkedMapOf<String, RoutineRec>()
     val checkIns = mutableListOf<CheckInRec>()
+    // Quests and points (issue 11): the points ledger; who has the sign-in reminder on; who finished reading which post
+    val points = mutableListOf<PointRec>()
+    val signTips = mutableSetOf<String>()
+    val readDone = mutableSetOf<Rel>()
+    val goods = mutableListOf<GoodsRec>()
     // user center and profiles: who blocked whom (user -> blocked user id)
     val blocks = mutableSetOf<Rel>()
     // interests (A7)
@@ -278,6 +293,7 @@ class State {
             seed.routines.forEach { routines[it.id] = it; lastId = maxOf(lastId, it.id.toInt()) }
             seed.checkIns.forEach { addCheckIn(it) }
             release = seed.release
+            goods += seed.goods
             tags += seed.tags
             systemNews += seed.systemNews
         }
