@@ -126,7 +126,7 @@ class StandInServer(private val seedPath: String = System.getProperty("backend.s
         private set
     var baseUrl: String = ""
         private set
-    private val router = Router().apply { accountRoutes(); splashRoutes(); postRoutes(); videoRoutes(); routineRoutes(); shareRoutes(); appRoutes(); userRoutes(); profileRoutes(); homeRoutes() }
+    private val router = Router().apply { accountRoutes(); splashRoutes(); postRoutes(); videoRoutes(); routineRoutes(); shareRoutes(); appRoutes(); userRoutes(); profileRoutes(); homeRoutes(); publishRoutes() }
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 

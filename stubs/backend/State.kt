@@ -71,7 +71,9 @@ data class DocRec(
     var content: List<ContentItem> = emptyList(), var topics: List<TopicRec> = emptyList(), var activityId: String = "",
     var status: Int = 0, var createTime: Long = 0, var shareNum: Int = 0, var deleted: Boolean = false,
     // home feed: tag ids, the routine, when picked for 推荐 (s, 0 = not), reads
-    var tags: List<String> = emptyList(), var routineId: String = "", var recommendTime: Long = 0, var readNum: Int = 0
+    var tags: List<String> = emptyList(), var routineId: String = "", var recommendTime: Long = 0, var readNum: Int = 0,
+    // posting (D2): the cover picked (a file name; empty for seed posts: their first picture)
+    var cover: String = ""
 )
 
 data class ContentItem(var txt: String = "", var pic: String = "")
@@ -145,7 +147,9 @@ class Seed(
     // routines and their check-ins
     val routines: List<RoutineRec> = emptyList(), val checkIns: List<CheckInRec> = emptyList(),
     // App update (N1)
-    val release: Release = Release()
+    val release: Release = Release(),
+    // posting (D2): words a post may not hold
+    val sensitiveWords: List<String> = emptyList()
 )
 
 class State {
@@ -185,6 +189,8 @@ class State {
     // home feed: not-interested marks; [served] the recommend items already sent, per "userId/tab"
     val notInterested = mutableListOf<NotInterest>()
     val served = mutableMapOf<String, MutableSet<String>>()
+    // posting (D2): words a post may not hold
+    val sensitiveWords = mutableListOf<String>()
     var baseUrl = ""
     private var lastId = 1000
     private val random = SecureRandom()
@@ -269,6 +275,7 @@ class State {
             seed.checkIns.forEach { addCheckIn(it) }
             release = seed.release
             tags += seed.tags
+            sensitiveWords += seed.sensitiveWords
         }
     }
 }

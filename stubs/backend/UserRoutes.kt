@@ -134,7 +134,8 @@ private fun <T> labels(
 
 private fun cover(s: State, d: DocRec): Map<String, Any>? {
     val file = { name: String -> if (name.isEmpty()) "" else "${s.baseUrl}files/$name" }
-    val v = s.videos[d.id] ?: return d.content.firstOrNull { it.pic.isNotEmpty() }?.let { linkedMapOf("url" to file(it.pic), "width" to 0, "height" to 0) }
+    val v = s.videos[d.id] ?: return (d.cover.ifEmpty { d.content.firstOrNull { it.pic.isNotEmpty() }?.pic.orEmpty() })
+        .takeIf { it.isNotEmpty() }?.let { linkedMapOf("url" to file(it), "width" to 0, "height" to 0) }
     return linkedMapOf("url" to file(v.cover), "width" to v.width, "height" to v.height)
 }
 

@@ -1,8 +1,9 @@
-// Stand-in for the Aliyun short-video import screen (a media editor, not served): there is no editor, so
-// startImport only keeps the request (lastRequest) and opens nothing.
+// Stand-in for the Aliyun short-video import screen (a media editor, not served): there is no editor;
+// startImport keeps the request (lastRequest) and hands the video a run provides on (ShortVideoOutput).
 package com.aliyun.svideo.editor
 
 import android.content.Context
+import com.aliyun.svideo.base.ShortVideoOutput
 import com.aliyun.svideo.editor.bean.AlivcEditInputParam
 
 object MediaActivity {
@@ -13,5 +14,6 @@ object MediaActivity {
     @JvmStatic
     fun startImport(context: Context, param: AlivcEditInputParam) {
         lastRequest = param
+        ShortVideoOutput.open(context)
     }
 }
