@@ -6,7 +6,9 @@ import android.provider.Settings
 import androidx.work.impl.WorkManagerImpl
 import backend.StandInServer
 import com.readystatesoftware.chuck.internal.support.NotificationHelper
+import com.aliyun.svideo.base.ShortVideoOutput
 import com.aliyun.video.common.utils.FastClickUtil
+import com.esafirm.imagepicker.features.ImagePicker
 import com.galvidex.springhalo.data.User
 import com.galvidex.springhalo.data.UserManager
 import com.galvidex.springhalo.database.DB
@@ -41,6 +43,9 @@ object TestBackend {
         UserManager.deleteLocalUserData()
         // no push registration yet (the guest login's device-id)
         appPushDeviceId = ""
+        // the device's picker and recorder have nothing to hand over yet
+        ImagePicker.pickedPaths = emptyList()
+        ShortVideoOutput.videoPath = ""
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }

@@ -82,7 +82,6 @@ class PublishTest {
         server.reset()
         TestBackend.setUpDevice()
         Prefs.putBoolean("sp_agreement_marked", true)
-        ShortVideoOutput.videoPath = ""
         // 小满妈妈 (1001), a phone bound
         TestBackend.logIn(server, "13800000001")
     }

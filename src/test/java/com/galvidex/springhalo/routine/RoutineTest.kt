@@ -1,5 +1,6 @@
 package com.galvidex.springhalo.routine
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -8,8 +9,10 @@ import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -18,13 +21,16 @@ import androidx.viewpager.widget.ViewPager
 import backend.CheckInRec
 import backend.RoutineRec
 import backend.StandInServer
+import com.aliyun.svideo.base.ShortVideoOutput
 import com.blankj.utilcode.util.PathUtils
+import com.galvidex.springhalo.ChooseMainPhotoActivity
 import com.galvidex.springhalo.MainPageActivity
 import com.galvidex.springhalo.R
 import com.galvidex.springhalo.RoutineDetailActivity
 import com.galvidex.springhalo.SplashActivity
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.UserRoutineActivity
+import com.galvidex.springhalo.VideoTitleActivity
 import com.galvidex.springhalo.VideoListType
 import com.galvidex.springhalo.WebAppInterface
 import com.galvidex.springhalo.WebViewActivity
@@ -33,8 +39,6 @@ import com.galvidex.springhalo.data.Cover
 import com.galvidex.springhalo.data.Splash
 import com.galvidex.springhalo.data.SplashData
 import com.galvidex.springhalo.dialog.ImageShareDialog
-import com.galvidex.springhalo.eventlistener.PostType
-import com.galvidex.springhalo.eventlistener.UploadExp
 import com.galvidex.springhalo.fragment.PublishInfoFragment
 import com.galvidex.springhalo.fragment.UserRoutineFragment
 import com.galvidex.springhalo.fragment.share.ShareRoutineFragment
@@ -43,7 +47,6 @@ import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
 import com.haibin.calendarview.MonthView
 import com.pixplicity.easyprefs.library.Prefs
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -263,11 +266,20 @@ class RoutineTest {
         tapDay(results, today)
         val menu = dialog(results, "tag_publish") as PublishInfoFragment
         assertEquals(View.GONE, menu.requireView().findViewById<View>(R.id.choose_pic_ib).visibility)
-        menu.dismiss()
 
-        // what the upload of a routine video (D4) makes: the check-in on the server, then the result event
-        checkIn(today)
-        EventBus.getDefault().postSticky(UploadExp(PostType.POST_ROUTINE, "", null, "4001"))
+        // a video recorded (the recorder stand-in hands over a run's file), titled and posted (D3, D4)
+        ShortVideoOutput.videoPath = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(512)) }.path
+        ShortVideoOutput.thumbnailPath = File(app.cacheDir, "frame.png").apply {
+            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }.path
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        menu.requireView().findViewById<View>(R.id.take_video_ib).performClick()
+        val title = next() as VideoTitleActivity
+        val surface = title.findViewById<SurfaceView>(R.id.surfaceView)
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
+        title.findViewById<EditText>(R.id.article_title_et).setText("《晚安，月亮》")
+        title.findViewById<View>(R.id.next_btn).performClick()
+        (next() as ChooseMainPhotoActivity).findViewById<View>(R.id.publish_btn).performClick()
         until { results.text(R.id.app_bar_title_tv) == "打卡记录（2）" && marks(results)[today] == "已打卡" }
         tapDay(results, today)
         assertNull(dialog(results, "tag_publish"))
