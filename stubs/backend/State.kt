@@ -71,7 +71,9 @@ data class DocRec(
     var content: List<ContentItem> = emptyList(), var topics: List<TopicRec> = emptyList(), var activityId: String = "",
     var status: Int = 0, var createTime: Long = 0, var shareNum: Int = 0, var deleted: Boolean = false,
     // home feed: tag ids, the routine, when picked for 推荐 (s, 0 = not), reads
-    var tags: List<String> = emptyList(), var routineId: String = "", var recommendTime: Long = 0, var readNum: Int = 0
+    var tags: List<String> = emptyList(), var routineId: String = "", var recommendTime: Long = 0, var readNum: Int = 0,
+    // posting (D2): the cover picked (a file name; empty for seed posts: their first picture)
+    var cover: String = ""
 )
 
 data class ContentItem(var txt: String = "", var pic: String = "")
@@ -160,7 +162,9 @@ class Seed(
     // Messages (I1)
     val systemNews: List<SystemNewsRec> = emptyList(),
     // Quests and points (issue 11)
-    val goods: List<GoodsRec> = emptyList()
+    val goods: List<GoodsRec> = emptyList(),
+    // posting (D2): words a post may not hold
+    val sensitiveWords: List<String> = emptyList()
 )
 
 class State {
@@ -210,6 +214,8 @@ class State {
     // Messages (I1): the system news; the notifications read, as "userId|category|key" (MessageRoutes)
     val systemNews = mutableListOf<SystemNewsRec>()
     val readMarks = mutableSetOf<String>()
+    // posting (D2): words a post may not hold
+    val sensitiveWords = mutableListOf<String>()
     var baseUrl = ""
     private var lastId = 1000
     private val random = SecureRandom()
@@ -296,6 +302,7 @@ class State {
             goods += seed.goods
             tags += seed.tags
             systemNews += seed.systemNews
+            sensitiveWords += seed.sensitiveWords
         }
     }
 }

@@ -11,7 +11,9 @@ import androidx.work.impl.WorkManagerImpl
 import backend.StandInServer
 import com.readystatesoftware.chuck.ChuckInterceptor
 import com.readystatesoftware.chuck.internal.support.NotificationHelper
+import com.aliyun.svideo.base.ShortVideoOutput
 import com.aliyun.video.common.utils.FastClickUtil
+import com.esafirm.imagepicker.features.ImagePicker
 import com.galvidex.springhalo.data.User
 import com.galvidex.springhalo.data.UserManager
 import com.galvidex.springhalo.database.DB
@@ -50,6 +52,9 @@ object TestBackend {
         UserManager.deleteLocalUserData()
         // no push registration yet (the guest login's device-id)
         appPushDeviceId = ""
+        // the device's picker and recorder have nothing to hand over yet
+        ImagePicker.pickedPaths = emptyList()
+        ShortVideoOutput.videoPath = ""
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }

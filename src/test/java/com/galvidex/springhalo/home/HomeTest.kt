@@ -78,7 +78,10 @@ class HomeTest {
     }
 
     @After
-    fun tearDown() = built.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+    fun tearDown() {
+        TestBackend.settle()
+        built.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+    }
 
     /** Runs the main looper, its clock moving on, until [done]; network answers come meanwhile. */
     private fun until(done: () -> Boolean) = TestBackend.idleUntil {

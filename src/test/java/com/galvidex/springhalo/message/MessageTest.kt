@@ -25,6 +25,7 @@ import com.galvidex.springhalo.service.MyMessageIntentService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -50,6 +51,10 @@ class MessageTest {
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
+
+    /** A test's requests in flight answer before it ends, not in the next test. */
+    @After
+    fun settle() = TestBackend.settle()
 
     @Before
     fun setUp() {

@@ -72,6 +72,7 @@ class ShareTest {
 
     @After
     fun tearDown() {
+        TestBackend.settle()
         System.clearProperty("sharesdk.outcome")
     }
 

@@ -37,6 +37,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -86,6 +87,10 @@ class StartTest {
     }
 
     private val app = RuntimeEnvironment.getApplication()
+
+    /** A test's requests in flight answer before it ends, not in the next test. */
+    @After
+    fun settle() = TestBackend.settle()
 
     @Before
     fun setUp() {

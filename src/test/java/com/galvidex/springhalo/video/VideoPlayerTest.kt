@@ -28,6 +28,7 @@ import com.galvidex.springhalo.presenter.LoginPresenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -56,6 +57,10 @@ class VideoPlayerTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var activity: VideoPlayerActivity
     private val list get() = activity.findViewById<RecyclerView>(R.id.video_rv)
+
+    /** A test's requests in flight answer before it ends, not in the next test. */
+    @After
+    fun settle() = TestBackend.settle()
 
     @Before
     fun setUp() {

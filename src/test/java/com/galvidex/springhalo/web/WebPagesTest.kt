@@ -39,6 +39,7 @@ import com.pixplicity.easyprefs.library.Prefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -67,6 +68,10 @@ class WebPagesTest {
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
+
+    /** A test's requests in flight answer before it ends, not in the next test. */
+    @After
+    fun settle() = TestBackend.settle()
 
     @Before
     fun setUp() {
