@@ -54,7 +54,7 @@ class MessageTest {
 
     /** A test's requests in flight answer before it ends, not in the next test. */
     @After
-    fun settle() = TestBackend.settle()
+    fun tearDown() = TestBackend.settle()
 
     @Before
     fun setUp() {
