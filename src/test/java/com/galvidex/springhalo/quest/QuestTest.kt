@@ -137,7 +137,7 @@ class QuestTest {
         assertEquals("签到成功\n+5成长币", questDialog(board).text(R.id.content_tv))
         TestBackend.idleUntil { claim.text.toString() == "明天继续签到领10成长币" }
         assertFalse(claim.isEnabled)
-        assertEquals(listOf("105", "已签"), listOf(R.id.points_total_tv, R.id.today_tv).map { board.text(it) })
+        TestBackend.idleUntil { listOf(R.id.points_total_tv, R.id.today_tv).map { board.text(it) } == listOf("105", "已签") }
         assertEquals(listOf(5), ledger(me.id, "sign"))
 
         val comment = questRow(board, "发表评论")
