@@ -15,7 +15,10 @@ fun Router.shareRoutes() {
         ctx.state.shareNums[id] = (ctx.state.shareNums[id] ?: 0) + 1
         val day = ctx.me.id to System.currentTimeMillis() / 86_400_000
         val earns = ctx.state.sharePointDays.count { it == day } < SHARE_POINTS_PER_DAY
-        if (earns) ctx.state.sharePointDays += day
+        if (earns) {
+            ctx.state.sharePointDays += day
+            ctx.state.points += PointRec(ctx.me.id, SHARE_POINTS, "share", id, day.second) // into the points ledger
+        }
         mapOf("points" to if (earns) SHARE_POINTS else 0, "result" to 1, "tracker" to "")
     }
 
