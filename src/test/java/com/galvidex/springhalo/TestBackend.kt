@@ -1,6 +1,7 @@
 package com.galvidex.springhalo
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -23,6 +24,9 @@ import com.galvidex.springhalo.utils.QuestCountDownTimer
 import okhttp3.OkHttpClient
 import com.pixplicity.easyprefs.library.Prefs
 import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Before
+import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -150,4 +154,28 @@ object TestBackend {
             }
         }
     }
+}
+
+/**
+ * A test class against the stand-in server: a fresh server for the class; before each test the device is set up,
+ * after it the requests still in flight answer ([TestBackend.settle]), not in the next test.
+ */
+abstract class StandInTest {
+    companion object {
+        lateinit var server: StandInServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = TestBackend.start()
+        }
+    }
+
+    protected val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUpDevice() = TestBackend.setUpDevice()
+
+    @After
+    fun settleRequests() = TestBackend.settle()
 }

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.DocRec
 import backend.NotInterest
 import backend.Rel
-import backend.StandInServer
 import com.galvidex.springhalo.AppGuidanceActivity
 import com.galvidex.springhalo.ChooseTabActivity
 import com.galvidex.springhalo.MainPageActivity
@@ -20,6 +19,7 @@ import com.galvidex.springhalo.QuestBoardActivity
 import com.galvidex.springhalo.R
 import com.galvidex.springhalo.RichTextActivity
 import com.galvidex.springhalo.SplashActivity
+import com.galvidex.springhalo.StandInTest
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.VideoPlayerActivity
 import com.galvidex.springhalo.WebViewActivity
@@ -32,12 +32,10 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -50,18 +48,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
-class HomeTest {
-    companion object {
-        lateinit var server: StandInServer
+class HomeTest : StandInTest() {
 
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = TestBackend.start()
-        }
-    }
-
-    private val app get() = RuntimeEnvironment.getApplication()
     private val state get() = server.state
     private lateinit var controller: ActivityController<MainPageActivity>
     private val built = mutableListOf<ActivityController<*>>()
@@ -73,13 +61,12 @@ class HomeTest {
     @Before
     fun setUp() {
         server.reset()
-        TestBackend.setUpDevice()
         Prefs.putBoolean("sp_agreement_marked", true)
     }
 
     @After
     fun tearDown() {
-        TestBackend.settle()
+        TestBackend.settle() // while the activities still stand: the answers reach their fragments
         built.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
     }
 

@@ -16,7 +16,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
-import backend.StandInServer
 import backend.gson
 import backend.renderUser
 import com.galvidex.springhalo.AboutUs
@@ -31,6 +30,7 @@ import com.galvidex.springhalo.R
 import com.galvidex.springhalo.RichTextActivity
 import com.galvidex.springhalo.SettingsActivity
 import com.galvidex.springhalo.SplashActivity
+import com.galvidex.springhalo.StandInTest
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.UserInfoCompleteActivity
 import com.galvidex.springhalo.UserProfileActivity
@@ -46,14 +46,11 @@ import com.pixplicity.easyprefs.library.Prefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
@@ -64,28 +61,14 @@ import java.util.Calendar
 
 /** A6, A7, B1–B4, B6, B7: logging in, the profile, the guest gate, logging out, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class LoginTest {
-    companion object {
-        lateinit var server: StandInServer
+class LoginTest : StandInTest() {
 
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = TestBackend.start()
-        }
-    }
-
-    private val app get() = RuntimeEnvironment.getApplication()
     private val state get() = server.state
 
     @Before
     fun setUp() {
-        TestBackend.setUpDevice()
         Prefs.putBoolean("sp_agreement_marked", true)
     }
-
-    @After
-    fun settle() = TestBackend.settle()
 
     /** The next activity the app starts; the clock moves on meanwhile (a cached splash ad counts down 3 s). */
     private fun next(): Intent {

@@ -10,12 +10,12 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.CommentRec
-import backend.StandInServer
 import com.alibaba.sdk.android.push.PushCloud
 import com.galvidex.springhalo.MainPageActivity
 import com.galvidex.springhalo.R
 import com.galvidex.springhalo.RichTextActivity
 import com.galvidex.springhalo.SplashActivity
+import com.galvidex.springhalo.StandInTest
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.UserProfileActivity
 import com.galvidex.springhalo.VideoPlayerActivity
@@ -25,40 +25,21 @@ import com.galvidex.springhalo.service.MyMessageIntentService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.After
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** I1 the messages tab and I2 push, against the stand-in server and the push stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class MessageTest {
-    companion object {
-        lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = TestBackend.start()
-        }
-    }
-
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    /** A test's requests in flight answer before it ends, not in the next test. */
-    @After
-    fun tearDown() = TestBackend.settle()
+class MessageTest : StandInTest() {
 
     @Before
     fun setUp() {
-        TestBackend.setUpDevice()
         synchronized(server.state) { server.state.readMarks.clear() }
     }
 

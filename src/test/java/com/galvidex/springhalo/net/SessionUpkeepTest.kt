@@ -1,8 +1,8 @@
 package com.galvidex.springhalo.net
 
 import android.os.Looper
-import backend.StandInServer
 import com.galvidex.springhalo.AppGuidanceActivity
+import com.galvidex.springhalo.StandInTest
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.data.LoginUser
 import com.galvidex.springhalo.data.User
@@ -22,7 +22,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,21 +30,10 @@ import org.robolectric.Shadows.shadowOf
 
 /** B5: the session kept through the app's own NetworkManager against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class SessionUpkeepTest {
-
-    companion object {
-        lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = TestBackend.start()
-        }
-    }
+class SessionUpkeepTest : StandInTest() {
 
     @Before
     fun setUp() {
-        TestBackend.setUpDevice()
         val guest = NetworkManager.request.guestLogin().compose(ResponseTransformer.handleResult()).blockingFirst()
         guest.user.isGuest = true
         guest.user.isAppUser = true

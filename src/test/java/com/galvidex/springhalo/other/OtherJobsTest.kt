@@ -7,13 +7,13 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import backend.StandInServer
 import com.galvidex.springhalo.AboutUs
 import com.galvidex.springhalo.MainPageActivity
 import com.galvidex.springhalo.ParallaxEffectActivity
 import com.galvidex.springhalo.R
 import com.galvidex.springhalo.SettingsActivity
 import com.galvidex.springhalo.SplashActivity
+import com.galvidex.springhalo.StandInTest
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.TextViewActivity
 import com.galvidex.springhalo.queue.FireLog
@@ -22,14 +22,11 @@ import com.pixplicity.easyprefs.library.Prefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -37,27 +34,10 @@ import java.time.Duration
 
 /** N1–N3: the update check, the log tracker and crash relaunch, and the remaining screens. */
 @RunWith(RobolectricTestRunner::class)
-class OtherJobsTest {
-
-    companion object {
-        lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = TestBackend.start()
-        }
-    }
-
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    /** A test's requests in flight answer before it ends, not in the next test. */
-    @After
-    fun settle() = TestBackend.settle()
+class OtherJobsTest : StandInTest() {
 
     @Before
     fun setUp() {
-        TestBackend.setUpDevice()
         synchronized(server.state) { server.state.release.minVersion = "1.2.0" }
         Prefs.remove("k_update_time")
         Prefs.putBoolean("sp_agreement_marked", true)

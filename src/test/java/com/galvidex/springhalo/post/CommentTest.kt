@@ -5,11 +5,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import backend.Rel
-import backend.StandInServer
 import com.galvidex.springhalo.AppGuidanceActivity
 import com.galvidex.springhalo.BindCellPhoneActivity
 import com.galvidex.springhalo.R
 import com.galvidex.springhalo.RichTextActivity
+import com.galvidex.springhalo.StandInTest
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.data.UserManager
 import com.galvidex.springhalo.fragment.BottomEditTextFragment
@@ -20,29 +20,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** E1–E4: comments on a post, with their paging, the reply sheet's rules and the gates. */
 @RunWith(RobolectricTestRunner::class)
-class CommentTest {
-    companion object {
-        lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = TestBackend.start()
-        }
-    }
+class CommentTest : StandInTest() {
 
     private val screen by lazy { PostScreen(server) }
-
-    @Before
-    fun setUp() = TestBackend.setUpDevice()
 
     @After
     fun tearDown() = screen.close()

@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Rel
-import backend.StandInServer
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.galvidex.springhalo.ChooseTopicActivity
 import com.galvidex.springhalo.R
 import com.galvidex.springhalo.RichTextActivity
+import com.galvidex.springhalo.StandInTest
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.TopicDetailActivity
 import com.galvidex.springhalo.UserProfileActivity
@@ -26,8 +26,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,21 +37,9 @@ import java.io.File
 /** C7, C8 and F1–F3, F5–F7: reading a post and the social actions on it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class PostTest {
-    companion object {
-        lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = TestBackend.start()
-        }
-    }
+class PostTest : StandInTest() {
 
     private val screen by lazy { PostScreen(server) }
-
-    @Before
-    fun setUp() = TestBackend.setUpDevice()
 
     @After
     fun tearDown() = screen.close()

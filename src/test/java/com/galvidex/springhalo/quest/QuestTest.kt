@@ -10,7 +10,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.PointRec
-import backend.StandInServer
 import backend.today
 import com.aliyun.player.PlaybackClock
 import com.cpiz.android.bubbleview.BubbleTextView
@@ -18,6 +17,7 @@ import com.galvidex.springhalo.MainPageActivity
 import com.galvidex.springhalo.QuestBoardActivity
 import com.galvidex.springhalo.R
 import com.galvidex.springhalo.SplashActivity
+import com.galvidex.springhalo.StandInTest
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.UserCenterFragment
 import com.galvidex.springhalo.VideoPlayerActivity
@@ -39,34 +39,21 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** H1–H4: the quest board, points for reading, the points dialogs and the guide bubbles, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class QuestTest {
-    companion object {
-        lateinit var server: StandInServer
+class QuestTest : StandInTest() {
 
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = TestBackend.start()
-        }
-    }
-
-    private val app get() = RuntimeEnvironment.getApplication()
     private val posts by lazy { PostScreen(server) }
 
     @Before
     fun setUp() {
-        TestBackend.setUpDevice()
         Prefs.putBoolean("sp_agreement_marked", true)
     }
 

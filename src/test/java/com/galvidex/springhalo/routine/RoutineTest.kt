@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.CheckInRec
 import backend.RoutineRec
-import backend.StandInServer
 import com.aliyun.svideo.base.ShortVideoOutput
 import com.blankj.utilcode.util.PathUtils
 import com.galvidex.springhalo.ChooseMainPhotoActivity
@@ -28,6 +27,7 @@ import com.galvidex.springhalo.MainPageActivity
 import com.galvidex.springhalo.R
 import com.galvidex.springhalo.RoutineDetailActivity
 import com.galvidex.springhalo.SplashActivity
+import com.galvidex.springhalo.StandInTest
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.UserRoutineActivity
 import com.galvidex.springhalo.VideoTitleActivity
@@ -51,14 +51,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
@@ -70,32 +68,24 @@ import java.time.ZoneId
 /** G1–G3: routines from their entrances, my results with the calendar and medals, and checking in from the calendar. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h3000dp")
-class RoutineTest {
+class RoutineTest : StandInTest() {
 
     companion object {
-        lateinit var server: StandInServer
         lateinit var seeded: List<CheckInRec>
         lateinit var reading: RoutineRec
 
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            server = TestBackend.start()
+        fun keepSeed() {
             seeded = server.state.checkIns.toList()
             reading = server.state.routines.getValue("4001").copy()
         }
     }
 
-    private val app = RuntimeEnvironment.getApplication()
     private val today = LocalDate.now()
-
-    /** A test's requests in flight answer before it ends, not in the next test. */
-    @After
-    fun settle() = TestBackend.settle()
 
     @Before
     fun setUp() {
-        TestBackend.setUpDevice()
         Prefs.putBoolean("sp_agreement_marked", true)
         // 小满妈妈 (1001): one check-in in routine 4001, on 2025-03-05
         TestBackend.logIn(server, "13800000001")

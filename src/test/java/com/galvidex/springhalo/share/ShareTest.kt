@@ -10,7 +10,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import backend.StandInServer
 import cn.sharesdk.framework.Platform
 import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.sina.weibo.SinaWeibo
@@ -21,6 +20,7 @@ import com.galvidex.springhalo.MainPageActivity
 import com.galvidex.springhalo.R
 import com.galvidex.springhalo.RoutineDetailActivity
 import com.galvidex.springhalo.SplashActivity
+import com.galvidex.springhalo.StandInTest
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.WebAppInterface
 import com.galvidex.springhalo.WebViewActivity
@@ -35,13 +35,10 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -51,28 +48,10 @@ import java.util.concurrent.TimeUnit
 
 /** K1–K5: the share sheets of posts, user cards, routines, web pages and images, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class ShareTest {
-
-    companion object {
-        lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = TestBackend.start()
-        }
-    }
-
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        TestBackend.setUpDevice()
-    }
+class ShareTest : StandInTest() {
 
     @After
     fun tearDown() {
-        TestBackend.settle()
         System.clearProperty("sharesdk.outcome")
     }
 

@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import backend.SplashAd
-import backend.StandInServer
 import cn.bingoogolapple.bgabanner.BGABanner
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.blankj.utilcode.util.ActivityUtils
@@ -23,6 +22,7 @@ import com.galvidex.springhalo.R
 import com.galvidex.springhalo.RichTextActivity
 import com.galvidex.springhalo.RoutineDetailActivity
 import com.galvidex.springhalo.SplashActivity
+import com.galvidex.springhalo.StandInTest
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.UserProfileActivity
 import com.galvidex.springhalo.VideoPlayerActivity
@@ -37,14 +37,12 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -57,7 +55,7 @@ private const val CACHE = "splash_data"
 /** A1–A5: the start from the launcher intent, the consent, the splash ad, deep links and the guide. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [StartTest.ShadowAppUtils::class])
-class StartTest {
+class StartTest : StandInTest() {
 
     /** The process exit is the host's: it is recorded, and the app's activities are finished as exitApp does. */
     @Implements(AppUtils::class)
@@ -75,26 +73,18 @@ class StartTest {
     }
 
     companion object {
-        lateinit var server: StandInServer
         lateinit var seedAd: SplashAd
 
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            server = TestBackend.start()
+        fun keepSeedAd() {
             seedAd = server.state.splashAds.single().copy()
         }
     }
 
-    private val app = RuntimeEnvironment.getApplication()
-
-    /** A test's requests in flight answer before it ends, not in the next test. */
-    @After
-    fun settle() = TestBackend.settle()
 
     @Before
     fun setUp() {
-        TestBackend.setUpDevice()
         ShadowAppUtils.exited = false
         synchronized(server.state) { server.state.splashAds.apply { clear(); add(seedAd.copy()) } }
     }

@@ -13,12 +13,12 @@ import android.webkit.WebView
 import android.widget.TextView
 import android.widget.ToggleButton
 import backend.Rel
-import backend.StandInServer
 import com.galvidex.springhalo.MainPageActivity
 import com.galvidex.springhalo.QuestBoardActivity
 import com.galvidex.springhalo.R
 import com.galvidex.springhalo.SettingsActivity
 import com.galvidex.springhalo.SplashActivity
+import com.galvidex.springhalo.StandInTest
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.UserFragment
 import com.galvidex.springhalo.UserIndexActivity
@@ -36,17 +36,13 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.pixplicity.easyprefs.library.Prefs
 import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -58,27 +54,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1000dp")
-class UserCenterTest {
-
-    companion object {
-        lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = TestBackend.start()
-        }
-    }
-
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        TestBackend.setUpDevice()
-    }
-
-    @After
-    fun settle() = TestBackend.settle()
+class UserCenterTest : StandInTest() {
 
     /** Logs 1001 in through the app's SMS login, agrees as the consent dialog does, starts the app to its main page. */
     private fun mainPage(): MainPageActivity {

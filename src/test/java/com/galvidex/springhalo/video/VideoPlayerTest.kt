@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.DocRec
 import backend.Rel
-import backend.StandInServer
 import backend.VideoRec
 import com.galvidex.springhalo.R
 import com.galvidex.springhalo.RoutineDetailActivity
+import com.galvidex.springhalo.StandInTest
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.VideoPlayerActivity
 import com.galvidex.springhalo.WebViewActivity
@@ -28,43 +28,24 @@ import com.galvidex.springhalo.presenter.LoginPresenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** M1 and E5: the video page and its comments against the stand-in server, logged in as 1001 (小满妈妈). */
 @RunWith(RobolectricTestRunner::class)
-class VideoPlayerTest {
+class VideoPlayerTest : StandInTest() {
 
-    companion object {
-        lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = TestBackend.start()
-        }
-    }
-
-    private val app = RuntimeEnvironment.getApplication()
     private lateinit var activity: VideoPlayerActivity
     private val list get() = activity.findViewById<RecyclerView>(R.id.video_rv)
 
-    /** A test's requests in flight answer before it ends, not in the next test. */
-    @After
-    fun settle() = TestBackend.settle()
-
     @Before
     fun setUp() {
-        TestBackend.setUpDevice()
         LoginPresenter().loginByOnePress("phone:13800000001")
         TestBackend.idleUntil { UserManager.hasLocalUserData() }
     }

@@ -16,13 +16,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager.widget.ViewPager
 import backend.Rel
-import backend.StandInServer
 import com.galvidex.springhalo.AppGuidanceActivity
 import com.galvidex.springhalo.PhoneLoginActivity
 import com.galvidex.springhalo.R
 import com.galvidex.springhalo.RichTextActivity
 import com.galvidex.springhalo.RoutineDetailActivity
 import com.galvidex.springhalo.SplashActivity
+import com.galvidex.springhalo.StandInTest
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.TextEditActivity
 import com.galvidex.springhalo.UserProfileActivity
@@ -39,14 +39,10 @@ import com.pixplicity.easyprefs.library.Prefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -55,28 +51,7 @@ import java.util.concurrent.TimeUnit
 
 /** L1, L2 and the web routes of A2-A4: in-app web pages and what their "android" bridge reaches. */
 @RunWith(RobolectricTestRunner::class)
-class WebPagesTest {
-
-    companion object {
-        lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = TestBackend.start()
-        }
-    }
-
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    /** A test's requests in flight answer before it ends, not in the next test. */
-    @After
-    fun settle() = TestBackend.settle()
-
-    @Before
-    fun setUp() {
-        TestBackend.setUpDevice()
-    }
+class WebPagesTest : StandInTest() {
 
     private fun next(): Intent = shadowOf(app).nextStartedActivity
 
