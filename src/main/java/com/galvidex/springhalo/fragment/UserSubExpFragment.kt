@@ -259,16 +259,14 @@ class UserSubExpFragment : BaseFragment(), UserSubExpView, OnRefreshLoadMoreList
                         1 -> {
                             val intent = Intent(this@UserSubExpFragment.activity, VideoPlayerActivity::class.java)
                             intent.putExtra("id",itemData.id)
-                            // list_type is set only when tabId is exactly "1", "2" or "3"; other
-                            // tabs send no list_type.
                             when (tabId) {
-                                "1" -> {
+                                UserCenterExpTab.USER_VIDEO_EXP_TAB.value -> {
                                     intent.putExtra("list_type",1)
                                 }
-                                "2" -> {
+                                UserCenterExpTab.USER_LIKED_EXP_TAB.value -> {
                                     intent.putExtra("list_type",2)
                                 }
-                                "3" -> {
+                                UserCenterExpTab.USER_FAV_EXP_TAB.value -> {
                                     intent.putExtra("list_type",3)
                                 }
                                 else -> {

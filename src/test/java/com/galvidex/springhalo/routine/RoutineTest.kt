@@ -180,6 +180,7 @@ class RoutineTest : StandInTest() {
         val detail = next() as RoutineDetailActivity
         until { detail.text(R.id.join_routine_count_tv) == "2人已打卡" }
         assertEquals("亲子阅读打卡", detail.text(R.id.app_bar_title_tv))
+        assertNull(detail.supportActionBar) // its own title bar, no theme bar over it
         assertEquals("打卡要求：拍一段不少于1分钟的共读视频", detail.text(R.id.routine_require_tv))
         assertEquals("小满妈妈", detail.text(R.id.host_name_tv))
         assertEquals("全部 (2)", detail.text(R.id.all_videos_tv))

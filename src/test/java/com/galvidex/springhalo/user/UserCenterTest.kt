@@ -5,12 +5,14 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.ToggleButton
 import backend.Rel
 import com.galvidex.springhalo.MainPageActivity
@@ -38,6 +40,7 @@ import com.pixplicity.easyprefs.library.Prefs
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -127,14 +130,21 @@ class UserCenterTest : StandInTest() {
         main.findViewById<View>(R.id.user_community_rules_tv).performClick()
         started(WebViewActivity::class.java).shows("社区规范")
         main.findViewById<View>(R.id.user_config_tv).performClick()
-        started(SettingsActivity::class.java)
+        val settings = started(SettingsActivity::class.java)
+        assertNotEquals(Color.WHITE, views(settings.window.decorView).filterIsInstance<TextView>().single { it.text == "设置" }.currentTextColor)
     }
 
     @Test
     fun myExperiencesListMyPostsByTypeWithTheDraftFirst() {
         ContentHelper.saveDraft(Draft("draft-1", type = 1, isValid = true))
         mine().findViewById<View>(R.id.user_exp_itw).performClick()
-        started(UserSubInfoTabActivity::class.java).shows("我的经验", "视频·1", "图文·1", "草稿未发布", "十分钟做好南瓜泥")
+        val exp = started(UserSubInfoTabActivity::class.java)
+        exp.shows("我的经验", "视频·1", "图文·1", "草稿未发布", "十分钟做好南瓜泥")
+        // my video opens the player on my videos
+        val card = views(exp.window.decorView).filterIsInstance<TextView>().first { it.isShown && it.text.contains("十分钟做好南瓜泥") }
+        generateSequence(card as View) { it.parent as? View }.first { it.parent is RecyclerView }.performClick()
+        val player = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == VideoPlayerActivity::class.java.name }
+        assertEquals(VideoListType.INDEX_EXPERIENCE.value, player.getIntExtra("list_type", -1))
     }
 
     @Test
