@@ -250,12 +250,12 @@ class IndexExperienceFragment : BaseFragment(), ExperienceView, BGARefreshLayout
         override fun getItem(position: Int): Fragment {
 
 
-            // A position stays bound to the tab it was first built for. Later calls return that
-            // tab's cached fragment even if cate.tabList has since changed at that position.
-            if (tabByPosition.containsKey(position)) {
-                return fragmentsById[tabByPosition[position]!!.id]!!
+            // Pages are keyed by their tab's id: a position shows the tab that cate.tabList has
+            // there now, and a tab's page is built once.
+            tabByPosition[position] = cate.tabList[position]
+            if (fragmentsById.containsKey(cate.tabList[position].id)) {
+                return fragmentsById[cate.tabList[position].id]!!
             } else {
-                tabByPosition[position] = cate.tabList[position]
                 val baseFragment: BaseFragment = when (cate.tabList[position].name) {
                     "关注" -> {
                         FollowFragment.newInstance(cate.tabList[position].id)
@@ -283,6 +283,17 @@ class IndexExperienceFragment : BaseFragment(), ExperienceView, BGARefreshLayout
 
         override fun getPageTitle(position: Int): CharSequence? {
             return cate.tabList[position].name
+        }
+
+        // After notifyDataSetChanged a page stays where its tab still is; a page whose tab moved or
+        // went is dropped, and the pager builds that position again for the tab now there.
+        override fun getItemPosition(obj: Any): Int {
+            val position = tabByPosition.entries.firstOrNull { fragmentsById[it.value.id] === obj }?.key
+            if (position != null && cate.tabList.getOrNull(position)?.id == tabByPosition[position]?.id) {
+                return position
+            }
+            fragmentsById.values.remove(obj)
+            return POSITION_NONE
         }
 
     }

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import backend.DocRec
 import backend.NotInterest
 import backend.Rel
@@ -24,6 +25,8 @@ import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.VideoPlayerActivity
 import com.galvidex.springhalo.WebViewActivity
 import com.galvidex.springhalo.data.UserManager
+import com.galvidex.springhalo.fragment.ActivityFragment
+import com.galvidex.springhalo.fragment.FeedsListFragment
 import com.galvidex.springhalo.presenter.LoginPresenter
 import com.google.android.material.tabs.TabLayout
 import com.pixplicity.easyprefs.library.Prefs
@@ -285,6 +288,11 @@ class HomeTest : StandInTest() {
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(choose).resultIntent)
         frames()
         assertEquals(listOf("推荐", "活动"), main.tabs())
+        // each page follows its title: 推荐 the feed, 活动 the campaigns
+        val pager = main.findViewById<ViewPager>(R.id.view_pager)
+        assertEquals(listOf(FeedsListFragment::class.java, ActivityFragment::class.java), (0..1).map { pager.adapter!!.instantiateItem(pager, it).javaClass })
+        main.findViewById<TabLayout>(R.id.cate_tab).getTabAt(1)!!.select()
+        until { main.findViewById<RecyclerView>(R.id.recycler_act)?.adapter?.itemCount == 6 }
         until { synchronized(state) { state.users.getValue("1001").tabs == listOf("default_tab_1", "default_tab_3") } }
     }
 
