@@ -268,7 +268,7 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
     }
 
     @JavascriptInterface
-    fun logout() {
+    fun logout() = ThreadUtils.runOnUiThread {
         UserManager.userLogout(mContext)
     }
 

@@ -183,6 +183,7 @@ class WebPagesTest : StandInTest() {
         js { bridge.log("页面日志") }
         assertEquals("页面日志", lastToast())
 
+        Robolectric.buildActivity(RichTextActivity::class.java, Intent(app, RichTextActivity::class.java).putExtra("id", "2001")).setup() // a post under the page
         drainStarted()
         js { bridge.logout() }
         assertFalse(UserManager.hasLocalUserData())
