@@ -75,8 +75,9 @@ fun Router.accountRoutes() {
     }
 }
 
+// Body code 500 (the app's ApiException): the SMS screens toast only that, so the message shows there too.
 private fun validPhone(phone: String?): String =
-    phone?.takeIf { State.PHONE.matches(it) } ?: fail(400, "请输入正确的手机号")
+    phone?.takeIf { State.PHONE.matches(it) } ?: fail(500, "请输入正确的手机号")
 
 /** Finds the registered user of [phone]; else the calling guest becomes it, else a new user is made. */
 private fun phoneLogin(ctx: Ctx, phone: String): Map<String, Any?> {

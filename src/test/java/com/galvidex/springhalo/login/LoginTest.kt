@@ -52,7 +52,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -270,6 +269,10 @@ class LoginTest : StandInTest() {
         shadowOf(Looper.getMainLooper()).idle()
         main.supportFragmentManager.findFragmentByTag("tag_publish")!!.requireView().findViewById<View>(R.id.choose_pic_ib).performClick()
         val bind = openNext(BindCellPhoneActivity::class.java)
+        bind.type(R.id.phone_number_et, "1390000")
+        ShadowToast.reset()
+        bind.findViewById<View>(R.id.request_verify_code_tv).performClick()
+        TestBackend.idleUntil { toast() == "请输入正确的手机号" }
         bind.submit(bind.requestCode("13900000004"))
         TestBackend.idleUntil { bind.isFinishing }
         assertEquals("13900000004", synchronized(state) { state.users.getValue("1004").phone })
@@ -307,7 +310,6 @@ class LoginTest : StandInTest() {
     }
 
     @Test
-    @Config(shadows = [ShadowAMapLocationClient::class])
     fun b7ThePushIdAndTheLocationReachTheServer() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
