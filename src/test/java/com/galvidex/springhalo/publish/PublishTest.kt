@@ -239,6 +239,7 @@ class PublishTest {
         val detail = intents.map { Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get() }
             .filterIsInstance<RoutineDetailActivity>().single()
         until { detail.findViewById<TextView>(R.id.app_bar_title_tv).text == "亲子阅读打卡" }
+        until { detail.findViewById<TextView>(R.id.all_videos_tv).text.startsWith("全部 (") } // its publish button waits for the guides
         publishMenu(detail, R.id.take_video_ib, detail.findViewById(R.id.publish_info_ib))
         val title = started(VideoTitleActivity::class.java)
         surface(title)
