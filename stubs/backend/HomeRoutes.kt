@@ -116,11 +116,12 @@ private fun tabs(st: State, u: UserRec) = tabIds(u).mapNotNull { id -> st.tags.f
 /** A feed entry: a post or a campaign card, with the time it ranks by. */
 private class Item(val id: String, val time: Long, val render: () -> Map<String, Any?>)
 
-/** The posts [viewer] may see, newest first (of [author] only when given). */
+/** The posts [viewer] may see, newest first (of [author] only when given): none by a user the viewer blocked. */
 private fun visibleDocs(st: State, viewer: UserRec, author: String? = null): List<DocRec> {
     val hidden = st.notInterested.filter { it.user == viewer.id }
     return st.docs.values.filter { d ->
-        !d.deleted && (d.status == 0 || d.userId == viewer.id) && (author == null || d.userId == author) && hidden.none { n ->
+        !d.deleted && (d.status == 0 || d.userId == viewer.id) && (author == null || d.userId == author) &&
+            Rel(viewer.id, d.userId) !in st.blocks && hidden.none { n ->
             when (n.type) {
                 2 -> st.docs[n.docId]?.userId == d.userId
                 3 -> st.docs[n.docId]?.tags?.firstOrNull()?.let { it in d.tags } == true

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import android.widget.ToggleButton
+import androidx.recyclerview.widget.RecyclerView
 import backend.Rel
 import com.galvidex.springhalo.MainPageActivity
 import com.galvidex.springhalo.QuestBoardActivity
@@ -188,18 +189,23 @@ class UserCenterTest : StandInTest() {
     }
 
     @Test
-    fun blockingAUserIsRecordedAndEndsTheirFollow() {
-        synchronized(server.state) { server.state.follows += Rel("1002", "1001") }
-        val profile = profileFromTheWebPage("1002")
-        profile.shows("违规用户")
+    fun blockingAUserIsRecordedAndEndsTheirFollowAndTheirPostsInMyHomeFeed() {
+        synchronized(server.state) { server.state.follows += Rel("1105", "1001") }
+        val profile = profileFromTheWebPage("1105")
+        profile.shows("棉花糖妈妈")
         profile.findViewById<View>(R.id.share_btn).performClick()
         TestBackend.idleUntil { profile.supportFragmentManager.findFragmentByTag("share_report_user")?.view != null }
         profile.supportFragmentManager.findFragmentByTag("share_report_user")!!.requireView().findViewById<View>(R.id.report_tv).performClick()
         TestBackend.idleUntil { toast() == "已拉黑" }
         synchronized(server.state) {
-            assertTrue(Rel("1001", "1002") in server.state.blocks)
-            assertFalse(Rel("1002", "1001") in server.state.follows)
+            assertTrue(Rel("1001", "1105") in server.state.blocks)
+            assertFalse(Rel("1105", "1001") in server.state.follows)
         }
+        // a fresh home feed (not the cached one) starts at the next pick, 1105's 宝宝夜醒频繁 left out
+        Prefs.remove("home_feed_list" + "default_tab_1")
+        val feed = Robolectric.buildActivity(MainPageActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.feed_list_rv)
+        TestBackend.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); feed.findViewHolderForAdapterPosition(0) != null }
+        assertTrue(feed.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.title_tv).text.endsWith("八个月宝宝的手指食物清单"))
     }
 
     @Test
