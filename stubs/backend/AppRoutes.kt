@@ -4,7 +4,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
 /*
- * App endpoints (N1, N2): the release check on the upload host, and the log tracker that keeps the app's log records and log files.
+ * App endpoints (N1, N2): the release check on the upload host, and the log tracker that keeps the app's log records and log files
+ * and counts the reads they report.
  */
 
 fun Router.appRoutes() {
@@ -26,6 +27,9 @@ fun Router.appRoutes() {
             fail(400, "请求体不是记录列表")
         }
         ctx.state.logRequests += records
+        // a read event counts a read of its post (the readNum the lists show)
+        records.filter { it.str("action") == "read" }.mapNotNull { (it.get("content") as? JsonObject)?.str("itemId") }
+            .forEach { id -> ctx.state.docs[id]?.let { it.readNum++ } }
         Unit
     }
 

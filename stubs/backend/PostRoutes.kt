@@ -41,14 +41,7 @@ fun Router.postRoutes() {
     }
 
     route("GET", "v1/discussion/comment/{docId}") { ctx ->
-        val doc = visibleDoc(ctx, ctx.params.getValue("docId"))
-        val live = ctx.state.liveComments(doc.id)
-        val first = live.filter { it.parentId.isEmpty() }.sortedByDescending { it.ts }
-        val p = page(first, ctx.int("offset", 0), ctx.int("size", 100))
-        linkedMapOf(
-            "comments" to p.items.map { renderComment(ctx.state, it, ctx.me, withChild = true) },
-            "commentNum" to live.size, "offset" to p.offset, "size" to p.size
-        )
+        firstComments(ctx.state, visibleDoc(ctx, ctx.params.getValue("docId")).id, ctx.me, ctx.int("offset", 0), ctx.int("size", 100))
     }
 
     route("GET", "v1/discussion/subcomment/{commentId}") { ctx ->
@@ -145,6 +138,16 @@ fun renderActivity(state: State, act: ActivityRec, viewer: UserRec): Map<String,
     "listTraceId" to "", "channel" to "", "tracker" to "", "activityEnd" to (act.endTime * 1000 < System.currentTimeMillis()),
     "hasValidDoc" to state.docs.values.any { it.activityId == act.id && it.userId == viewer.id && !it.deleted }
 )
+
+/** FirstLevelComment: a page of the post's first-level comments, the latest first, and the count of all its live ones. */
+fun firstComments(state: State, docId: String, viewer: UserRec, offset: Int, size: Int): Map<String, Any?> {
+    val live = state.liveComments(docId)
+    val p = page(live.filter { it.parentId.isEmpty() }.sortedByDescending { it.ts }, offset, size)
+    return linkedMapOf(
+        "comments" to p.items.map { renderComment(state, it, viewer, withChild = true) },
+        "commentNum" to live.size, "offset" to p.offset, "size" to p.size
+    )
+}
 
 /** A first-level comment carries its live reply count and its first reply as `child`. */
 private fun renderComment(state: State, c: CommentRec, viewer: UserRec, withChild: Boolean = false): Map<String, Any?> {

@@ -37,15 +37,8 @@ fun Router.routineRoutes() {
             "hostIntro" to r.hostIntro, "hasRecord" to checkIns(s, r, ctx.me.id).size,
             "introSummary" to r.introSummary, "requirementSummary" to r.requirementSummary, "ruleSummary" to r.ruleSummary,
             "title" to r.title, "intro" to r.intro, "requirement" to r.requirement, "rule" to r.rule,
-            "recorders" to recorders.take(5).map { id ->
-                routineUser(s, r, id).filterKeys { it !in setOf("rank", "shareId", "totalDays") }
-            },
-            "cover" to cover(r.color, 375, 200), "rewardPic" to cover(MEDAL_COLOR, 300, 300),
-            "routineUserNum" to recorders.size, "routineVideoNum" to r.videos.size,
-            "routineVideos" to r.videos.map {
-                linkedMapOf("cover" to cover(r.color, 160, 90), "id" to it.id, "title" to it.title, "url" to "",
-                    "user" to renderUser(s, host, ctx.me), "type" to it.type)
-            },
+            "recorders" to recorders(s, r), "cover" to cover(r.color, 375, 200), "rewardPic" to cover(MEDAL_COLOR, 300, 300),
+            "routineUserNum" to recorders.size, "routineVideoNum" to r.videos.size, "routineVideos" to routineVideos(s, r, ctx.me),
             "status" to r.status, "tracker" to "", "shareUrl" to "${s.baseUrl}h5/routineShare.html?routineId=${r.id}"
         )
     }
@@ -105,6 +98,20 @@ private fun checkInDays(s: State, r: RoutineRec, userId: String): Set<LocalDate>
 private fun recorderIds(s: State, r: RoutineRec): List<String> =
     checkIns(s, r).sortedByDescending { it.createTime }.map { it.userId }.distinct()
 
+/** The latest five users who checked in, as `Recorder`s. */
+fun recorders(s: State, r: RoutineRec): List<Map<String, Any?>> =
+    recorderIds(s, r).take(5).map { id -> routineUser(s, r, id).filterKeys { it !in setOf("rank", "shareId", "totalDays") } }
+
+/** The routine's guide and review videos (`RoutineVideo`), by its host. */
+fun routineVideos(s: State, r: RoutineRec, viewer: UserRec): List<Map<String, Any?>> = r.videos.map {
+    linkedMapOf("cover" to cover(r.color, 160, 90), "id" to it.id, "title" to it.title, "url" to "",
+        "user" to renderUser(s, s.users.getValue(r.hostId), viewer), "type" to it.type)
+}
+
+/** [userId]'s check-in days in routine [routineId] up to the day of [time] (s): a post's day number there (0 outside one). */
+fun dayNumber(s: State, routineId: String, userId: String, time: Long): Int =
+    s.routines[routineId]?.let { r -> checkInDays(s, r, userId).count { it <= day(time) } } ?: 0
+
 /**
  * Day i+1 of [month]: 2 checked in, 1 still to check in (today or later inside the routine's window), else 0.
  * prev/next: the adjacent month when it overlaps the window or holds a check-in, else null.
@@ -134,15 +141,19 @@ private fun feeds(ctx: Ctx, posts: List<CheckInRec>): Map<String, Any?> {
     return linkedMapOf("feeds" to p.items.map { feedInfo(ctx, it) }, "size" to p.size, "offset" to p.offset)
 }
 
-/** RoutineFeedInfo: the post with the author's day count in the routine on the post's day. */
+/**
+ * RoutineFeedInfo: the post with the author's day count in the routine on the post's day; its likes, bookmarks,
+ * comments (the latest two) and reads are those of the post with the check-in's id.
+ */
 fun feedInfo(ctx: Ctx, c: CheckInRec): Map<String, Any?> {
     val s = ctx.state
     val r = s.routines.getValue(c.routineId)
-    val nth = checkInDays(s, r, c.userId).count { it <= day(c.createTime) }
+    val nth = dayNumber(s, r.id, c.userId, c.createTime)
     return linkedMapOf(
-        "channel" to "", "comment" to linkedMapOf("comments" to emptyList<Any>(), "commentNum" to 0, "offset" to 0, "size" to 0),
-        "cover" to cover(r.color, 320, 180), "cover_gif" to null, "createTime" to c.createTime, "enjoyed" to false,
-        "enjoyedNum" to 0, "id" to c.id, "isBookmarked" to 0, "readNum" to 0, "routineDays" to nth, "shareId" to c.id,
+        "channel" to "", "comment" to firstComments(s, c.id, ctx.me, 0, 2), "cover" to cover(r.color, 320, 180),
+        "cover_gif" to null, "createTime" to c.createTime, "enjoyed" to (Rel(ctx.me.id, c.id) in s.likes),
+        "enjoyedNum" to s.likes.count { it.id == c.id }, "id" to c.id, "isBookmarked" to (if (Rel(ctx.me.id, c.id) in s.bookmarks) 1 else 0),
+        "readNum" to (s.docs[c.id]?.readNum ?: 0), "routineDays" to nth, "shareId" to c.id,
         "shareUrl" to "${s.baseUrl}h5/videoShare.html?docId=${c.id}", "title" to c.title, "titlePrefix" to "第${nth}天",
         "tracker" to "", "type" to 1, "status" to 0, "activityTitle" to "", "recommendTime" to c.recommendTime,
         "user" to renderUser(s, s.users.getValue(c.userId), ctx.me)

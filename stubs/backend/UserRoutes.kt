@@ -144,16 +144,18 @@ private fun feed(s: State, d: DocRec, viewer: UserRec): Map<String, Any?> = link
     "id" to d.id, "title" to d.title, "cover" to cover(s, d), "user" to renderUser(s, s.users.getValue(d.userId), viewer),
     "type" to d.type, "enjoyed" to (Rel(viewer.id, d.id) in s.likes), "isBookmarked" to (Rel(viewer.id, d.id) in s.bookmarks),
     "enjoyedNum" to s.likes.count { it.id == d.id }, "description" to d.description, "link" to "", "participate" to false,
-    "isDraft" to false, "channel" to "", "listTraceId" to "", "tracker" to "", "cover_gif" to null, "readNum" to 0,
+    "isDraft" to false, "channel" to "", "listTraceId" to "", "tracker" to "", "cover_gif" to null, "readNum" to d.readNum,
     "isSendLog" to false, "feedCover" to null, "activityTitle" to (s.activities[d.activityId]?.title ?: ""),
     "recommendTime" to recommended(s, d), "category" to "", "points" to 0
 )
 
 /** A routine post as the app's `RoutineFeedInfo` (`isBookmarked` an Int there). */
 private fun routineFeed(s: State, d: DocRec, viewer: UserRec): Map<String, Any?> = linkedMapOf(
-    "channel" to "", "comment" to null, "cover" to cover(s, d), "cover_gif" to null, "createTime" to d.createTime,
+    "channel" to "", "comment" to firstComments(s, d.id, viewer, 0, 2), "cover" to cover(s, d), "cover_gif" to null,
+    "createTime" to d.createTime,
     "enjoyed" to (Rel(viewer.id, d.id) in s.likes), "enjoyedNum" to s.likes.count { it.id == d.id }, "id" to d.id,
-    "isBookmarked" to (if (Rel(viewer.id, d.id) in s.bookmarks) 1 else 0), "readNum" to 0, "routineDays" to 0,
+    "isBookmarked" to (if (Rel(viewer.id, d.id) in s.bookmarks) 1 else 0), "readNum" to d.readNum,
+    "routineDays" to dayNumber(s, routineOf(s, d), d.userId, d.createTime),
     "shareId" to d.id, "shareUrl" to "${s.baseUrl}h5/share.html?id=${d.id}", "title" to d.title, "titlePrefix" to "",
     "tracker" to "", "type" to d.type, "status" to d.status, "activityTitle" to (s.activities[d.activityId]?.title ?: ""),
     "recommendTime" to recommended(s, d), "user" to renderUser(s, s.users.getValue(d.userId), viewer)

@@ -70,12 +70,13 @@ private fun renderVideo(s: State, d: DocRec, viewer: UserRec): Map<String, Any?>
                 "hasValidDoc" to s.docs.values.any { o -> o.activityId == it.id && o.userId == viewer.id && !o.deleted }
             )
         },
-        "routineDays" to 0, "routineDetail" to s.routines[v.routineId]?.let { renderRoutine(s, it) }, "status" to d.status
+        "routineDays" to dayNumber(s, v.routineId, d.userId, d.createTime),
+        "routineDetail" to s.routines[v.routineId]?.let { renderRoutine(s, it, viewer) }, "status" to d.status
     )
 }
 
 /** The routine's RoutineDetailInfo as a video carries it (the video page reads its id and title). */
-private fun renderRoutine(s: State, r: RoutineRec): Map<String, Any?> {
+private fun renderRoutine(s: State, r: RoutineRec, viewer: UserRec): Map<String, Any?> {
     val host = s.users.getValue(r.hostId)
     val ids = s.videos.values.filter { it.routineId == r.id && s.docs[it.id]?.deleted == false }.map { s.docs.getValue(it.id).userId }
     return linkedMapOf(
@@ -85,8 +86,8 @@ private fun renderRoutine(s: State, r: RoutineRec): Map<String, Any?> {
             "rank" to 0, "relation" to 0, "shareId" to host.shareId, "signature" to host.signature, "totalDays" to 0, "type" to host.type
         ),
         "introSummary" to r.introSummary, "requirementSummary" to r.requirementSummary, "ruleSummary" to r.ruleSummary,
-        "intro" to "", "requirement" to "", "rule" to "", "recorders" to emptyList<Any>(), "cover" to null, "rewardPic" to null,
-        "routineUserNum" to ids.distinct().size, "routineVideoNum" to ids.size, "routineVideos" to emptyList<Any>(),
+        "intro" to "", "requirement" to "", "rule" to "", "recorders" to recorders(s, r), "cover" to null, "rewardPic" to null,
+        "routineUserNum" to ids.distinct().size, "routineVideoNum" to ids.size, "routineVideos" to routineVideos(s, r, viewer),
         "status" to r.status, "tracker" to "", "shareUrl" to "${s.baseUrl}h5/routineShare.html?id=${r.id}"
     )
 }

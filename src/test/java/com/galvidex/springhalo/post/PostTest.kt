@@ -54,6 +54,7 @@ class PostTest : StandInTest() {
         val a = screen.open(TestBackend.tapInFeed(TestBackend.startHome(), "七个月宝宝的第一口辅食"))
         assertEquals("七个月宝宝的第一口辅食", a.text(R.id.feed_title))
         assertEquals("从米粉到蔬菜泥，我们这样过了第一周。", a.text(R.id.feed_des))
+        screen.until { it.docs.getValue("2001").readNum == 1 } // the read the app reports is counted
         val blocks = a.findViewById<RecyclerView>(R.id.feed_list_view)
         assertEquals(2, blocks.childCount)
         assertEquals("第三天加了南瓜泥，这次张嘴特别快！", blocks.getChildAt(1).findViewById<TextView>(R.id.feed_text).text.toString())

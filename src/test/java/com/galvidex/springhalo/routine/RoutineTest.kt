@@ -19,6 +19,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.CheckInRec
+import backend.CommentRec
+import backend.Rel
 import backend.RoutineRec
 import com.aliyun.svideo.base.ShortVideoOutput
 import com.blankj.utilcode.util.PathUtils
@@ -171,6 +173,11 @@ class RoutineTest : StandInTest() {
 
     @Test
     fun aHomeEntranceOpensTheRoutineWithItsPostsRulesGuidesRankingAndShare() {
+        // the best post liked by the viewer and commented on
+        synchronized(server.state) {
+            server.state.likes += Rel("1001", "4302")
+            server.state.addComment(CommentRec(docId = "4302", userId = "1004", text = "禾禾自己翻书了"))
+        }
         val home = launch<MainPageActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         val entrances = home.findViewById<RecyclerView>(R.id.log_entrance_rv)
         until { entrances.childCount > 0 }
@@ -191,6 +198,9 @@ class RoutineTest : StandInTest() {
         detail.findViewById<ViewPager>(R.id.htab_viewpager).currentItem = 1
         until { posts(VideoListType.ROUTINE_BEST).isNotEmpty() }
         assertEquals(listOf("第2天 《猜猜我有多爱你》"), posts(VideoListType.ROUTINE_BEST))
+        val best = lists.getValue(VideoListType.ROUTINE_BEST.value).requireView()
+        assertEquals(listOf("1", "1"), listOf(R.id.comment_tv, R.id.like_comment_tv).map { best.findViewById<TextView>(it).text.toString() })
+        assertTrue(best.findViewById<View>(R.id.like_comment_tv).isSelected && "禾禾自己翻书了" in texts(best).joinToString())
 
         detail.findViewById<View>(R.id.detail_tv).performClick()
         until { dialog(detail, "routine")?.view != null }

@@ -134,8 +134,9 @@ class UserCenterTest : StandInTest() {
     @Test
     fun myExperiencesListMyPostsByTypeWithTheDraftFirst() {
         ContentHelper.saveDraft(Draft("draft-1", type = 1, isValid = true))
+        synchronized(server.state) { server.state.docs.getValue("2203").readNum = 321 }
         mine().findViewById<View>(R.id.user_exp_itw).performClick()
-        started(UserSubInfoTabActivity::class.java).shows("我的经验", "视频·1", "图文·1", "草稿未发布", "十分钟做好南瓜泥")
+        started(UserSubInfoTabActivity::class.java).shows("我的经验", "视频·1", "图文·1", "草稿未发布", "十分钟做好南瓜泥", "321")
     }
 
     @Test
