@@ -101,13 +101,13 @@ class ShareTest : StandInTest() {
 
     @Test
     fun sharingAPostReportsItAndShowsThePointsToast() {
-        mainPage() // under the post, it shows the points toast
-        val doc = PostScreen(server).newPost()
+        // a seeded post of the home feed; the main page under it shows the points toast
+        val doc = TestBackend.tapInFeed(mainPage(), "宝宝湿疹护理心得").getStringExtra("id")!!
         val moments = shared(WechatMoments.NAME).size
         postSheet(doc).findViewById<View>(R.id.weiChat_circle_tv).performClick()
         TestBackend.idleUntil { lastToast() == "分享成功 +5成长币" }
         assertEquals(1, synchronized(server.state) { server.state.shareNums[doc] })
-        assertEquals("@小满妈妈 七个月宝宝的第一口辅食", shared(WechatMoments.NAME).drop(moments).single().title)
+        assertEquals("@棉花糖妈妈 宝宝湿疹护理心得", shared(WechatMoments.NAME).drop(moments).single().title)
     }
 
     @Test
