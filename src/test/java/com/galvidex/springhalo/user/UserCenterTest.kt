@@ -136,9 +136,10 @@ class UserCenterTest : StandInTest() {
 
     @Test
     fun myExperiencesListMyPostsByTypeWithTheDraftFirst() {
-        ContentHelper.saveDraft(Draft("draft-1", type = 1, isValid = true))
         synchronized(server.state) { server.state.docs.getValue("2203").readNum = 321 }
-        mine().findViewById<View>(R.id.user_exp_itw).performClick()
+        val main = mine()
+        ContentHelper.saveDraft(Draft("draft-1", type = 1, isValid = true)) // once signed in, as the app saves one
+        main.findViewById<View>(R.id.user_exp_itw).performClick()
         val exp = started(UserSubInfoTabActivity::class.java)
         exp.shows("我的经验", "视频·1", "图文·1", "草稿未发布", "十分钟做好南瓜泥", "321")
         // my video opens the player on my videos
