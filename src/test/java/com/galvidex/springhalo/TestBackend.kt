@@ -157,7 +157,7 @@ object TestBackend {
 }
 
 /**
- * A test class against the stand-in server: a fresh server for the class; before each test the device is set up,
+ * A test class against the stand-in server: a fresh server for the class (or each test); before each test the device is set up,
  * after it the requests still in flight answer ([TestBackend.settle]), not in the next test.
  */
 abstract class StandInTest {
@@ -173,8 +173,14 @@ abstract class StandInTest {
 
     protected val app: Application get() = RuntimeEnvironment.getApplication()
 
+    /** Whether each test starts on the seed's state; the server is reset before the device is set up. */
+    protected open val freshServerEachTest = false
+
     @Before
-    fun setUpDevice() = TestBackend.setUpDevice()
+    fun setUpDevice() {
+        if (freshServerEachTest) server.reset()
+        TestBackend.setUpDevice()
+    }
 
     @After
     fun settleRequests() = TestBackend.settle()

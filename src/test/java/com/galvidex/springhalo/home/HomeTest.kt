@@ -61,9 +61,10 @@ class HomeTest : StandInTest() {
     private fun <T : Activity> build(type: Class<T>, intent: Intent): ActivityController<T> =
         Robolectric.buildActivity(type, intent).setup().also { built += it }
 
+    override val freshServerEachTest = true
+
     @Before
     fun setUp() {
-        server.reset()
         Prefs.putBoolean("sp_agreement_marked", true)
     }
 

@@ -18,7 +18,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.DocRec
-import backend.StandInServer
 import backend.totalPoints
 import com.aliyun.svideo.base.ShortVideoOutput
 import com.esafirm.imagepicker.features.ImagePicker
@@ -27,6 +26,7 @@ import com.galvidex.springhalo.MainPageActivity
 import com.galvidex.springhalo.R
 import com.galvidex.springhalo.RoutineDetailActivity
 import com.galvidex.springhalo.SplashActivity
+import com.galvidex.springhalo.StandInTest
 import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.TextEditActivity
 import com.galvidex.springhalo.UserSubInfoTabActivity
@@ -39,19 +39,16 @@ import com.galvidex.springhalo.utils.ContentHelper
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.livinglifetechway.quickpermissions_kotlin.PermissionsFragment
 import com.pixplicity.easyprefs.library.Prefs
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
@@ -63,32 +60,17 @@ import java.time.Duration
 /** D1–D6, M2: posting from the main page's publish button to the stand-in server, and what the app shows after. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp")
-class PublishTest {
+class PublishTest : StandInTest() {
 
-    companion object {
-        lateinit var server: StandInServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = TestBackend.start()
-        }
-    }
-
-    private val app get() = RuntimeEnvironment.getApplication()
+    override val freshServerEachTest = true
     private val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     @Before
     fun setUp() {
-        server.reset()
-        TestBackend.setUpDevice()
         Prefs.putBoolean("sp_agreement_marked", true)
         // 小满妈妈 (1001), a phone bound
         TestBackend.logIn(server, "13800000001")
     }
-
-    @After
-    fun settle() = TestBackend.settle()
 
     /** Runs the main looper, its clock moving on, until [done]. */
     private fun until(done: () -> Boolean) = TestBackend.idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
