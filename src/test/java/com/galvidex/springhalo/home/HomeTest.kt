@@ -193,22 +193,22 @@ class HomeTest : StandInTest() {
         val main = startHome()
         val rv = main.feed()
         assertEquals(20, rv.adapter!!.itemCount)
-        for (expected in listOf(40, 54)) {
+        for (expected in listOf(40, 58)) {
             rv.scrollBy(0, 1_000_000)
             until { rv.adapter!!.itemCount == expected }
             frames()
         }
         rv.scrollBy(0, 1_000_000)
         until { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text == "没有更多数据了" }
-        assertEquals(54, rv.adapter!!.itemCount)
+        assertEquals(58, rv.adapter!!.itemCount)
         post("2300", "刚刚发布：宝宝第一次翻身")
         doubleTapHome(main)
-        until { rv.adapter!!.itemCount == 55 }
+        until { rv.adapter!!.itemCount == 59 }
         assertTrue(title(rv, 0).endsWith("刚刚发布：宝宝第一次翻身"))
         assertEquals("为你更新了1条内容", main.findViewById<TextView>(R.id.refresh_toast_view).text.toString())
         doubleTapHome(main)
         until { main.findViewById<TextView>(R.id.refresh_toast_view).text.startsWith("暂无更新") }
-        assertEquals(55, rv.adapter!!.itemCount)
+        assertEquals(59, rv.adapter!!.itemCount)
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.galvidex.springhalo.TestBackend
 import com.galvidex.springhalo.UserRoutineActivity
 import com.galvidex.springhalo.VideoTitleActivity
 import com.galvidex.springhalo.VideoListType
+import com.galvidex.springhalo.VideoPlayerActivity
 import com.galvidex.springhalo.WebAppInterface
 import com.galvidex.springhalo.WebViewActivity
 import com.galvidex.springhalo.calendar.IndexMonthView
@@ -173,11 +174,8 @@ class RoutineTest : StandInTest() {
 
     @Test
     fun aHomeEntranceOpensTheRoutineWithItsPostsRulesGuidesRankingAndShare() {
-        // the best post liked by the viewer and commented on
-        synchronized(server.state) {
-            server.state.likes += Rel("1001", "4302")
-            server.state.addComment(CommentRec(docId = "4302", userId = "1004", text = "禾禾自己翻书了"))
-        }
+        // the best post commented on
+        synchronized(server.state) { server.state.addComment(CommentRec(docId = "4302", userId = "1004", text = "禾禾自己翻书了")) }
         val home = launch<MainPageActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         val entrances = home.findViewById<RecyclerView>(R.id.log_entrance_rv)
         until { entrances.childCount > 0 }
@@ -200,8 +198,18 @@ class RoutineTest : StandInTest() {
         until { posts(VideoListType.ROUTINE_BEST).isNotEmpty() }
         assertEquals(listOf("第2天 《猜猜我有多爱你》"), posts(VideoListType.ROUTINE_BEST))
         val best = lists.getValue(VideoListType.ROUTINE_BEST.value).requireView()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        best.findViewById<View>(R.id.like_comment_tv).performClick()
         assertEquals(listOf("1", "1"), listOf(R.id.comment_tv, R.id.like_comment_tv).map { best.findViewById<TextView>(it).text.toString() })
         assertTrue(best.findViewById<View>(R.id.like_comment_tv).isSelected && "禾禾自己翻书了" in texts(best).joinToString())
+        // the seeded check-in is a video post: its picture opens it in the routine's best list, the like kept
+        until { synchronized(server.state) { Rel("1001", "4302") in server.state.likes } }
+        best.findViewById<View>(R.id.post_image_iv).performClick()
+        val player = next() as VideoPlayerActivity
+        val page = { player.findViewById<RecyclerView>(R.id.video_rv).findViewHolderForAdapterPosition(0)?.itemView }
+        until { page() != null }
+        assertEquals("《猜猜我有多爱你》", page()!!.findViewById<TextView>(R.id.textView).text.toString())
+        assertTrue(page()!!.findViewById<View>(R.id.praised_number_tv).isSelected)
 
         detail.findViewById<View>(R.id.detail_tv).performClick()
         until { dialog(detail, "routine")?.view != null }

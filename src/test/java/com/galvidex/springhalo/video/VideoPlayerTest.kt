@@ -222,13 +222,13 @@ class VideoPlayerTest : StandInTest() {
         swipeUp()
         assertEquals("禾禾第一次自己走路", text(page(1)!!, R.id.textView))
 
-        // of all videos (the splash ad's list), a pull-down puts the newer ones before (2203 and the home feed's 11)
+        // of all videos (the splash ad's list), a pull-down puts the newer ones before (the routine's check-ins 4301-4304, 2203 and the home feed's 11)
         open(VideoPlayerActivity.getShowActivityIntent(app, docId = "2202"))
         val count = list.adapter!!.itemCount
         val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.refresh_view)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        TestBackend.idleUntil { list.adapter!!.itemCount == count + 12 }
+        TestBackend.idleUntil { list.adapter!!.itemCount == count + 16 }
         list.scrollToPosition(0)
         idle(500)
         assertEquals("第一次给宝宝洗澡的手忙脚乱", text(page(0)!!, R.id.textView))
