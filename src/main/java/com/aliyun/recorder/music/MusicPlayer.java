@@ -70,6 +70,7 @@ public class MusicPlayer {
     private void startPlayback() {
         // Does nothing until setSource has run.
         if (!prepared)return;
+        stopPlayback();
         player = new NativeAudioPlayer();
 
         final int fd = player.addSource(path, startTime, endTime, offsetTime, loop);
