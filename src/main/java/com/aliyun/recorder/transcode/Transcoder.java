@@ -16,6 +16,7 @@ public class Transcoder {
     public NativeTranscode nativeTranscoder = new NativeTranscode(0);
     public CountDownLatch completionLatch;
     public String tempDirectory = FileUtils.getTempDirectoryPath();
+    private volatile boolean transcodeFailed;
 
     public static NativeTranscode getNativeTranscoder(Transcoder transcoder) {
         return transcoder.nativeTranscoder;
@@ -32,6 +33,7 @@ public class Transcoder {
     public boolean transcode(String inputFile, String outputFile, long startTime,  long duration) {
         // A new latch on each call; both terminal callbacks count it down.
         completionLatch = new CountDownLatch(1);
+        transcodeFailed = false;
         nativeTranscoder.setExtraParam(ConfigKey.AudioCodecIdKey.getIndex(), AudioEncoderType.HardwareAAC.getType());
 
         // Times are scaled by 1000 and the end is start plus duration, e.g. start 2, duration 5
@@ -41,6 +43,7 @@ public class Transcoder {
         nativeTranscoder.setCallback(new NativeTranscode.TranscodeCallback() {
             @Override
             public void onError(int ret) {
+                transcodeFailed = true;
                 // The native transcoder is released before the waiting caller resumes.
                 getNativeTranscoder(Transcoder.this).release();
                 getCompletionLatch(Transcoder.this).countDown();
@@ -75,9 +78,10 @@ public class Transcoder {
             completionLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return false;
         }
-        // True only means the run ended, through onExit or onError, or that the wait was
-        // interrupted.
-        return true;
+        // True only means the run ended through onExit without a reported error.
+        return !transcodeFailed;
     }
 }
