@@ -292,4 +292,10 @@ class BindCellPhoneActivity : BaseActivity<LoginView, LoginPresenter>(), LoginVi
     FireLog.onPause(this)
   }
 
+  override fun onDestroy()
+  {
+    verifyCodeTimer.cancel()
+    super.onDestroy()
+  }
+
 }
