@@ -274,9 +274,11 @@ class MainPageActivity : BaseActivity<BaseView, MainActivityPresenter>(), MainVi
         //隐藏actionbar
         supportActionBar?.hide()
         // Load Home Fragment by default.
+        currentFragment = (supportFragmentManager.findFragmentByTag("fragment_index")
+            ?: IndexExperienceFragment.newInstance()) as BaseFragment
         supportFragmentManager.replaceFragment(
             R.id.main_container,
-            IndexExperienceFragment.newInstance(),
+            currentFragment,
             "fragment_index"
         )
         requestLocationPermission()
@@ -378,14 +380,16 @@ class MainPageActivity : BaseActivity<BaseView, MainActivityPresenter>(), MainVi
                     LoggedIn.cityCode = adCode
                     sendLocation2(latitude, longitude)
                 }
+                mClient.stopLocation()
+                mClient.onDestroy()
             }
             mClient.startLocation()
 
         }
 
     /**
-     * Receives the network connect and disconnect callbacks. It stays null until a tab is selected
-     * through the bottom bar, because the default fragment loaded in initView is not stored here.
+     * Receives the network connect and disconnect callbacks. It is set to the default fragment
+     * loaded in initView and updated whenever a tab is selected through the bottom bar.
      */
     private var currentFragment: BaseFragment? = null
 
