@@ -257,6 +257,7 @@ class PhoneLoginActivity: BaseActivity<LoginView, LoginPresenter>(), LoginView {
     }
 
     override fun onDestroy() {
+        verifyCodeTimer.cancel()
         super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
