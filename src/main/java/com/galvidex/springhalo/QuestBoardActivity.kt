@@ -168,6 +168,9 @@ class QuestBoardActivity : BaseActivity<QuestBoardView, QuestBoardPresenter>(), 
                         )
                         dialog.dismiss()
                     }
+                    .setOnCancelListener {
+                        sign_in_toggle_btn.silentSetChecked(true)
+                    }
                     .create()
                     .show()
             }
@@ -218,10 +221,9 @@ class QuestBoardActivity : BaseActivity<QuestBoardView, QuestBoardPresenter>(), 
                 oldScrollX: Int,
                 oldScrollY: Int
             ) {
-                // The bar is updated only when the previous event was still inside the 170dp
-                // range. Once past it, the bar stays as last drawn until an event arrives after
-                // one back inside the range.
-                if (lastScrollY < maxScroll) {
+                // The bar is updated when the previous or the current event is inside the 170dp
+                // range. While both stay past it, the bar stays as last drawn.
+                if (lastScrollY < maxScroll || scrollY < maxScroll) {
                     var scaledScrollY = scrollY
                     // The scroll is clamped to maxScroll so the alpha below never exceeds 255.
                     scaledScrollY = maxScroll.coerceAtMost(scaledScrollY)
