@@ -217,6 +217,7 @@ class RichTextActivity : BaseActivity<RichTextView, RichTextPresenter>(), RichTe
         feedAdapter = FeedViewAdapter(contents)
         findViewById<RecyclerView>(R.id.feed_list_view).layoutManager = feedLayoutManager
         findViewById<RecyclerView>(R.id.feed_list_view).adapter = feedAdapter
+        channel = intent.getStringExtra(CHANNEL) ?: channel
         val idExtra = intent.getStringExtra("id")
         if (idExtra != null) {
             // No id extra means the doc came from a push. The id is read from preferences and the
@@ -224,7 +225,7 @@ class RichTextActivity : BaseActivity<RichTextView, RichTextPresenter>(), RichTe
             docId = idExtra
         } else {
             docId = Prefs.getString("push_id", "")
-            FireLog.recordEvent(docId, ItemType.RICH_TEXT.value, LogChannel.PUSH.value, "", action = LogAction.READ)
+            channel = LogChannel.PUSH.value
         }
 
         presenter.getFeedData(docId)
@@ -666,7 +667,8 @@ class RichTextActivity : BaseActivity<RichTextView, RichTextPresenter>(), RichTe
     fun BookmarkDoc(data: BookmarkDoc) {
         if (richText.id == data.docid) {
             richText.isBookmarked = true
-            richText.bookmarkNum = richText.bookmarkNum + 1
+            favorCount = favorCount + 1
+            richText.bookmarkNum = favorCount
             findViewById<TextView>(R.id.favor_btn).isSelected = richText.isBookmarked
             findViewById<TextView>(R.id.favor_btn).text = richText.bookmarkNum.toString()
         }
@@ -678,19 +680,20 @@ class RichTextActivity : BaseActivity<RichTextView, RichTextPresenter>(), RichTe
     }
 
     /**
-     * No threadMode means the handler runs on the posting thread. Reloading the feed also
-     * refetches comments through updateFeedUI.
+     * No threadMode means the handler runs on the posting thread. Only the first page of
+     * comments is refetched.
      */
     @Subscribe
     fun deleteComment(data: DeleteComment) {
-        presenter.getFeedData(docId)
+        presenter.getFirstLevelComment(docId)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun CanceledBookmarkDoc(data: CanceledBookmarkDoc) {
         if (richText.id == data.docid) {
             richText.isBookmarked = false
-            richText.bookmarkNum = richText.bookmarkNum - 1
+            favorCount = favorCount - 1
+            richText.bookmarkNum = favorCount
             findViewById<TextView>(R.id.favor_btn).isSelected = richText.isBookmarked
             findViewById<TextView>(R.id.favor_btn).text = richText.bookmarkNum.toString()
         }
