@@ -102,7 +102,6 @@ class RoutineDetailActivity : BaseActivity<RoutineDetailView, RoutineDetailPrese
     }
 
     override fun initView() {
-        EventBus.getDefault().register(this)
         actionBar?.hide()
         // Falls back to the routine id stored under "push_id" when the intent carries no
         // "routine_id" extra, so a push-opened screen still has an id to load.
@@ -111,6 +110,7 @@ class RoutineDetailActivity : BaseActivity<RoutineDetailView, RoutineDetailPrese
         } else{
             Prefs.getString("push_id","")
         }
+        EventBus.getDefault().register(this)
         val appTitleBar = findViewById<AppTitleBar>(R.id.app_title_bar)
         appTitleBar.titleTv.text = StringUtils.getString(R.string.read_books_routine_title)
         appTitleBar.setActionBarListener(object : AppTitleBar.ActionBarListener {
@@ -535,7 +535,7 @@ class RoutineDetailActivity : BaseActivity<RoutineDetailView, RoutineDetailPrese
                     findViewById<TextView>(R.id.guide_item_title_tv).text = firstGuideVideo.title
                     findViewById<ImageView>(R.id.guide_image_iv).setOnClickListener { v ->
                         //点击第一个指导视频
-                        FireLog.recordEvent(v.id.toString(), "703", LogChannel.ROUTINE_DETAIL.value, routineDetailInfo.tracker, action = LogAction.CLK)
+                        FireLog.recordEvent(firstGuideVideo.id.toString(), "703", LogChannel.ROUTINE_DETAIL.value, routineDetailInfo.tracker, action = LogAction.CLK)
                         WebViewActivity.showActivity(this@RoutineDetailActivity, "https://h5.app.example/src/views/videoPage.html?videoId=${firstGuideVideo.id}",
                                 "视频播放", true, false, false, null, null, null, false)
                     }
@@ -551,7 +551,7 @@ class RoutineDetailActivity : BaseActivity<RoutineDetailView, RoutineDetailPrese
                     findViewById<TextView>(R.id.review_item_title_tv).text = relatedVideo.title
                     findViewById<ImageView>(R.id.review_image_iv).setOnClickListener { v ->
                         //点击第二个回顾视频
-                        FireLog.recordEvent(v.id.toString(), "703", LogChannel.ROUTINE_DETAIL.value, routineDetailInfo.tracker, action = LogAction.CLK)
+                        FireLog.recordEvent(relatedVideo.id.toString(), "703", LogChannel.ROUTINE_DETAIL.value, routineDetailInfo.tracker, action = LogAction.CLK)
                         WebViewActivity.showActivity(this@RoutineDetailActivity, "https://h5.app.example/src/views/videoPage.html?videoId=${relatedVideo.id}",
                                 "视频播放", true, false, false, null, null, null, false)
                     }
