@@ -147,6 +147,11 @@ class SplashActivity : BaseActivity<LoginView, LoginPresenter>(), LoginView {
         FireLog.onResume(this)
     }
 
+    override fun onDestroy() {
+        if (::countDownTimer.isInitialized) countDownTimer.cancel()
+        super.onDestroy()
+    }
+
     override fun loginSuccess() {
     }
 
