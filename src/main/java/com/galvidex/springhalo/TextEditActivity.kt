@@ -86,7 +86,7 @@ class TextEditActivity : BaseActivity<BaseView, TextEditPresenter>(), ActivityVi
       override fun onChanged() {
         super.onChanged()
         hasImages = imageItems.size != 0
-        next_btn.isEnabled = hasImages && !TextUtils.isEmpty(article_title_et.text)
+        next_btn.isEnabled = hasImages && !TextUtils.isEmpty(article_title_et.text?.trim())
         no_pic_text.visibility = if (hasImages) View.GONE else View.VISIBLE
       }
     })
