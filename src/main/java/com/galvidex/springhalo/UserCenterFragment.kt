@@ -2,6 +2,7 @@ package com.galvidex.springhalo
 
 import android.content.Intent
 import android.os.Handler
+import android.os.Looper
 import android.view.View
 
 import com.blankj.utilcode.util.LogUtils
@@ -34,6 +35,12 @@ import org.greenrobot.eventbus.ThreadMode
 class UserCenterFragment : BaseFragment(), UserView {
 
     private val presenter = UserPresenter(this)
+
+    private val guideHandler = Handler(Looper.getMainLooper())
+
+    private val guideCheckRunnable = Runnable {
+        GuideUtil.checkGuide(guideType = GuideType.COMPLETE_INFO, context = requireActivity(), bubbleText = edit_user_info_btv)
+    }
 
     override fun getLayoutId(): Int {
         return R.layout.user_fragment_index_layout
@@ -94,7 +101,7 @@ class UserCenterFragment : BaseFragment(), UserView {
     }
 
     override fun showError(e: Throwable) {
-        LogUtils.e(e.printStackTrace())
+        LogUtils.e(e)
     }
 
     override fun initData() {
@@ -278,14 +285,17 @@ class UserCenterFragment : BaseFragment(), UserView {
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        guideHandler.removeCallbacks(guideCheckRunnable)
+    }
+
     // 处理刚加载后的气泡展示
     override fun onResume() {
         super.onResume()
         // This check runs one second after every resume, not just the first one. The Handler binds
-        // to the main looper because onResume runs on the main thread.
-        Handler().postDelayed({
-            GuideUtil.checkGuide(guideType = GuideType.COMPLETE_INFO, context = requireActivity(), bubbleText = edit_user_info_btv)
-        }, 1000L)
+        // to the main looper.
+        guideHandler.postDelayed(guideCheckRunnable, 1000L)
     }
 
     override fun onNetConnected() {
