@@ -53,6 +53,7 @@ class UserFragment : BaseFragment() {
                 .subscribe(object : Observer<LoginUser> {
                     override fun onError(e: Throwable) {
                         e.printStackTrace()
+                        if (view == null) return
                         // On failure the header and tabs are still rebuilt, using the last stored
                         // user.
                         bindUser(UserManager.getUser())
@@ -77,6 +78,7 @@ class UserFragment : BaseFragment() {
                         newUser.access_token = oldUser.access_token
                         newUser.isAppUser = oldUser.isAppUser
                         UserManager.saveUser(newUser)
+                        if (view == null) return
                         // Reads back from UserManager after the save, so the header shows exactly
                         // what was stored.
                         bindUser(UserManager.getUser())
@@ -129,7 +131,9 @@ class UserFragment : BaseFragment() {
 
         // Paired with the unregister in onDestroy, so events are only received between initView
         // and onDestroy.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
 
         requireView().findViewById<ImageButton>(R.id.change_setup_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -184,7 +188,7 @@ class UserFragment : BaseFragment() {
 
         // The adapter is created while tabCategory may still be empty, and is filled later by
         // refreshTabs.
-        requireView().findViewById<ViewPager>(R.id.htab_viewpager).setAdapter(ScreenSlidePagerAdapter(fragmentManager!!, tabCategory))
+        requireView().findViewById<ViewPager>(R.id.htab_viewpager).setAdapter(ScreenSlidePagerAdapter(childFragmentManager, tabCategory))
         requireView().findViewById<TabLayout>(R.id.htab_tabs).setupWithViewPager(requireView().findViewById(R.id.htab_viewpager))
 
     }
