@@ -132,10 +132,13 @@ class UserIndexActivity : BaseActivity<UserView, UserPresenter>(), UserView, Lik
         findViewById<TextView>(R.id.fun_me_tv).text = Utils.formatCount(user.followerNum)
         findViewById<TextView>(R.id.liked_me_tv).text = Utils.formatCount(user.helpfulClikingNum)
         findViewById<TextView>(R.id.user_sign).text = user?.signature
-        // user_des is made visible only for a non-empty tag. Nothing here hides it again.
+        // user_des is made visible only for a non-empty tag and is hidden and cleared otherwise.
         if (user.tag.length > 0) {
             findViewById<TextView>(R.id.user_des).visibility = View.VISIBLE
             findViewById<TextView>(R.id.user_des).text = user?.tag
+        } else {
+            findViewById<TextView>(R.id.user_des).visibility = View.GONE
+            findViewById<TextView>(R.id.user_des).text = ""
         }
 
         UserManager.setUserVerifyIcon(user.type, findViewById<CircleImageView>(R.id.me_photo_vip))
