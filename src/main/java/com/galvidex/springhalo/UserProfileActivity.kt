@@ -215,6 +215,7 @@ class UserProfileActivity : BaseActivity<UserView, UserPresenter>(), UserView, L
         user_id_tv.text = "星球ID " + user.shareId
         signature.text = user.signature
         // Each showUser call replaces both listeners on this button.
+        change_info_btn.setOnCheckedChangeListener(null)
         change_info_btn.isChecked = user.isFollowing
 
         // On ACTION_DOWN, returning true consumes the touch so the button never toggles when
