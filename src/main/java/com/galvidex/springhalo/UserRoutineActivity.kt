@@ -218,6 +218,7 @@ class UserRoutineActivity : BaseActivity<UserRoutineView, UserRoutinePresenter>(
 
     override fun showError(e: Throwable) {
         dismissLoadingDialog()
+        hideLoading()
         // With no header loaded there is nothing to show, so a full-screen cover with retry
         // appears. Once data is shown, errors only toast and the list stays.
         if (null == mRoutineData){
