@@ -481,11 +481,11 @@ class UserSubInfoTabActivity : BaseActivity<UserSubExpView, UserSubExperiencePre
 
         override fun getItem(position: Int): BaseFragment {
             // A position served before is looked up through tabMap and then fragmentMap by tab id.
-            // The !! throws if that id has no stored fragment. Fragments are keyed by tab id, so
-            // tabs sharing an id share one entry.
+            // The !! throws if that key has no stored fragment. Fragments are keyed by tab id and
+            // dataId, so routine label tabs sharing an id keep separate entries.
             return if (tabMap.containsKey(position)) {
                 tabMap[position]?.let {
-                    fragmentMap[it.id]
+                    fragmentMap["${it.id}_${it.dataId}"]
                 }!!
             } else {
                 val tab = cate.tabList[position]
@@ -531,8 +531,8 @@ class UserSubInfoTabActivity : BaseActivity<UserSubExpView, UserSubExperiencePre
                         )
                     }
                 }
-                // The cache key is the tab id at this position, matching the lookup above.
-                fragmentMap[cate.tabList[position].id] = fragment
+                // The cache key is the tab id and dataId at this position, matching the lookup above.
+                fragmentMap["${tab.id}_${tab.dataId}"] = fragment
                 fragment
             }
         }
