@@ -424,6 +424,8 @@ class VideoPlayerActivity : BaseActivity<VideoPlayView, VideoPlayerPresenter>(),
                         routineId = routineId,
                         documentId = if (isSpecialListType()) videoList[0].id else ""
                     )
+                } else {
+                    refresh_view.isRefreshing = false
                 }
             }
         })
@@ -432,7 +434,8 @@ class VideoPlayerActivity : BaseActivity<VideoPlayView, VideoPlayerPresenter>(),
             override fun onPrepared() {
                 LogUtils.i("播放准备完毕")
 
-                // The dialog shown in initData is dismissed by the first prepared source.
+                // The dialog shown in initData is dismissed by the first prepared source, or when
+                // the first load fails or is empty.
                 progressDialog?.let { dialog ->
                     dialog.cancel()
                 }
@@ -634,6 +637,7 @@ class VideoPlayerActivity : BaseActivity<VideoPlayView, VideoPlayerPresenter>(),
         // An empty refresh keeps the current list and only shows a toast.
         if (data.size == 0) {
             refresh_view.isRefreshing = false
+            progressDialog?.cancel()
             ToastUtils.showShort("没有更多内容")
         } else {
             prependVideos(data)
@@ -695,6 +699,7 @@ class VideoPlayerActivity : BaseActivity<VideoPlayView, VideoPlayerPresenter>(),
         }
         // Always cleared, so a failed load-more can be retried.
         isLoadingMore = false
+        progressDialog?.cancel()
     }
 
     override fun surfaceRedrawNeeded(holder: SurfaceHolder?) {
@@ -742,6 +747,7 @@ class VideoPlayerActivity : BaseActivity<VideoPlayView, VideoPlayerPresenter>(),
     override fun onStop() {
         super.onStop()
         LogUtils.i("onStop")
+        if (isFinishing) return
         // Indexing videoList throws when the page stops before any data arrived. The catch keeps
         // onStop from failing.
         try {
@@ -821,6 +827,9 @@ class VideoPlayerActivity : BaseActivity<VideoPlayView, VideoPlayerPresenter>(),
         //把编辑的草稿删除
         Prefs.remove("comment_draft")
 
+        if (isPlaying) {
+            pausePlaybackAt(selectedPosition)
+        }
         // The player is released here, so nothing may call aliPlayer after finish().
         aliPlayer.release()
         //记录position
@@ -968,10 +977,10 @@ class VideoPlayerActivity : BaseActivity<VideoPlayView, VideoPlayerPresenter>(),
      */
     private fun prependVideos(data: List<VideoExp>) {
         if (videoList.isNotEmpty()) {
-            // Prepending shifts the selection by one less than the number of new items. For
-            // example, 5 items with 2 selected and 3 prepended gives 2 + 3 - 1 = 4. On an empty
+            // Prepending shifts the selection by the number of new items. For
+            // example, 5 items with 2 selected and 3 prepended gives 2 + 3 = 5. On an empty
             // list the selection stays where it is.
-            selectedPosition += data.size - 1
+            selectedPosition += data.size
         }
         videoList.addAll(0, data)
         // The player's source list is rebuilt from scratch so its order matches videoList again
@@ -1015,7 +1024,7 @@ class VideoPlayerActivity : BaseActivity<VideoPlayView, VideoPlayerPresenter>(),
 
     override fun onBackPressed() {
         super.onBackPressed()
-        finish()
+        if (!isFinishing) finish()
     }
 
     /**

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import backend.DocRec
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -225,10 +227,16 @@ class VideoPlayerTest : StandInTest() {
         // of all videos (the splash ad's list), a pull-down puts the newer ones before (the routine's check-ins 4301-4304, 2203 and the home feed's 11)
         open(VideoPlayerActivity.getShowActivityIntent(app, docId = "2202"))
         val count = list.adapter!!.itemCount
-        val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.refresh_view)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        fun pullDown(): SwipeRefreshLayout = activity.findViewById<SwipeRefreshLayout>(R.id.refresh_view).apply {
+            isRefreshing = true
+            (listener.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        }
+        val refresh = pullDown()
         TestBackend.idleUntil { list.adapter!!.itemCount == count + 16 }
+        idle(500)
+        // the page shown stays on 2202, now after the 16
+        assertEquals(16, (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
         list.scrollToPosition(0)
         idle(500)
         assertEquals("第一次给宝宝洗澡的手忙脚乱", text(page(0)!!, R.id.textView))
@@ -237,5 +245,8 @@ class VideoPlayerTest : StandInTest() {
         activity = Robolectric.buildActivity(VideoPlayerActivity::class.java,
             VideoPlayerActivity.getShowActivityIntent(app, docId = "9999")).setup().get()
         TestBackend.idleUntil { activity.findViewById<View>(R.id.empty_cover_v).visibility == View.VISIBLE }
+        // the loading dialog goes, and a pull-down on the empty page ends
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(pullDown().isRefreshing)
     }
 }
