@@ -1,7 +1,7 @@
 // Stand-in for the Aliyun VOD player (a native renderer, not served): nothing is decoded or drawn on the
 // surface. prepareToPlay reports prepared on the main looper; play() runs a PlaybackClock (see
 // com/aliyun/player/PlaybackClock.kt) that reports each tick as an empty PCM frame (currentPosition moves on)
-// and completion at the clip's end; stop() reports stopped.
+// and completion at the clip's end; stop() reports stopped; destroy() drops a pending prepare.
 package com.alivc.player
 
 import android.content.Context
@@ -69,6 +69,12 @@ class AliVcMediaPlayer(context: Context, val surfaceView: SurfaceView) {
     fun reset() {
         clock.load()
         prepared = false
+    }
+
+    /** Releases the player: nothing it was given reports after this. */
+    fun destroy() {
+        reset()
+        source = null
     }
 
     companion object {

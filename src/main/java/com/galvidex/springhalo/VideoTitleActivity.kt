@@ -46,6 +46,7 @@ import io.reactivex.disposables.Disposable
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 
 import org.greenrobot.eventbus.EventBus
@@ -65,9 +66,10 @@ class VideoTitleActivity : BaseActivity<BaseView, VideoTitlePresenter>(), Surfac
      */
     private var mDraftId = ""
     private var mCoverAdd: String? = ""
-    private lateinit var mVideoAdd: String
+    private var mVideoAdd: String = ""
     private var mActivityEvent: ActivityEvent? = null
     private var mRoutineEvent: RoutineEvent? = null
+    private var mDraftApplied = false
     lateinit var subscribe: Disposable
 
     override fun addMoreData(actList: List<ActivityEvent>) {
@@ -99,7 +101,10 @@ class VideoTitleActivity : BaseActivity<BaseView, VideoTitlePresenter>(), Surfac
         // Any non-zero from_draft value takes the draft path.
         if (intent.getIntExtra("from_draft", 0) != 0) {
             val draft = ContentHelper.getDraft()
-            if (draft != null) {
+            if (draft != null && mDraftApplied) {
+                mPlayer.prepareToPlay(mVideoAdd)
+            } else if (draft != null) {
+                mDraftApplied = true
                 findViewById<CustomEditText>(R.id.article_title_et).setText(draft.title, TextView.BufferType.EDITABLE)
                 mDraftId = draft.localId
                 mVideoAdd = draft.videoLocalAddress
@@ -310,8 +315,8 @@ class VideoTitleActivity : BaseActivity<BaseView, VideoTitlePresenter>(), Surfac
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPublishRoutine(routine: RoutineEvent) {
-        // Only changes the label; mRoutineEvent is untouched, so the extras sent on next still
-        // carry the earlier routine.
+        // Changes the label and mRoutineEvent, so the extras sent on next carry this routine.
+        mRoutineEvent = routine
         val title = routine.title
         findViewById<TextView>(R.id.action_des_tv).visibility = View.VISIBLE
         findViewById<TextView>(R.id.action_des_tv).text = title
@@ -383,6 +388,7 @@ class VideoTitleActivity : BaseActivity<BaseView, VideoTitlePresenter>(), Surfac
             // The position in milliseconds is formatted as a time: 75,000 ms gives "01:15".
             // Minutes wrap at 60, so 3,661,000 ms also gives "01:01".
             val sdf2 = SimpleDateFormat("mm:ss", Locale.CHINA)
+            sdf2.timeZone = TimeZone.getTimeZone("UTC")
 
             findViewById<Button>(R.id.button).text = sdf2.format(currentTime).toString()
         }
@@ -393,8 +399,9 @@ class VideoTitleActivity : BaseActivity<BaseView, VideoTitlePresenter>(), Surfac
     }
 
     override fun surfaceDestroyed(p0: SurfaceHolder?) {
-        // Only stops playback; the player is replaced when the surface is created again.
+        // Stops playback and releases the player; a new one is created when the surface is created again.
         mPlayer.stop()
+        mPlayer.destroy()
     }
 
     override fun updateActivity(act: ActivityEvent?) {
