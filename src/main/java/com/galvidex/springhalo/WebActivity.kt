@@ -26,12 +26,16 @@ class WebActivity : AppCompatActivity() {
         }
 
         /**
-         * Back always steps back in web history and never calls super, so it never closes the
-         * activity.
+         * Back steps back in web history when there is an earlier entry, and otherwise closes
+         * the activity.
          */
         override fun onBackPressed() {
                 val webView = findViewById<BridgeWebView>(R.id.webview)
-                webView.goBack()
+                if (webView.canGoBack()) {
+                        webView.goBack()
+                } else {
+                        super.onBackPressed()
+                }
         }
 
         class JsReplyHandler private constructor() : BridgeHandler {
