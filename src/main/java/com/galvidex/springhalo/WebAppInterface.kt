@@ -199,9 +199,9 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
             "900" -> { //侧滑返回开关
                 if (bridgeObick != null) {
                     if (bridgeObick.enableSlideBack == 0) {
-                        slidrInterface?.unlock()
-                    } else {
                         slidrInterface?.lock()
+                    } else {
+                        slidrInterface?.unlock()
                     }
                 }
             }
@@ -293,6 +293,7 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
             requestStoragePermission()
             return
         }
+        ThreadUtils.runOnUiThread {
         val v = LayoutInflater.from(mContext).inflate(R.layout.post_dialog, null)
         val dialog = AlertDialog.Builder(mContext)
                 .setView(v)
@@ -361,6 +362,7 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
         }
 
         dialog.show()
+        }
     }
 
     //去用户主页

@@ -255,9 +255,9 @@ class WebPagesTest : StandInTest() {
         assertEquals("onBackPressed()", shadowOf(web.web()).lastEvaluatedJavascript)
 
         assertTrue(web.slides())
-        js { bridge.callNative("900", """{"enableSlideBack":1}""") }
-        assertFalse(web.slides())
         js { bridge.callNative("900", """{"enableSlideBack":0}""") }
+        assertFalse(web.slides())
+        js { bridge.callNative("900", """{"enableSlideBack":1}""") }
         assertTrue(web.slides())
 
         assertFalse(web.isFinishing)
