@@ -241,11 +241,11 @@ class WebViewActivity : AppCompatActivity() {
             val routinePhaseId = intent.getStringExtra("routine_phase_id")
             app_title_bar.showTabLayout(isRankingData)
             val routineRankTab = tab_layout.newTab()
-            title = "期榜"
+            routineRankTab.text = "期榜"
             routineRankTab.tag = "routine_rank"
 
             val totalRankTab = tab_layout.newTab()
-            title = "总榜"
+            totalRankTab.text = "总榜"
             totalRankTab.tag = "total_rank"
 
             tab_layout.addTab(routineRankTab, 0)
@@ -488,7 +488,7 @@ class WebViewActivity : AppCompatActivity() {
             if (tabs.isEmpty()) {
                 return POSITION_NONE
             }
-            val userRoutineFragment = `object` as UserRoutineFragment
+            val userRoutineFragment = `object` as? UserRoutineFragment ?: return POSITION_UNCHANGED
             if (userRoutineFragment.userTag != UserManager.getUser().id) {
                 return POSITION_NONE
             }
