@@ -226,12 +226,12 @@ class CommentSection(
                     this.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             // Pages are requested 5 at a time, starting after the ts of the last
-                            // loaded reply. mData must be non-empty here, because last() throws on
-                            // an empty list.
+                            // loaded reply. When no reply is loaded, the parent comment's ts is
+                            // used instead.
                             NetworkManager.request.getSubComment(
                                 mComment.id,
                                 5,
-                                mData.last().ts
+                                (mData.lastOrNull() ?: mComment).ts
                             )
                                 .compose(ResponseTransformer.handleResult())
                                 .compose(SchedulerProvider.getInstance().applySchedulers())
@@ -266,6 +266,7 @@ class CommentSection(
                                     }
 
                                     override fun onError(e: Throwable) {
+                                        mAdapter.notifyDataSetChanged()
                                     }
 
                                     override fun onComplete() {
@@ -566,6 +567,7 @@ class CommentSection(
                                 mData.removeAt(
                                     mAdapter.getPositionInSection((holder as SubCommentVH).adapterPosition)
                                 )
+                                mComment.commentNum -= 1
                                 // A full refresh also rebinds the footer, so the "展开N条回复" count
                                 // follows the new list size.
                                 mAdapter.notifyDataSetChanged()
