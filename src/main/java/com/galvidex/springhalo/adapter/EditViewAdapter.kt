@@ -15,6 +15,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.FutureTarget
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.davemorrissey.labs.subscaleview.ImageSource
@@ -56,7 +57,8 @@ class EditViewAdapter constructor(val items: MutableList<ImageTextItem>, private
         // loads from a URI.
         holder.iv?.apply {
             this.isPanEnabled = false
-            Glide.with(this.context).download(items[position].url).listener(
+            (this.tag as? FutureTarget<*>)?.let { Glide.with(this.context).clear(it) }
+            this.tag = Glide.with(this.context).download(items[position].url).listener(
                 object : RequestListener<File> {
                     override fun onLoadFailed(
                         e: GlideException?,
@@ -76,10 +78,14 @@ class EditViewAdapter constructor(val items: MutableList<ImageTextItem>, private
                         dataSource: DataSource?,
                         isFirstResource: Boolean
                     ): Boolean {
-                        // Returning true marks the file as handled here once it has been set on
-                        // the view.
+                        // Returning true marks the file as handled here; it is set on the view
+                        // on the main thread if the row still shows this request.
                         return if (resource != null) {
-                            holder.iv!!.setImage(ImageSource.uri(Uri.fromFile(resource)))
+                            holder.iv?.post {
+                                if (holder.iv?.tag === target) {
+                                    holder.iv?.setImage(ImageSource.uri(Uri.fromFile(resource)))
+                                }
+                            }
                             true
                         } else false
                     }
