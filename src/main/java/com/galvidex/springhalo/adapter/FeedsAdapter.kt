@@ -189,6 +189,7 @@ class FeedsAdapter(
                 val holder = FeedItemDraft(inflate)
                 holder.itemView.delete_draft_iv.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
+                        if (holder.adapterPosition == RecyclerView.NO_POSITION) return
                         if (data[holder.adapterPosition] is Feed) {
                             val feed = data[holder.adapterPosition] as Feed
                             if (feed.isDraft) {
@@ -511,6 +512,9 @@ class FeedsAdapter(
                 holder.itemView.recommend_desc_tv.text = builder
                 holder.itemView.item_card_holder_cv.foreground =
                     ResourceUtils.getDrawable(R.drawable.feed_select_top_item_bg)
+            } else {
+                holder.itemView.recommend_desc_tv.visibility = View.GONE
+                holder.itemView.item_card_holder_cv.foreground = null
             }
         }
     }
