@@ -42,6 +42,9 @@ class FollowAdapter(
             // Collapse the signature line when the user has none
             if(recUser.user.signature.isEmpty()){
                 follow_item_user_signature_tv.height = 0
+            } else {
+                follow_item_user_signature_tv.minHeight = 0
+                follow_item_user_signature_tv.maxLines = 1
             }
             Glide.with(holder.itemView)
                 .load(recUser.user.avatar)
