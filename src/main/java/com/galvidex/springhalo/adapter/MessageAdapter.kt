@@ -68,7 +68,7 @@ class MessageAdapter(private val messages: List<Message>) :
         // minute after the epoch.
         holder.itemView.status_msg_date_tv.text = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(item.createTime * 1000))
 
-        // Only types 4, 5 and 6 set the content text; other types leave it as it was.
+        // Only types 4, 5 and 6 set the content text; other types clear it.
         when (item.messageType) {
             5 -> {
                 //评论回复
@@ -82,6 +82,9 @@ class MessageAdapter(private val messages: List<Message>) :
                 //@
                 holder.itemView.status_msg_content_tv.text = "在评论中@了你: ${item.comment}"
             }
+            else -> {
+                holder.itemView.status_msg_content_tv.text = ""
+            }
         }
     }
 
@@ -94,6 +97,7 @@ class MessageAdapter(private val messages: List<Message>) :
         // Set once per holder, so it reads adapterPosition at click time to open the user of the
         // row now shown.
         holder.itemView.circleImageView.setOnClickListener {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             val context = holder.itemView.context
             val intent = Intent(context, UserProfileActivity::class.java)
             intent.putExtra("user_id", messages[holder.adapterPosition].user.id)
