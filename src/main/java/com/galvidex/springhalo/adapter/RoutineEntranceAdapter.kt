@@ -63,7 +63,7 @@ class RoutineEntranceAdapter(
 			}
 		} else {
 			if (entrance.recorders.size > 4) {
-				bindRecorderAvatars(holder, entrance.recorders.subList(0,3), holder)
+				bindRecorderAvatars(holder, entrance.recorders.subList(0,4), holder)
 			} else {
 				bindRecorderAvatars(holder, entrance.recorders, holder)
 			}
