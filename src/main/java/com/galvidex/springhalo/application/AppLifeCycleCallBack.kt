@@ -55,7 +55,9 @@ class AppLifeCycleCallBack : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-
+        if (currentActivity === activity) {
+            currentActivity = null
+        }
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, p1: Bundle) {
