@@ -27,7 +27,7 @@ class AppSwitchButton @JvmOverloads constructor(
             this.setOnCheckedChangeListener(checkedChangeListener)
         } else {
             setEnableEffect(false)
-            this.setOnCheckedChangeListener(null)
+            super.setOnCheckedChangeListener(null)
         }
     }
 
