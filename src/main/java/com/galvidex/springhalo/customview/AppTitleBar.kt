@@ -55,7 +55,7 @@ class AppTitleBar @JvmOverloads constructor(
         titleTv = view.findViewById(R.id.app_bar_title_tv)
         backIv = view.findViewById(R.id.back_iv)
         menuIv = view.findViewById(R.id.menu_iv)
-        view.setOnClickListener(this)
+        view.findViewById<View>(R.id.action_bar_holder_cl).setOnClickListener(this)
         backIv.setOnClickListener(this)
         menuIv.setOnClickListener(this)
         // Must run after the views are looked up, because it writes to them.
