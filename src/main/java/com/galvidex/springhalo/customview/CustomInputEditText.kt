@@ -59,11 +59,11 @@ class CustomInputEditText : AppCompatEditText {
                     return
                 }
                 if (!suppressChange) {
-                    // start + count is where the inserted text ends. With limit 10, pasting 5
+                    // s.length is the length of the whole new text. With limit 10, pasting 5
                     // chars after 8 gives 13, so only the first 10 chars of the whole text are
-                    // kept. The text is then at least start + count long, so subSequence stays in
+                    // kept. The text is then longer than the limit, so subSequence stays in
                     // range.
-                    if (start + count > inputLengthLimit) {
+                    if (s.length > inputLengthLimit) {
                         ToastUtils.showShort(StringUtils.getString(R.string.max_input_limit_toast))
                         // Must be set before setText, which calls this watcher again before
                         // returning.
@@ -125,7 +125,7 @@ class CustomInputEditText : AppCompatEditText {
                     return
                 }
                 if (!suppressChange) {
-                    if (start + count > inputLengthLimit) {
+                    if (s.length > inputLengthLimit) {
                         ToastUtils.showShort(StringUtils.getString(R.string.max_input_limit_toast))
                         suppressChange = true
                         setText(s.subSequence(0, inputLengthLimit).toString())
@@ -164,7 +164,7 @@ class CustomInputEditText : AppCompatEditText {
                     return
                 }
                 if (!suppressChange) {
-                    if (start + count > inputLengthLimit) {
+                    if (s.length > inputLengthLimit) {
                         ToastUtils.showShort(StringUtils.getString(R.string.max_input_limit_toast))
                         suppressChange = true
                         setText(s.subSequence(0, inputLengthLimit).toString())
