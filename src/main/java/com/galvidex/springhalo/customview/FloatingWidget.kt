@@ -303,7 +303,7 @@ class FloatingWidget @JvmOverloads constructor(
                 progress_bar.progress = time
                 progress_text_tv.text = formatText
                 /*富文本弹框提前展示*/
-                if (!skipFinish && richTextTimeCounter >= countDownTotal) {
+                if (!skipFinish && richTextTimeCounter == countDownTotal) {
                     finishAction.invoke(true)
                 }
                 richTextTimeCounter++
@@ -321,7 +321,7 @@ class FloatingWidget @JvmOverloads constructor(
             QuestCountDownTimer.resumeCountDown(listener)
         } else {
             QuestCountDownTimer.startCountDown(
-                timeLimit = 30000, countDownListener = listener
+                timeLimit = totalTime, countDownListener = listener
             )
         }
     }
