@@ -23,6 +23,7 @@ object DB {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         } finally {
             databaseLock.unlock()
         }
