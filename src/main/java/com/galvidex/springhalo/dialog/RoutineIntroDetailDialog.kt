@@ -40,13 +40,12 @@ class RoutineIntroDetailDialog : BaseDialogFragment() {
             dismiss()
         }
         val arg = arguments
-        // A missing value prints as the text "null", because toString on a null Bundle entry gives
-        // "null". A null title shows as "null打卡".
-        holderView.findViewById<TextView>(R.id.title_tv).text =arg?.get("routine_title")
-            .toString() + "打卡"
-        holderView.findViewById<TextView>(R.id.routine_intro_tv).text =arg?.get("routine_intro").toString()
-        holderView.findViewById<TextView>(R.id.routine_require_tv).text = arg?.get("routine_requirement").toString()
-        holderView.findViewById<TextView>(R.id.routine_rule_tv).text = arg?.get("routine_rule").toString()
+        // A missing value shows as an empty field. A null title shows as "打卡".
+        holderView.findViewById<TextView>(R.id.title_tv).text =arg?.getString("routine_title")
+            .orEmpty() + "打卡"
+        holderView.findViewById<TextView>(R.id.routine_intro_tv).text =arg?.getString("routine_intro").orEmpty()
+        holderView.findViewById<TextView>(R.id.routine_require_tv).text = arg?.getString("routine_requirement").orEmpty()
+        holderView.findViewById<TextView>(R.id.routine_rule_tv).text = arg?.getString("routine_rule").orEmpty()
         // A null cover_url is passed on as the string "null".
         GlideUtil.loadImage(context,arg?.get("cover_url").toString(),imageView = holderView.findViewById(R.id.routine_cover_iv))
     }
