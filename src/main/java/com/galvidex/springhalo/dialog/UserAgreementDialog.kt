@@ -25,7 +25,7 @@ class UserAgreementDialog : BaseDialogFragment() {
     }
 
     /**
-     * Stays null until setOnActionListener is called. Until then, both buttons do nothing.
+     * Stays null until setOnActionListener is called. Until then, either button just dismisses the dialog.
      */
     private var actionListener:OnActionListener? = null
 
@@ -42,18 +42,18 @@ class UserAgreementDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         EventBus.getDefault().register(this)
-        // Back presses and outside taps cannot close the dialog. Neither button dismisses it
-        // either, so only the listener or a CloseDialog event ends it.
+        // Back presses and outside taps cannot close the dialog. With a listener set, neither button
+        // dismisses it, so only the listener or a CloseDialog event ends it.
         isCancelable = false
         val arg = arguments
         holderView.findViewById<TextView>(R.id.title_tv).text =arg?.get(DIALOG_TITLE).toString()
         // A null content argument shows as the text "null".
         holderView.findViewById<ScrollTextView>(R.id.message_tv).text = arg?.get(DIALOG_CONTENT).toString()
         holderView.findViewById<Button>(R.id.cancel_btn).setOnClickListener {
-            actionListener?.onCancel()
+            actionListener?.onCancel() ?: dismiss()
         }
         holderView.findViewById<Button>(R.id.confirm_btn).setOnClickListener {
-            actionListener?.onConfirm()
+            actionListener?.onConfirm() ?: dismiss()
         }
         // Both links open in the in-app WebViewActivity with the top bar and title visible.
         holderView.findViewById<TextView>(R.id.user_agreement_tv).setOnClickListener {
