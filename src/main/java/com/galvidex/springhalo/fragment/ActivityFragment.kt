@@ -134,7 +134,7 @@ class ActivityFragment : BaseFragment(), ActivityView, BGARefreshLayout.BGARefre
                 super.onScrolled(recyclerView, dx, dy)
                 // 如果滑动到底部
                 if (!recyclerView.canScrollVertically(1)) {
-                    if (!loadingMore) {
+                    if (!loadingMore && !noMoreData) {
                         loadNextPage()
                     }
                 }
