@@ -204,7 +204,7 @@ class CommentBottomSheetDialog : BottomSheetDialogFragment(),
 
         @JvmStatic
         fun newInstance(param1: String) =
-            CommentFragmentDialog().apply {
+            CommentBottomSheetDialog().apply {
                 arguments = Bundle().apply {
                     putString("id", param1)
                 }
