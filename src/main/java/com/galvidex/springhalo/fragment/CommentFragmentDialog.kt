@@ -45,7 +45,8 @@ import org.greenrobot.eventbus.ThreadMode
 class CommentFragmentDialog : BottomDialog(), RichTextView, SendCommentView {
 
     /**
-     * Set before loadMoreComment. Cleared only when a non-empty page arrives or the load fails.
+     * Set before loadMoreComment. Cleared when a non-empty page arrives, the load fails or the
+     * list is reloaded.
      */
     private var loadingMore = false
     private var commentCount = 0
@@ -164,6 +165,7 @@ class CommentFragmentDialog : BottomDialog(), RichTextView, SendCommentView {
 
     override fun updateCommentUI(data: FirstLevelComment) {
         // This replaces the whole list rather than appending.
+        loadingMore = false
         comments.clear()
         comments.addAll(data.comments)
         sectionAdapter.removeAllSections()
