@@ -68,7 +68,7 @@ class FollowFragment : BaseFragment(), FollowView, FeedsView, BGARefreshLayout.B
     }
 
     override fun initView() {
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         follow_rv.layoutManager = LinearLayoutManager(activity)
         change_follow_recommend_tv.setOnClickListener { refreshData() }
         setupScrollListener()
@@ -265,7 +265,8 @@ class FollowFragment : BaseFragment(), FollowView, FeedsView, BGARefreshLayout.B
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // canScrollVertically(1) is false once the list reaches its bottom.
-                if (!recyclerView.canScrollVertically(1) && !loadingMore) {
+                if (!recyclerView.canScrollVertically(1) && !loadingMore && !noMoreData) {
+                    loadingMore = true
                     loadMoreData2()
                 }
             }
