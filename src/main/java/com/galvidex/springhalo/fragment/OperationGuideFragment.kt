@@ -45,11 +45,9 @@ class OperationGuideFragment : BottomDialog(){
         // A tap anywhere on the root container closes the guide, as the publish button does.
         requireView().findViewById<RelativeLayout>(R.id.root_container).setOnClickListener{
             dismissGuide()
-            onMenuClickListener?.onClose()
         }
         requireView().findViewById<ImageButton>(R.id.publish_ib).setOnClickListener{
             dismissGuide()
-            onMenuClickListener?.onClose()
         }
     }
 
