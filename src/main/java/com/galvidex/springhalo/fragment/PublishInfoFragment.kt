@@ -255,11 +255,9 @@ class PublishInfoFragment : BottomDialog() {
         // instead of an immediate dismiss.
         requireView().findViewById<ConstraintLayout>(R.id.root_container).setOnClickListener {
             reverseAndDismiss()
-            onMenuClickListener?.onClose()
         }
         requireView().findViewById<ImageButton>(R.id.publish_ib).setOnClickListener {
             reverseAndDismiss()
-            onMenuClickListener?.onClose()
         }
     }
 
