@@ -361,7 +361,7 @@ class UserExpFragment :BaseFragment(),UserFeedsView{
                 // Impressions are logged on scroll-state changes. With 2 spans,
                 // findFirstCompletelyVisibleItemPositions returns one position per span, such as
                 // [0, 1]. A span with no fully visible item reports -1.
-                if (!feeds.isNullOrEmpty()){
+                if (!feeds.isNullOrEmpty()||!activities.isNullOrEmpty()){
                     if (tabId==UserTabId.USER_EXP.value||tabId==UserTabId.USER_LIKE.value||tabId==UserTabId.USER_FAV.value){
                         val layoutManager=user_exp_rv.layoutManager as StaggeredGridLayoutManager
                         val pos=layoutManager.findFirstCompletelyVisibleItemPositions(null)
@@ -374,11 +374,9 @@ class UserExpFragment :BaseFragment(),UserFeedsView{
                     }else if(tabId==UserTabId.USER_ACTIVITY.value){
                         val layoutManager=user_exp_rv.layoutManager as LinearLayoutManager
                         val pos=layoutManager.findFirstCompletelyVisibleItemPosition()
-                        if (pos!=-1&&feeds.size>=pos){
-                            if (feeds[pos] is Feed){
-                                val feed=feeds[pos] as Feed
-                                FireLog.recordEvent(feed.id,feed.type.toString(),feed.channel,feed.tracker,null,null,null,null,null,LogAction.IMP)
-                            }
+                        if (pos!=-1&&activities.size>pos){
+                            val act=activities[pos]
+                            FireLog.recordEvent(act.id,"1",act.channel,act.tracker,null,null,null,null,null,LogAction.IMP)
                         }
                     }
                 }
