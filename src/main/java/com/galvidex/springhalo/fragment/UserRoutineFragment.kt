@@ -40,6 +40,7 @@ class UserRoutineFragment : BaseFragment(), RoutineListView {
     private lateinit var mLayoutManager: LinearLayoutManager
     lateinit var routineListPresenter: RoutineListPresenter
     var isLoadingMore = false
+    private var pendingLoadingMore = false
 
     /**
      * requireActivity throws if the fragment is detached; hosts other than RoutineDetailActivity
@@ -57,6 +58,12 @@ class UserRoutineFragment : BaseFragment(), RoutineListView {
         if (act is RoutineDetailActivity) {
             act.endRefreshing()
         }
+    }
+
+    private fun endAdapterRefreshing() {
+        mFeedAdapter.setRefreshingState(
+            if (pendingLoadingMore) RefreshState.LOADING_MORE_COMPLETE else RefreshState.REFRESH_COMPLETE)
+        mFeedAdapter.notifyDataSetChanged()
     }
 
     private fun requestStoragePermission() = requireContext().runWithPermissions(
@@ -147,6 +154,7 @@ class UserRoutineFragment : BaseFragment(), RoutineListView {
      * refreshingState untouched.
      */
     fun refreshListData(loadingMore: Boolean = false) {
+        pendingLoadingMore = loadingMore
         if (fragType == VideoListType.ROUTINE_LATEST.value) {
             routineListPresenter.getRoutineNewestInfo(routineId, loadingMore)
             mFeedAdapter.setRefreshingState(
@@ -176,10 +184,10 @@ class UserRoutineFragment : BaseFragment(), RoutineListView {
     fun backToTopList(data: RefreshEvent) {
         when (data.type) {
             RefreshType.ROUTINE -> {
-                data_rv.backToTop(false)
+                data_rv?.backToTop(false)
             }
             RefreshType.ALL_TAB -> {
-                data_rv.backToTop(false)
+                data_rv?.backToTop(false)
             }
             else -> {
             }
@@ -283,6 +291,7 @@ class UserRoutineFragment : BaseFragment(), RoutineListView {
     }
 
     override fun showError(e: Throwable) {
+        endAdapterRefreshing()
     }
 
     override fun hideLoading() {
