@@ -62,6 +62,7 @@ class UserSubExpFragment : BaseFragment(), UserSubExpView, OnRefreshLoadMoreList
     private val feeds = mutableListOf<IFeedType>()
     private lateinit var feedsAdapter: FeedsAdapter
     private val presenter = UserSubExperiencePresenter(this)
+    private var emptyCoverObserver: RecyclerView.AdapterDataObserver? = null
 
     private var dataId: Int = -1
     private var expType: ExpType = ExpType.ALL
@@ -324,12 +325,14 @@ class UserSubExpFragment : BaseFragment(), UserSubExpView, OnRefreshLoadMoreList
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setRefreshFooter(ClassicsFooter(requireContext()))
         // Only onChanged is overridden, so only notifyDataSetChanged updates the empty cover;
         // notifyItemInserted and similar calls do not.
-        feedsAdapter.registerAdapterDataObserver(object: RecyclerView.AdapterDataObserver() {
+        val observer = object: RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 super.onChanged()
                 updateEmptyCover()
             }
-        })
+        }
+        emptyCoverObserver = observer
+        feedsAdapter.registerAdapterDataObserver(observer)
         // The layout manager and adapter are attached before the first load so results have a list
         // to render into.
         setupRecyclerLayout()
@@ -431,6 +434,10 @@ class UserSubExpFragment : BaseFragment(), UserSubExpView, OnRefreshLoadMoreList
                 ToastUtils.showShort(it)
             }
         }
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.let {
+            it.finishRefresh()
+            it.finishLoadMore()
+        }
         // Also run on failure, so the local draft still shows when the fetch fails.
         handleDraft()
     }
@@ -508,6 +515,8 @@ class UserSubExpFragment : BaseFragment(), UserSubExpView, OnRefreshLoadMoreList
     }
 
     override fun onDestroyView() {
+        emptyCoverObserver?.let { feedsAdapter.unregisterAdapterDataObserver(it) }
+        emptyCoverObserver = null
         super.onDestroyView()
     }
 
