@@ -151,7 +151,7 @@ class UserSubRoutineChildFragment : BaseFragment(), UserSubRoutineView, OnRefres
         super.setMenuVisibility(menuVisible)
         // Each time this page becomes the menu-visible one, its list jumps back to the first item.
         if (menuVisible) { //滑到回顶部位置
-            view?.findViewById<RecyclerView>(R.id.data_rv)?.let {
+            view?.findViewById<RecyclerView>(R.id.sub_data_rv)?.let {
                 it.scrollToPosition(0)
             }
 
