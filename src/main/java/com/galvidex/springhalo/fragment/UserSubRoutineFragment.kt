@@ -149,18 +149,19 @@ class UserSubRoutineFragment : BaseFragment(),UserSubRoutineView {
             labels.map {
                 category.subTabList.add(UserSubTab(id = "${it.id}", name = "${it.title}·${it.num}", tabType = UserCenterExpTab.creator(tabId), dataCount = it.num, userTag = user.id))
             }
-            val pagerAdapter = ScreenSlidePagerAdapter(requireFragmentManager(), category)
+            val pagerAdapter = ScreenSlidePagerAdapter(childFragmentManager, category)
             view?.apply {
                 val viewPager = findViewById<ViewPager>(R.id.data_vp)
                 viewPager.adapter = pagerAdapter
-                // The empty cover is worked out again only on a data-set change, such as the one
-                // refreshPager triggers, not when the adapter is first attached.
+                // The empty cover is worked out once when the adapter is attached, and again on
+                // each data-set change, such as the one refreshPager triggers.
                 pagerAdapter.registerDataSetObserver(object : DataSetObserver() {
                     override fun onChanged() {
                         super.onChanged()
                         updateEmptyState()
                     }
                 })
+                updateEmptyState()
                 // setupWithViewPager fills the tabs from the adapter's page titles.
                 // updateTabTitles must run after it, or its custom views would be replaced.
                 tabLayout?.setupWithViewPager(viewPager)
