@@ -141,7 +141,7 @@ class ShareAndBlockFragment : BottomDialog() {
                         }
 
                         override fun onNext(shareCard: ShareCard) {
-                            downloadAndShareImage(shareCard)
+                            if (isAdded) downloadAndShareImage(shareCard)
                         }
 
                         // Failures are only logged, so the user sees no share sheet.
