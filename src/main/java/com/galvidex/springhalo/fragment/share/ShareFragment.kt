@@ -53,6 +53,7 @@ class ShareFragment : BottomDialog() {
     private var imageUrl: String = ""
     private var shareId: String = ""
     private var userNickName = ""
+    private var cardDisposable: Disposable? = null
     /**
      * Asks the server for the current user's card image, then shares it to WeChat friends. A
      * failed request is only logged, so the user sees no message.
@@ -67,6 +68,7 @@ class ShareFragment : BottomDialog() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
+                    cardDisposable = d
                 }
 
                 override fun onNext(t: ShareCard) {
@@ -81,6 +83,11 @@ class ShareFragment : BottomDialog() {
     }
 
     override fun getLayout() = R.layout.share_view
+
+    override fun onDestroyView() {
+        cardDisposable?.dispose()
+        super.onDestroyView()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
