@@ -117,6 +117,7 @@ public abstract class BaseActivity<V extends MvpView, P extends MvpPresenter<V>>
         // Must match the registration in onCreate, or NetworkUtils would keep a reference to the
         // destroyed activity.
         NetworkUtils.unregisterNetworkStatusChangedListener(this);
+        dismissLoadingDialog();
         getMvpDelegate().onDestroy();
     }
 
@@ -171,8 +172,9 @@ public abstract class BaseActivity<V extends MvpView, P extends MvpPresenter<V>>
     }
 
     public void showLoadingDialog() {
-        // Each call builds a new dialog and overwrites this field, so dismissLoadingDialog only
-        // reaches the most recent one.
+        // Each call builds a new dialog and overwrites this field, so any earlier dialog is
+        // dismissed first.
+        dismissLoadingDialog();
         loadingDialog = new AlertDialog.Builder(this).create();
         final Window window = loadingDialog.getWindow();
         if (window != null) {
