@@ -44,8 +44,8 @@ class BooleanTypeAdapter : TypeAdapter<Boolean>() {
     companion object {
 
         fun toBoolean(name: String): Boolean {
-            // An empty string or "0" gives false; every other string gives true.
-            return !TextUtils.isEmpty(name) && (java.lang.Boolean.parseBoolean(name) || name != "0")
+            // An empty string, "0" or "false" gives false; every other string gives true.
+            return !TextUtils.isEmpty(name) && (java.lang.Boolean.parseBoolean(name) || (name != "0" && !name.equals("false", ignoreCase = true)))
         }
     }
 }
