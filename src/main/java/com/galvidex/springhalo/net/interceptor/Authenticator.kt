@@ -8,6 +8,8 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.Route
 
+private val refreshingOnThread = ThreadLocal<Boolean>()
+
 class Authenticator : okhttp3.Authenticator {
     /**
      * On 401 it refreshes the tokens synchronously, saves them, and retries the request with the
@@ -17,9 +19,15 @@ class Authenticator : okhttp3.Authenticator {
         var access_token: String? = null
         if (response.code() == 401) {
             LogUtils.e("触发401重新刷新Token:$response")
+            if (refreshingOnThread.get() == true) return null
             // execute() blocks the OkHttp thread; a non-200 refresh throws NetWorkException
             // instead of returning null.
-            val token = NetworkManager.getRequest().refreshAccessToken(UserManager.user.refresh_token).execute()
+            refreshingOnThread.set(true)
+            val token = try {
+                NetworkManager.getRequest().refreshAccessToken(UserManager.user.refresh_token).execute()
+            } finally {
+                refreshingOnThread.remove()
+            }
             if (token.code() == 200) {
                 access_token = token.body()?.data?.token
                 val refreah_token = token.body()?.data?.refreshToken
