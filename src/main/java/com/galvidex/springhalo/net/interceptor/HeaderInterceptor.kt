@@ -91,9 +91,11 @@ class HeaderInterceptor : Interceptor {
         // A 403 clears the session before throwing, and a 500 becomes an ApiException, so callers
         // never receive either response.
         if (response.code() == 403) {
+            response.close()
             UserManager.userLogout()
             throw TokenExpiredException()
         } else if (response.code() == 500) {
+            response.close()
             throw ApiException("服务器开小差~")
         }
         return response
