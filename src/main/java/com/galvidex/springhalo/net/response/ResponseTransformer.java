@@ -67,6 +67,16 @@ public class ResponseTransformer {
      */
     public static class ResponseFunction<T> implements Function<Response<T>, ObservableSource<T>> {
 
+        private final String url;
+
+        public ResponseFunction() {
+            this(null);
+        }
+
+        public ResponseFunction(String url) {
+            this.url = url;
+        }
+
         @Override
         public ObservableSource<T> apply(Response<T> response) throws Exception {
             Throwable error;
@@ -91,7 +101,7 @@ public class ResponseTransformer {
                 case 427: //Banned
                     // A 427 on any request other than login/logout forces a switch to guest. On
                     // login/logout it is only reported as BannedException.
-                    if (!isAuthRequest(getLastRequestUrl())){//非登陆/登出请求，如果出现427错误说明用户被封禁，强制登出
+                    if (!isAuthRequest(url != null ? url : getLastRequestUrl())){//非登陆/登出请求，如果出现427错误说明用户被封禁，强制登出
                         UserManager.INSTANCE.switchToGuest();
                     }
                     error = new BannedException();
@@ -106,9 +116,9 @@ public class ResponseTransformer {
 
     /**
      * One static value shared by all requests. It is set when a transformer is built and read when
-     * any response arrives.
+     * a response arrives at a ResponseFunction built without its own url.
      */
-    public static String lastRequestUrl;
+    public static volatile String lastRequestUrl;
 
     public static String getLastRequestUrl() {
         return lastRequestUrl;
@@ -140,7 +150,7 @@ public class ResponseTransformer {
         return upstream -> upstream
                 //请求错误时自定义错误处理：请求超时、无网络服务、解析错误
                 .onErrorResumeNext(new ErrorHandler<T>())
-                .flatMap(new ResponseFunction<>());
+                .flatMap(new ResponseFunction<>(url));
     }
 
 
