@@ -234,7 +234,7 @@ class LikeAndFavorPresenter(@JvmField val mView: LikeAndFavorView) : MvpBasePres
             .subscribe(object : Observer<SocialActionResult> {
                 override fun onError(e: Throwable) {
                     LogUtils.e(e)
-                    mView.likeFail()
+                    mView.favorFail()
                 }
 
                 override fun onNext(response: SocialActionResult) {
