@@ -16,6 +16,14 @@ import io.reactivex.disposables.Disposable
  */
 class VideoTitlePresenter(val mView : ActivityView) : MvpBasePresenter<BaseView>(){
 
+    private var disposable: Disposable? = null
+
+    override fun detachView(retainInstance: Boolean) {
+        super.detachView(retainInstance)
+        disposable?.dispose()
+        disposable = null
+    }
+
     fun fetchActivity(id: String){
         NetworkManager.getRequest()
             .getSingleAct(id)
@@ -23,6 +31,8 @@ class VideoTitlePresenter(val mView : ActivityView) : MvpBasePresenter<BaseView>
             .compose(SchedulerProvider.getInstance().applySchedulers())
             .subscribe(object : Observer<ActivityData> {
                 override fun onSubscribe(d: Disposable) {
+                    disposable?.dispose()
+                    disposable = d
                 }
 
                 override fun onError(e: Throwable) {
