@@ -26,20 +26,19 @@ class FileHandler(loop: Looper) : Handler(loop) {
             val fileTask = FileQueue.queue.poll()
             if (fileTask != null) {
                 val data1 = (fileTask.data as LogDataMap).data
-                // arg1 1 adds the polled payload while fewer than 10 are held. arg1 2, or a full
-                // batch, posts the batch instead.
-                if (batch.size < 10 && msg.arg1 == 1) {
-                    batch.add(data1)
+                batch.add(data1)
+            }
+            // arg1 1 adds the polled payload to the batch. arg1 2 posts what is held, and a batch
+            // of 10 items is posted at once.
+            if (batch.size >= 10 || (msg.arg1 != 1 && batch.isNotEmpty())) {
+                val request = NetworkManager.request
+                val response: Response<com.galvidex.springhalo.net.response.Response<Any>> =
+                        request.postLogArrayAsync(batch).execute()
+                // On failure the batch is kept and sent again on the next flush.
+                if (response.isSuccessful) {
+                    batch.clear()
                 } else {
-                    val request = NetworkManager.request
-                    val response: Response<com.galvidex.springhalo.net.response.Response<Any>> =
-                            request.postLogArrayAsync(batch).execute()
-                    // On failure the batch is kept and sent again on the next flush.
-                    if (response.isSuccessful) {
-                        batch.clear()
-                    } else {
-                        LogUtils.e("FIRE_LOG_TAG", response)
-                    }
+                    LogUtils.e("FIRE_LOG_TAG", response)
                 }
             }
         } catch (e: Exception) {

@@ -110,6 +110,9 @@ class OtherJobsTest : StandInTest() {
 
         repeat(11) { FireLog.logData(LogAction.IMP, hashMapOf("content" to hashMapOf("itemId" to "item$it"))) }
         TestBackend.idleUntil { records().any { r -> r.size == 10 && r.all { it["action"].asString == "imp" } } }
+        // the eleventh waits for the next event posted at once, and then goes too
+        FireLog.logData(LogAction.CLK, hashMapOf("content" to hashMapOf("itemId" to "item0")))
+        TestBackend.idleUntil { records().flatten().any { it["content"].asJsonObject["itemId"]?.asString == "item10" } }
     }
 
     @Test
