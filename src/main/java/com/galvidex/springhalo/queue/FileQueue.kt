@@ -1,6 +1,6 @@
 package com.galvidex.springhalo.queue
 
-import java.util.LinkedList
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.Queue
 
 /**
@@ -9,6 +9,6 @@ import java.util.Queue
 object FileQueue {
     val queue: Queue<FileTask>
     init {
-        queue = LinkedList()
+        queue = ConcurrentLinkedQueue()
     }
 }
