@@ -76,9 +76,11 @@ object SentryUtils {
         if (UserManager.needLogin()) {
             val sentryEvent = createBaseEvent()
             sentryEvent.setThrowable(throwable)
+            Sentry.captureEvent(sentryEvent)
         } else {
             val sentryEvent = createUserEvent()
             sentryEvent.setThrowable(throwable)
+            Sentry.captureEvent(sentryEvent)
         }
     }
 
