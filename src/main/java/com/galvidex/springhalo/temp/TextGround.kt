@@ -81,7 +81,7 @@ fun getFormattedTimeText(time1: Long, time2: Long): String {
             abs(
                 BigDecimal(timeSpan).divide(BigDecimal(10000)).setScale(1, BigDecimal.ROUND_DOWN)
                     .toDouble()
-            ).toString()
+            ).toString() + "万小时"
         }
     }
 }
