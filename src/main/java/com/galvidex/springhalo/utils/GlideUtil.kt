@@ -47,8 +47,7 @@ object GlideUtil {
                         if (gif) "${System.currentTimeMillis()}.gif" else "${System.currentTimeMillis()}.jpg"
                     try {
                         val file = File(sdCard, fileName)
-                        FileUtils.copy(resource, file)
-                        if (StringUtils.isEmpty(resource.toString())) {
+                        if (!FileUtils.copy(resource, file)) {
                             ToastUtils.showLong("保存图片失败")
                         } else {
                             // Lets the gallery index the new file.
