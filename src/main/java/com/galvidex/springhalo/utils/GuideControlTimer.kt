@@ -66,19 +66,21 @@ object GuideControlTimer {
     }
 
     private fun startCountdown() {
-        // Unconfined runs on the caller until the first delay; UI work is moved to Main below.
-        job = GlobalScope.launch(Dispatchers.Unconfined) {
+        // Runs on Main so the guide lists are only touched from the main thread.
+        job = GlobalScope.launch(Dispatchers.Main) {
             var counterOver = 0
             LogUtils.i(TAG, "startTimer")
             // Runs ticks for 1000..61000 ms. A head time that is not one of these values blocks
-            // every later item. Items sharing a time fire only the first.
+            // every later item. Items sharing a time fire on the same tick.
             while (counterOver <= maxTime && guideItemList.isNotEmpty()) {
                 lockCount = true
                 val timeLimit = guideItemList[0]
                 LogUtils.i(TAG, "checkCounter:${counterOver}--timeLimit:${timeLimit}.time")
 
-                counterOver += 1000
-                delay(1000)
+                if (counterOver != timeLimit.time) {
+                    counterOver += 1000
+                    delay(1000)
+                }
                 if (counterOver == timeLimit.time) {
                     // Already shown guides are dropped without being displayed.
                     if (GuideUtil.hasShownGuide(timeLimit.guideType)) {
@@ -135,13 +137,14 @@ object GuideControlTimer {
     }
 
     fun putGuideView(list: MutableList<GuideItem>) {
-        // Only the incoming list is sorted, in place; it is appended after existing items.
+        // The incoming list is sorted in place; the merged list is sorted again after appending.
         if (list.size > 1) {
             list.sortWith { o1, o2 ->
                 o1.time.compareTo(o2.time)
             }
         }
         guideItemList.addAll(list)
+        guideItemList.sortBy { it.time }
         guideViewList.clear()
         guideViewList.addAll(guideItemList)
         cancelTimer()
