@@ -38,7 +38,7 @@ object ImageEffect {
                 endy = srcHeight
                 // 裁剪宽
             }
-            ImageUtils.clip(bitmap, x, y, endx, endy)
+            ImageUtils.clip(bitmap, x, y, endx - x, endy - y)
         } else if (srcWidth < srcHeight) {
             // Portrait images always keep the full width and crop the height to width*9/16.
             val clipHeight = srcWidth / (16 / 9f)
@@ -49,7 +49,7 @@ object ImageEffect {
             val endx = srcWidth
             // 裁剪高
             val endy = (clipHeight + tempy).toInt()
-            ImageUtils.clip(bitmap, x, y, endx, endy)
+            ImageUtils.clip(bitmap, x, y, endx - x, endy - y)
         } else {
             bitmap
         }
@@ -88,7 +88,7 @@ object ImageEffect {
                 endy = srcHeight
                 // 裁剪宽
             }
-            ImageUtils.clip(bitmap, x, y, endx, endy)
+            ImageUtils.clip(bitmap, x, y, endx - x, endy - y)
         } else if (srcWidth < srcHeight) {
             val clipHeight = srcWidth * (4 / 5.0)
             val tempy =
@@ -98,7 +98,7 @@ object ImageEffect {
             val endx = srcWidth
             // 裁剪高
             val endy = (clipHeight + tempy).toInt()
-            ImageUtils.clip(bitmap, x, y, endx, endy)
+            ImageUtils.clip(bitmap, x, y, endx - x, endy - y)
         } else {
             bitmap
         }
