@@ -40,11 +40,14 @@ object QuestHelper {
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.getInstance().applySchedulers())
             .subscribe(object : Observer<CheckPostCreditResult> {
+                private var own: Disposable? = null
+
                 override fun onComplete() {
-                    checkDisposable?.dispose()
+                    own?.dispose()
                 }
 
                 override fun onSubscribe(d: Disposable) {
+                    own = d
                     checkDisposable = d
                 }
 
@@ -85,12 +88,14 @@ object QuestHelper {
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(object : Observer<UserScoreGoodsListResult> {
+                    private var own: Disposable? = null
 
                     override fun onComplete() {
-                        checkDisposable?.dispose()
+                        own?.dispose()
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        own = d
                         checkDisposable = d
                     }
 
