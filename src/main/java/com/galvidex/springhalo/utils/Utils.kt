@@ -124,7 +124,7 @@ object Utils {
             else -> {
                 BigDecimal(
                     timeCount
-                ).divide(BigDecimal(3600 * 10000)).setScale(1, BigDecimal.ROUND_DOWN).toString() + "万小时"
+                ).divide(BigDecimal(3600 * 10000), 1, BigDecimal.ROUND_DOWN).setScale(1, BigDecimal.ROUND_DOWN).toString() + "万小时"
             }
         }
     }
@@ -149,7 +149,7 @@ object Utils {
             val tmp = TimeUtils.getTimeSpan(time1, time2, 3600000)
             BigDecimal(tmp).divide(BigDecimal(10000)).setScale(1, BigDecimal.ROUND_DOWN).toDouble().let {
                 abs(it)
-            }.toString()
+            }.toString() + "万小时"
         }
     }
 
