@@ -28,7 +28,15 @@ object VersionUtil {
             return false
         }
 
-        val oldVersionSplit = normalizeVersion(oldVersion)
-        return normalizeVersion(rightVersion).toInt() > oldVersionSplit.toInt()
+        val oldParts = oldVersion.split(".").map { if (it.isEmpty()) 0 else it.toInt() }
+        val rightParts = rightVersion.split(".").map { if (it.isEmpty()) 0 else it.toInt() }
+        for (i in 0 until maxOf(oldParts.size, rightParts.size)) {
+            val oldPart = oldParts.getOrElse(i) { 0 }
+            val rightPart = rightParts.getOrElse(i) { 0 }
+            if (rightPart != oldPart) {
+                return rightPart > oldPart
+            }
+        }
+        return false
     }
 }
