@@ -3,6 +3,7 @@ package com.github.ralbetix.tagview
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -70,7 +71,7 @@ class TagView<T> @JvmOverloads constructor(
 
     private fun addTagView(item: T, transform: DataTransform<T>) {
         // set tag view background from the customized chips shape
-        val gradientDrawable = ContextCompat.getDrawable(context, R.drawable.chips) as GradientDrawable
+        val gradientDrawable = (ContextCompat.getDrawable(context, R.drawable.chips) as GradientDrawable).mutate() as GradientDrawable
         gradientDrawable.cornerRadius = cornerRadius
         gradientDrawable.setColor(backgroundColor)
         gradientDrawable.setStroke(strokeWidth, strokeColor)
@@ -79,7 +80,7 @@ class TagView<T> @JvmOverloads constructor(
         textView.setTextColor(textColor)
         textView.background = gradientDrawable
         textView.text = transform.transfer(item)
-        textView.textSize = textFontSize.toFloat()
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textFontSize.toFloat())
         textView.setOnTouchListener { _, _ -> false }
 
         if (textStyleRes != -1) {
