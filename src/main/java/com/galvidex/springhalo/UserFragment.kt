@@ -178,10 +178,12 @@ class UserFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.user_sign).text = b.signature
-        // An empty tag leaves user_des with whatever visibility and text it already had.
         if (b.tag.isNotEmpty()) {
             requireView().findViewById<TextView>(R.id.user_des).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.user_des).text = b.tag
+        } else {
+            requireView().findViewById<TextView>(R.id.user_des).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.user_des).text = ""
         }
         UserManager.setUserVerifyIcon(b.type, requireView().findViewById(R.id.me_photo_vip))
 
@@ -273,6 +275,9 @@ class UserFragment : BaseFragment() {
         if (b.tag.isNotEmpty()) {
             requireView().findViewById<TextView>(R.id.user_des).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.user_des).text = b.tag
+        } else {
+            requireView().findViewById<TextView>(R.id.user_des).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.user_des).text = ""
         }
         UserManager.setUserVerifyIcon(b.type, requireView().findViewById(R.id.me_photo_vip))
     }
