@@ -247,10 +247,12 @@ class UserProfileActivity : BaseActivity<UserView, UserPresenter>(), UserView, L
             }, 500)
         }
 
-        // With an empty tag, user_des keeps whatever visibility the layout gives it.
         if (user.tag.isNotEmpty()) {
             user_des.visibility = View.VISIBLE
             user_des.text = user.tag
+        } else {
+            user_des.visibility = View.GONE
+            user_des.text = ""
         }
 
         // Types 2 and 7 get the red badge, 4 yellow and 5 blue. Any other type hides the badge.
