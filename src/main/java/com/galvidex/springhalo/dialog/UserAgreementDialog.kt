@@ -46,9 +46,8 @@ class UserAgreementDialog : BaseDialogFragment() {
         // dismisses it, so only the listener or a CloseDialog event ends it.
         isCancelable = false
         val arg = arguments
-        holderView.findViewById<TextView>(R.id.title_tv).text =arg?.get(DIALOG_TITLE).toString()
-        // A null content argument shows as the text "null".
-        holderView.findViewById<ScrollTextView>(R.id.message_tv).text = arg?.get(DIALOG_CONTENT).toString()
+        holderView.findViewById<TextView>(R.id.title_tv).text =arg?.getString(DIALOG_TITLE).orEmpty()
+        holderView.findViewById<ScrollTextView>(R.id.message_tv).text = arg?.getString(DIALOG_CONTENT).orEmpty()
         holderView.findViewById<Button>(R.id.cancel_btn).setOnClickListener {
             actionListener?.onCancel() ?: dismiss()
         }
