@@ -131,6 +131,7 @@ class CommentBottomSheetDialog : BottomSheetDialogFragment(),
      * appends duplicates.
      */
     override fun updateCommentUI(data: FirstLevelComment) {
+        isLoadingMore = false
         comments.clear()
         comments.addAll(data.comments)
         adapter.removeAllSections()
