@@ -136,7 +136,7 @@ class FeedsListFragment : BaseFragment(), FeedsView,
     fun backToTopList(data: RefreshEvent) {
         when (data.type) {
             RefreshType.HOME_TAB, RefreshType.ALL_TAB -> {
-                feed_list_rv.backToTop(true)
+                feed_list_rv?.backToTop(true)
             }
             else -> {
 
