@@ -432,7 +432,7 @@ class ShareAndReportFragment : BottomDialog(), LikeAndFavorView {
                         }
 
                         override fun onError(platform: Platform?, errorCode: Int, error: Throwable?) {
-                            LogUtils.e(error?.printStackTrace())
+                            LogUtils.e(error)
                         }
                     }
                     // This sheet is opened with the fragment's context. shareToPlatform uses
@@ -484,7 +484,7 @@ class ShareAndReportFragment : BottomDialog(), LikeAndFavorView {
             }
 
             override fun onError(platform: Platform?, errorCode: Int, error: Throwable?) {
-                LogUtils.e(error?.printStackTrace())
+                LogUtils.e(error)
             }
         }
         // 启动分享GUI
