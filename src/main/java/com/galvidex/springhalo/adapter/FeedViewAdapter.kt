@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.FutureTarget
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.davemorrissey.labs.subscaleview.ImageSource
@@ -43,7 +44,8 @@ class FeedViewAdapter(private val items: List<RichTextContent>) : RecyclerView.A
                 this.isPanEnabled = false
                 // Downloaded to a file because SubsamplingScaleImageView loads from a URI, not a
                 // drawable.
-                Glide.with(feed.itemView.context).download(items[position].pic).listener(
+                (this.tag as? FutureTarget<*>)?.let { Glide.with(feed.itemView.context).clear(it) }
+                this.tag = Glide.with(feed.itemView.context).download(items[position].pic).listener(
                     object : RequestListener<File> {
                         override fun onLoadFailed(
                             e: GlideException?,
@@ -65,8 +67,9 @@ class FeedViewAdapter(private val items: List<RichTextContent>) : RecyclerView.A
                         ): Boolean {
                             // Returning true marks the file as handled here once it has been handed
                             // to the view, on the view's thread: submit() calls back on Glide's own.
+                            // A row reused for another image since then is left alone.
                             return if (resource != null) {
-                                feed.itemView.post { (feed.itemView.findViewById<SubsamplingScaleImageView>(R.id.feed_image)).setImage(ImageSource.uri(Uri.fromFile(resource))) }
+                                feed.itemView.post { feed.itemView.findViewById<SubsamplingScaleImageView>(R.id.feed_image).takeIf { it.tag === target }?.setImage(ImageSource.uri(Uri.fromFile(resource))) }
                                 true
                             } else false
                         }
