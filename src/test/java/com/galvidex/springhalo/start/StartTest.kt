@@ -200,6 +200,7 @@ class StartTest : StandInTest() {
         assertTrue(second.isFinishing)
         assertEquals(0, second.seconds())
         assertEquals(listOf(AppGuidanceActivity::class.java.name), started().classes())
+        TestBackend.settle() // the second start's ad request answered before the ad ends
 
         synchronized(server.state) { server.state.splashAds.single().status = 0 }
         launch()
