@@ -282,7 +282,7 @@ class MainPageActivity : BaseActivity<BaseView, MainActivityPresenter>(), MainVi
             "fragment_index"
         )
         requestLocationPermission()
-        sendLocation2()
+        sendLocation()
     }
 
     /**
@@ -360,7 +360,7 @@ class MainPageActivity : BaseActivity<BaseView, MainActivityPresenter>(), MainVi
 
     /**
      * A single fix that prefers the latest position. The result is written into LoggedIn, which is
-     * also where sendLocation2 stores cityCode.
+     * also where sendLocation stores cityCode.
      */
     private fun requestLocationPermission(): Any? =
         runWithPermissions(
@@ -378,7 +378,7 @@ class MainPageActivity : BaseActivity<BaseView, MainActivityPresenter>(), MainVi
                     LoggedIn.lat_login = latitude
                     LoggedIn.lon_login = longitude
                     LoggedIn.cityCode = adCode
-                    sendLocation2(latitude, longitude)
+                    sendLocation(latitude, longitude)
                 }
                 mClient.stopLocation()
                 mClient.onDestroy()
@@ -485,7 +485,7 @@ class MainPageActivity : BaseActivity<BaseView, MainActivityPresenter>(), MainVi
      * "116.4,39.9". Only a String result updates cityCode, and errors are dropped silently.
      * initView calls this with the defaults, so only the first branch runs there.
      */
-    private fun sendLocation2(lat: Double = 0.0, lon: Double = 0.0) {
+    private fun sendLocation(lat: Double = 0.0, lon: Double = 0.0) {
         if (lat == 0.0 && lon == 0.0) {
             NetworkManager.request.sendLocation()
                 .compose(ResponseTransformer.handleResult())

@@ -271,10 +271,10 @@ class SplashActivity : BaseActivity<LoginView, LoginPresenter>(), LoginView {
             // If parsing fails, the timer is already running, so the user still leaves through
             // onFinish.
             try {
-                val splashData1 = Gson().fromJson(Prefs.getString("splash_data", ""), SplashData::class.java)
-                this.splashData = splashData1
-                if (splashData1 != null) {
-                    val advertisement = splashData1.advertisement
+                val cachedSplashData = Gson().fromJson(Prefs.getString("splash_data", ""), SplashData::class.java)
+                this.splashData = cachedSplashData
+                if (cachedSplashData != null) {
+                    val advertisement = cachedSplashData.advertisement
                     if (advertisement != null) {
                         adItemType = ItemType.creator(advertisement.type.toString())
                         advertisement.cover?.let {

@@ -45,7 +45,7 @@ class UserProfileActivity : BaseActivity<UserView, UserPresenter>(), UserView, L
     private var shareUserName = ""
     private var shareDocumentNum = 0
     private var avatarUrl = ""
-    private var handler2 = android.os.Handler()
+    private var handler = android.os.Handler()
 
     companion object {
         // The "user_id" key must match the one read in initView.
@@ -242,7 +242,7 @@ class UserProfileActivity : BaseActivity<UserView, UserPresenter>(), UserView, L
         // so the counts and button state match the server.
         change_info_btn.setOnCheckedChangeListener { _, isChecked ->
             LikeAndFavorPresenter(this).setFollow(!isChecked, userId)
-            handler2.postDelayed({
+            handler.postDelayed({
                 presenter.getUser(userId)
             }, 500)
         }

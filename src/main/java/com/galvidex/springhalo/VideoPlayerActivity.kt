@@ -551,14 +551,14 @@ class VideoPlayerActivity : BaseActivity<VideoPlayView, VideoPlayerPresenter>(),
         val isMine = from_user == UserManager.user.id
         val traceId = videoExp.tracker
         val nickName = videoExp.user.nickName
-        val tid = UserManager.user.id
+        val currentUserId = UserManager.user.id
 
         val status = videoExp.status
         val isBookmarked = videoExp.isBookmarked
         // 显示底部菜单，包括分享和举报
         val dialog = ShareAndReportFragment
             .newInstance(
-                exp_id, true, cover, shareUrl, isMine, traceId, tid, shareId, title,
+                exp_id, true, cover, shareUrl, isMine, traceId, currentUserId, shareId, title,
                 nickName, status, width, height, isBookmarked,
                 ItemType.VIDEO.value, selectedPosition, LogChannel.EXP_DETAIL.value
             )

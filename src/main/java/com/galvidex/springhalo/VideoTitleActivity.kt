@@ -387,10 +387,10 @@ class VideoTitleActivity : BaseActivity<BaseView, VideoTitlePresenter>(), Surfac
             val currentTime = mPlayer.currentPosition
             // The position in milliseconds is formatted as a time: 75,000 ms gives "01:15".
             // Minutes wrap at 60, so 3,661,000 ms also gives "01:01".
-            val sdf2 = SimpleDateFormat("mm:ss", Locale.CHINA)
-            sdf2.timeZone = TimeZone.getTimeZone("UTC")
+            val timeFormat = SimpleDateFormat("mm:ss", Locale.CHINA)
+            timeFormat.timeZone = TimeZone.getTimeZone("UTC")
 
-            findViewById<Button>(R.id.button).text = sdf2.format(currentTime).toString()
+            findViewById<Button>(R.id.button).text = timeFormat.format(currentTime).toString()
         }
         prepareVideoSource()
         // Goes through the same handler as a tap, which pauses only if playback is already

@@ -140,45 +140,45 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
     @JavascriptInterface
     fun callNative(action: String, param: String?) {
         LogUtils.i("action:$action, param:$param")
-        val bridgeObick = if (action != "213" && param != null)
+        val bridgeObject = if (action != "213" && param != null)
             GsonUtils.fromJson(param, JsBridgeObject::class.java)
         else null
 
         when (action) {
             "202" -> { //标题修改
-                if (bridgeObick != null && !StringUtils.isEmpty(bridgeObick.title)) {
+                if (bridgeObject != null && !StringUtils.isEmpty(bridgeObject.title)) {
                     // The page calls on the WebView's JavaBridge thread; the title view changes on the UI thread.
-                    titleBar?.post { titleBar.titleTv.text = bridgeObick.title }
+                    titleBar?.post { titleBar.titleTv.text = bridgeObject.title }
                 }
             }
             "201" -> { //打开新的网页
-                if (bridgeObick != null && !StringUtils.isEmpty(bridgeObick.url)) {
+                if (bridgeObject != null && !StringUtils.isEmpty(bridgeObject.url)) {
                     WebViewActivity.showActivity(
                             mContext,
-                            bridgeObick.url!!,
-                            fullScreen = bridgeObick.fullScreen == 1,
-                            hideActionBar = bridgeObick.hideActionBar == 1
+                            bridgeObject.url!!,
+                            fullScreen = bridgeObject.fullScreen == 1,
+                            hideActionBar = bridgeObject.hideActionBar == 1
                     )
                 }
             }
             "210" -> {
-                if (bridgeObick != null && !StringUtils.isEmpty(bridgeObick.id)) {
-                    RoutineDetailActivity.showActivity(mContext, bridgeObick.id!!)
+                if (bridgeObject != null && !StringUtils.isEmpty(bridgeObject.id)) {
+                    RoutineDetailActivity.showActivity(mContext, bridgeObject.id!!)
                 }
             }
             "211" -> {
-                if (bridgeObick != null && !StringUtils.isEmpty(bridgeObick.id)) {
-                    UserRoutineActivity.showActivity(mContext, bridgeObick.id!!)
+                if (bridgeObject != null && !StringUtils.isEmpty(bridgeObject.id)) {
+                    UserRoutineActivity.showActivity(mContext, bridgeObject.id!!)
                 }
             }
             "212" -> {
-                if (bridgeObick != null) {
-                    if (!StringUtils.isEmpty(bridgeObick.id) && !StringUtils.isEmpty(bridgeObick.phaseId)) {
+                if (bridgeObject != null) {
+                    if (!StringUtils.isEmpty(bridgeObject.id) && !StringUtils.isEmpty(bridgeObject.phaseId)) {
                         WebViewActivity.showActivity(
                                 mContext,
                                 isGuideType = true,
-                                routineId = bridgeObick.id!!,
-                                phaseId = bridgeObick.phaseId!!
+                                routineId = bridgeObject.id!!,
+                                phaseId = bridgeObject.phaseId!!
                         )
                     } else {
                         logParamError(action, param ?: "后续参数为空")
@@ -197,8 +197,8 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
                 }
             }
             "900" -> { //侧滑返回开关
-                if (bridgeObick != null) {
-                    if (bridgeObick.enableSlideBack == 0) {
+                if (bridgeObject != null) {
+                    if (bridgeObject.enableSlideBack == 0) {
                         slidrInterface?.lock()
                     } else {
                         slidrInterface?.unlock()
