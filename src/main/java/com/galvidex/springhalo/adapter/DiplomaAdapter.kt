@@ -28,11 +28,11 @@ class DiplomaAdapter(private val diplomas: List<Diploma>, private val routineId:
         return diplomas.size
     }
 
-    override fun onBindViewHolder(dimplomaView: DiplomaView, position: Int) {
+    override fun onBindViewHolder(holder: DiplomaView, position: Int) {
         // Only status 1 counts as passed; every other value, unknown ones included, is treated as
         // not passed.
         val passed = diplomas[position].status == 1
-        dimplomaView.itemView.apply {
+        holder.itemView.apply {
             // Both branches set visibility because a recycled row keeps whatever state its
             // previous diploma left.
             findViewById<ImageView>(R.id.cover_image_iv).visibility = View.VISIBLE

@@ -297,7 +297,7 @@ class FeedsAdapter(
                     .apply(RequestOptions().placeholder(R.drawable.tou_xiang_zhan_wei))
                     .into(holder.itemView.circularImageView)
 
-                teachTitle(holder.itemView.title_tv, feed)
+                bindTitle(holder.itemView.title_tv, feed)
 
                 holder.itemView.user_name_tv.text = feed.user.nickName
                 holder.itemView.user_name_tv.setOnClickListener(
@@ -433,7 +433,7 @@ class FeedsAdapter(
         }
     }
 
-    private fun teachTitle(tv: TextView, feed: Feed) {
+    private fun bindTitle(tv: TextView, feed: Feed) {
         if (!StringUtils.isEmpty(feed.category)) {
             // A category label needs a LabelTextView. Otherwise only an error is logged and the
             // title is not set on this view.

@@ -15,10 +15,10 @@ import kotlinx.android.synthetic.main.item_tag_unselected.view.*
 class FlowTagAdapter(private val categories: List<Cate>, ) : RecyclerView.Adapter<TagFLowVH>() {
 
     // Stays null until setOnTagPressedListner is called, and tag taps do nothing while it is null.
-    private var tagPressedListner: TagPressedListner? = null
+    private var tagPressedListener: TagPressedListner? = null
 
-    fun setOnTagPressedListner(listner: TagPressedListner) {
-        tagPressedListner = listner
+    fun setOnTagPressedListner(listener: TagPressedListner) {
+        tagPressedListener = listener
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TagFLowVH {
@@ -45,13 +45,13 @@ class FlowTagAdapter(private val categories: List<Cate>, ) : RecyclerView.Adapte
 
             // The index is looked up at tap time with indexOfChild, so it still matches the tags
             // list after earlier tags were removed.
-            tagView.setOnClickListener czx@{ v ->
+            tagView.setOnClickListener { v ->
                 if (FastClickUtil.isFastClick()) {
-                    return@czx
+                    return@setOnClickListener
                 }
                 // the tag is only taken out of the list when someone listens for it
-                val listner = tagPressedListner ?: return@czx
-                listner.onTagPressed(
+                val listener = tagPressedListener ?: return@setOnClickListener
+                listener.onTagPressed(
                     categories[holder.adapterPosition].tags[holder.itemView.flowlayout.indexOfChild(
                         v
                     )]

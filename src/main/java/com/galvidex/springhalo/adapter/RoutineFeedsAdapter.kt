@@ -469,7 +469,7 @@ class RoutineFeedsAdapter(
         holder: RecyclerView.ViewHolder,
         userRoutine: UserRoutine
     ) {
-        val date_title_tv =
+        val calendarView =
             holder.itemView.findViewById<CalendarView>(R.id.calendarView)
         val currentMonth = userRoutine.currentMonth
         // currentMonth must look like "YYYY-MM". If it is empty or has no dash, the calendar is
@@ -484,7 +484,7 @@ class RoutineFeedsAdapter(
         val year = dateArr[0].toInt()
         val month = dateArr[1].toInt()
         // Scrolls to the first day of the month named by the server.
-        date_title_tv.scrollToCalendar(
+        calendarView.scrollToCalendar(
             year,
             month,
             1,
@@ -529,7 +529,7 @@ class RoutineFeedsAdapter(
             if (currentDay >= 0 && currentDay < size) {
                 hasPostedToday = routineDays.get(calendar.currentDay) == 2
             }
-            date_title_tv.setSchemeDate(map)
+            calendarView.setSchemeDate(map)
             // 更新"左"和"右"点击区域
             holder.itemView.findViewById<ImageView>(R.id.date_previous_iv).visibility =
                 if (StringUtils.isEmpty(calendar.prev)) View.GONE else View.VISIBLE

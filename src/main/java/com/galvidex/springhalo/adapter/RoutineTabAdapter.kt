@@ -19,7 +19,7 @@ class RoutineTabAdapter(val data: List<RoutineLabel>) : RecyclerView.Adapter<Rec
     override fun getItemCount() = data.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val rLable = data[position]
+        val label = data[position]
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {//view 转化为view holder
@@ -34,7 +34,7 @@ class RoutineTabAdapter(val data: List<RoutineLabel>) : RecyclerView.Adapter<Rec
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
-        val rLable = data[holder.adapterPosition]
+        val label = data[holder.adapterPosition]
     }
 
     private object NoOpClickListener : View.OnClickListener {

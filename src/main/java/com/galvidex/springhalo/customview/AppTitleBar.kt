@@ -77,7 +77,7 @@ class AppTitleBar @JvmOverloads constructor(
                 typedArray.getDrawable(R.styleable.AppTitleBar_a_menu_drawable)
             val showMenu = typedArray.getBoolean(R.styleable.AppTitleBar_a_show_menu, false)
             val title = typedArray.getString(R.styleable.AppTitleBar_a_title)
-            val rightTrxt = typedArray.getString(R.styleable.AppTitleBar_a_title_right_text)
+            val rightText = typedArray.getString(R.styleable.AppTitleBar_a_title_right_text)
             val rightTextColor = typedArray.getColor(
                 R.styleable.AppTitleBar_a_right_text_color,
                 ContextCompat.getColor(context, R.color.app_white)
@@ -92,12 +92,12 @@ class AppTitleBar @JvmOverloads constructor(
                 menuIv.setImageDrawable(menuDrawable)
             }
             //右侧文字
-            if (!StringUtils.isEmpty(rightTrxt)) {
+            if (!StringUtils.isEmpty(rightText)) {
                 menuIv.visibility = View.INVISIBLE
                 val rightTextTv =
                     findViewById<TextView>(R.id.right_text_tv)
                 rightTextTv.visibility = View.VISIBLE
-                rightTextTv.text = rightTrxt
+                rightTextTv.text = rightText
                 rightTextTv.setTextColor(rightTextColor)
             }
             // An empty title leaves the layout's text unchanged.

@@ -23,12 +23,12 @@ class BadgeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         private set
 
     init {
-        val leftRihtPad = ConvertUtils.dp2px(5f)
+        val leftRightPad = ConvertUtils.dp2px(5f)
         val topBottomPad = ConvertUtils.dp2px(1f)
         setTextColor(ColorUtils.getColor(R.color.text_0))
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 9f)
         gravity = Gravity.CENTER
-        setPadding(leftRihtPad, topBottomPad, leftRihtPad, topBottomPad)
+        setPadding(leftRightPad, topBottomPad, leftRightPad, topBottomPad)
         setBackgroundResource(R.drawable.accent_white_stroke_corner_bg)
     }
 

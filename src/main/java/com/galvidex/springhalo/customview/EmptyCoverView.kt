@@ -46,7 +46,7 @@ class EmptyCoverView @JvmOverloads constructor(
         return this
     }
 
-    fun setCoverImageResourse(resId: Int): EmptyCoverView {
+    fun setCoverImageResource(resId: Int): EmptyCoverView {
         coverImage.setImageResource(resId)
         return this
     }

@@ -407,13 +407,13 @@ class QuestAlertDialog : BaseDialogFragment() {
             }
         }
         if (json.isNotEmpty()) {
-            var resL =
+            var storedGoods =
                 GsonUtils.fromJson<List<GoodsItem>>(json, GsonUtils.getListType(
                     GoodsItem::class.java))
 
             // The list is updated in place because the adapter holds a reference to it.
             goodsList.clear()
-            goodsList.addAll(if (resL.size > sizeLimit) resL.subList(0, sizeLimit) else resL)
+            goodsList.addAll(if (storedGoods.size > sizeLimit) storedGoods.subList(0, sizeLimit) else storedGoods)
             imageAdapter.notifyDataSetChanged()
         }
     }
