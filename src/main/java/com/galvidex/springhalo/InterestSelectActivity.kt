@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.galvidex.springhalo.data.AllCategory
-import com.galvidex.springhalo.data.Cate
 import com.galvidex.springhalo.data.Tag
 import com.galvidex.springhalo.data.User
 import com.galvidex.springhalo.data.UserCompletionInfo
@@ -157,14 +156,14 @@ class InterestSelectActivity : BaseActivity<LoginView, LoginPresenter>(), LoginV
     override fun updateCategory(data: AllCategory) {
 
         // Only the first two categories are shown. categories needs at least two entries, each a
-        // Cate, or the index or cast throws.
+        // with its tags, or the index throws.
         for (i in 0..1) {
             if(i == 0){
-                val one = data.categories[i] as Cate
+                val category = data.categories[i]
                 findViewById<TagFlowLayout>(R.id.id_flowlayout).adapter = object :
-                    TagAdapter<Tag>(one.tags) {
+                    TagAdapter<Tag>(category.tags) {
 
-                    // Here i is the tag position, shadowing the loop index, so one.tags[i] is the
+                    // Here i is the tag position, shadowing the loop index, so category.tags[i] is the
                     // tapped tag.
                     override fun onSelected(i: Int, view: View?) {
                         super.onSelected(i, view)
@@ -176,7 +175,7 @@ class InterestSelectActivity : BaseActivity<LoginView, LoginPresenter>(), LoginV
                         selectedCount += 1
                         updateSelectedCountText()
 
-                        mSelectList.add(one.tags[i].id)
+                        mSelectList.add(category.tags[i].id)
 
                     }
 
@@ -190,7 +189,7 @@ class InterestSelectActivity : BaseActivity<LoginView, LoginPresenter>(), LoginV
 
                         // remove() drops only the first matching id, so an id listed in both
                         // categories is taken out once per deselect.
-                        mSelectList.remove(one.tags[i].id)
+                        mSelectList.remove(category.tags[i].id)
                     }
 
                     override fun getView(flowLayout: FlowLayout?, i: Int, t: Tag?): View {
@@ -214,9 +213,9 @@ class InterestSelectActivity : BaseActivity<LoginView, LoginPresenter>(), LoginV
             }else{
                 // Same handling as the first category, but for the second layout. Selections from
                 // both feed one shared count and list.
-                val one = data.categories[i] as Cate
+                val category = data.categories[i]
                 findViewById<TagFlowLayout>(R.id.id_flowlayout2).adapter = object :
-                    TagAdapter<Tag>(one.tags) {
+                    TagAdapter<Tag>(category.tags) {
 
                     override fun onSelected(i: Int, view: View?) {
                         super.onSelected(i, view)
@@ -225,7 +224,7 @@ class InterestSelectActivity : BaseActivity<LoginView, LoginPresenter>(), LoginV
 
                         selectedCount += 1
                         updateSelectedCountText()
-                        mSelectList.add(one.tags[i].id)
+                        mSelectList.add(category.tags[i].id)
                     }
 
                     override fun unSelected(i: Int, view: View?) {
@@ -236,7 +235,7 @@ class InterestSelectActivity : BaseActivity<LoginView, LoginPresenter>(), LoginV
                         selectedCount -= 1
                         updateSelectedCountText()
 
-                        mSelectList.remove(one.tags[i].id)
+                        mSelectList.remove(category.tags[i].id)
                     }
 
                     override fun getView(flowLayout: FlowLayout?, i: Int, t: Tag?): View {

@@ -493,7 +493,7 @@ class MainPageActivity : BaseActivity<BaseView, MainActivityPresenter>(), MainVi
                 .subscribe(object : Observer<Any> {
                     override fun onNext(data: Any) {
                         if (data is String) {
-                            LoggedIn.cityCode = data as String?
+                            LoggedIn.cityCode = data
                         }
                     }
 
@@ -515,7 +515,7 @@ class MainPageActivity : BaseActivity<BaseView, MainActivityPresenter>(), MainVi
                 .subscribe(object : Observer<Any> {
                     override fun onNext(data: Any) {
                         if (data is String) {
-                            LoggedIn.cityCode = data as String?
+                            LoggedIn.cityCode = data
                         }
                     }
 

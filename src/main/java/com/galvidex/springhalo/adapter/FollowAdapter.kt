@@ -57,9 +57,9 @@ class FollowAdapter(
             // Each RecUser must carry at least three documents, and the first three must be
             // FeedCover. Fewer throws IndexOutOfBoundsException, and another type throws
             // ClassCastException.
-            val cover1 = recUser.documents[0] as FeedCover
-            val cover2 = recUser.documents[1] as FeedCover
-            val cover3 = recUser.documents[2] as FeedCover
+            val cover1 = recUser.documents[0]
+            val cover2 = recUser.documents[1]
+            val cover3 = recUser.documents[2]
             Glide.with(holder.itemView.context)
                 .load(cover1.cover?.url)
                 .apply(RequestOptions().placeholder(R.drawable.feed_zhanwei))
@@ -96,7 +96,7 @@ class FollowAdapter(
             // now.
             itemView.first.cell_img.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View?) {
-                    val cover = mData[adapterPosition].documents[0] as FeedCover
+                    val cover = mData[adapterPosition].documents[0]
                     // Only types 1 and 2 open a screen; for any other cover type the tap does
                     // nothing.
                     when(cover.type){
@@ -120,7 +120,7 @@ class FollowAdapter(
             })
             itemView.second.cell_img.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View?) {
-                    val cover = mData[adapterPosition].documents[1] as FeedCover
+                    val cover = mData[adapterPosition].documents[1]
                     when(cover.type){
                         // video
                         1 -> {
@@ -142,7 +142,7 @@ class FollowAdapter(
             })
             itemView.third.cell_img.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View?) {
-                    val cover = mData[adapterPosition].documents[2] as FeedCover
+                    val cover = mData[adapterPosition].documents[2]
                     when(cover.type){
                         // video
                         1 -> {
@@ -171,7 +171,7 @@ class FollowAdapter(
                         return
                     }
                     val textView = v as TextView
-                    val cover = mData[adapterPosition].documents[0] as FeedCover
+                    val cover = mData[adapterPosition].documents[0]
                     // The count and the enjoyed flag change at once, before the request, so the
                     // number updates without waiting for the server. For example, 12 while liked
                     // becomes 11 and unliked; 12 while not liked becomes 13 and liked.
@@ -200,7 +200,7 @@ class FollowAdapter(
                         return
                     }
                     val textView = v as TextView
-                    val cover = mData[adapterPosition].documents[1] as FeedCover
+                    val cover = mData[adapterPosition].documents[1]
                     if(textView.isSelected){
                         cover.enjoyedNum--
                         textView.text = Utils.numberFormatterConverter(cover.enjoyedNum)
@@ -222,7 +222,7 @@ class FollowAdapter(
                         return
                     }
                     val textView = v as TextView
-                    val cover = mData[adapterPosition].documents[2] as FeedCover
+                    val cover = mData[adapterPosition].documents[2]
                     if(textView.isSelected){
                         cover.enjoyedNum--
                         textView.text = Utils.numberFormatterConverter(cover.enjoyedNum)

@@ -28,7 +28,7 @@ class ThreeImageAdapter(private val list: List<FeedCover>) : RecyclerView.Adapte
         // A missing cover or url gives Glide a null model instead of throwing. The placeholder
         // shows until the image fades in with R.anim.alpha.
         Glide.with(holder.itemView)
-                .load(fc.cover?.url ?: null)
+                .load(fc.cover?.url)
                 .apply(
                         RequestOptions()
                                 .placeholder(R.drawable.feed_zhanwei)
