@@ -465,12 +465,11 @@ class CommentSection(
                     Utils.gotoLogin(holder.itemView.context)
                     return
                 }
-                val viewHolder = holder as SubCommentVH
                 // The index is resolved at click time from adapterPosition. The captured bind
                 // position can be stale once mData has been grown, trimmed or shortened by a
                 // delete.
                 val position =
-                    mAdapter.getPositionInSection(viewHolder.adapterPosition)
+                    mAdapter.getPositionInSection(holder.adapterPosition)
                 BottomEditTextFragment.newInstance(
                     mComment.documentId,
                     true,
@@ -493,7 +492,7 @@ class CommentSection(
                     intent.putExtra(
                         "user_id",
                         mData[
-                            mAdapter.getPositionInSection((holder as SubCommentVH).adapterPosition)
+                            mAdapter.getPositionInSection(holder.adapterPosition)
                         ].source.id
                     )
                     holder.itemView.context.startActivity(intent)
@@ -507,7 +506,7 @@ class CommentSection(
                 val intent = Intent(holder.itemView.context, UserProfileActivity::class.java)
                 intent.putExtra(
                     "user_id",
-                    mData[mAdapter.getPositionInSection((holder as SubCommentVH).adapterPosition)].source.id
+                    mData[mAdapter.getPositionInSection(holder.adapterPosition)].source.id
                 )
                 holder.itemView.context.startActivity(intent)
             }
@@ -524,27 +523,27 @@ class CommentSection(
                     }
                     val textView = v as TextView
                     if (textView.isSelected) {
-                        mData[mAdapter.getPositionInSection((holder as SubCommentVH).adapterPosition)].enjoyedNum -= 1
-                        mData[mAdapter.getPositionInSection((holder as SubCommentVH).adapterPosition)].enjoyed =
+                        mData[mAdapter.getPositionInSection(holder.adapterPosition)].enjoyedNum -= 1
+                        mData[mAdapter.getPositionInSection(holder.adapterPosition)].enjoyed =
                             false
                         holder.itemView.findViewById<TextView>(R.id.like_sub_tv).text =
                             Utils.numberFormatterConverter(
-                                mData[mAdapter.getPositionInSection((holder as SubCommentVH).adapterPosition)].enjoyedNum
+                                mData[mAdapter.getPositionInSection(holder.adapterPosition)].enjoyedNum
                             )
                     } else {
-                        mData[mAdapter.getPositionInSection((holder as SubCommentVH).adapterPosition)].enjoyedNum += 1
-                        mData[mAdapter.getPositionInSection((holder as SubCommentVH).adapterPosition)].enjoyed =
+                        mData[mAdapter.getPositionInSection(holder.adapterPosition)].enjoyedNum += 1
+                        mData[mAdapter.getPositionInSection(holder.adapterPosition)].enjoyed =
                             true
                         holder.itemView.findViewById<TextView>(R.id.like_sub_tv).text =
                             Utils.numberFormatterConverter(
-                                mData[mAdapter.getPositionInSection((holder as SubCommentVH).adapterPosition)].enjoyedNum
+                                mData[mAdapter.getPositionInSection(holder.adapterPosition)].enjoyedNum
                             )
                     }
                     // Receives the pre-tap selected state, like the header like button. The flip
                     // on the next line must stay after this call.
                     LikeAndFavorPresenter(this@CommentSection).setComment(
                         textView.isSelected,
-                        mData[mAdapter.getPositionInSection((holder as SubCommentVH).adapterPosition)].id
+                        mData[mAdapter.getPositionInSection(holder.adapterPosition)].id
                     )
                     textView.isSelected = !textView.isSelected
                 }
@@ -555,8 +554,8 @@ class CommentSection(
                     return false
                 }
                 DeleteCommentFragment.newInstance(
-                    mData[mAdapter.getPositionInSection((holder as SubCommentVH).adapterPosition)].id,
-                    mData[mAdapter.getPositionInSection((holder as SubCommentVH).adapterPosition)].source.id,
+                    mData[mAdapter.getPositionInSection(holder.adapterPosition)].id,
+                    mData[mAdapter.getPositionInSection(holder.adapterPosition)].source.id,
                     docId = mComment.documentId
                 )
                     .apply {
@@ -565,7 +564,7 @@ class CommentSection(
                                 // The index is recomputed when the delete succeeds, because the
                                 // list may have changed while the dialog was open.
                                 mData.removeAt(
-                                    mAdapter.getPositionInSection((holder as SubCommentVH).adapterPosition)
+                                    mAdapter.getPositionInSection(holder.adapterPosition)
                                 )
                                 mComment.commentNum -= 1
                                 // A full refresh also rebinds the footer, so the "展开N条回复" count

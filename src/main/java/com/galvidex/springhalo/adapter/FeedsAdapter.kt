@@ -48,7 +48,6 @@ import kotlinx.android.synthetic.main.item_feed.view.*
 import kotlinx.android.synthetic.main.item_feed_draft.view.*
 import org.greenrobot.eventbus.EventBus
 import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.Date
 
 /**
@@ -421,10 +420,6 @@ class FeedsAdapter(
                         holder.itemView.event_label_tv, 0, 0,
                         R.drawable.icon_feed_label_feed_top_selected
                     )
-                    val recommendDate = Calendar.getInstance().apply {
-                        time = Date(feed.recommendTime * 1000L)
-                    }
-                    val current = Calendar.getInstance().get(Calendar.YEAR)
                     holder.itemView.event_label_tv.text = getFormattedRecommendDate(feed.recommendTime.times(1000L))
                 } else {
                     holder.itemView.label_index_group.visibility = View.GONE
