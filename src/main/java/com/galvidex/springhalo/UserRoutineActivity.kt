@@ -246,7 +246,7 @@ class UserRoutineActivity : BaseActivity<UserRoutineView, UserRoutinePresenter>(
                    ToastUtils.showShort(StringUtils.getString(R.string.no_network_toast))
                }
                else -> {
-                   Utils.showToast2(e.message)
+                   Utils.showToastIfNotEmpty(e.message)
                }
            }
        }

@@ -204,10 +204,10 @@ class CommentBottomSheetDialog : BottomSheetDialogFragment(),
     companion object {
 
         @JvmStatic
-        fun newInstance(param1: String) =
+        fun newInstance(docId: String) =
             CommentBottomSheetDialog().apply {
                 arguments = Bundle().apply {
-                    putString("id", param1)
+                    putString("id", docId)
                 }
             }
     }

@@ -155,10 +155,10 @@ class FollowFragment : BaseFragment(), FollowView, FeedsView, BGARefreshLayout.B
     }
 
     override fun checkAndSyncFollowers(hasFollow: Boolean) {
-        // Stored so loadMoreData2 pages the same list that the refresh loaded.
+        // Stored so loadNextPage pages the same list that the refresh loaded.
         this.hasFollow = hasFollow
         if (hasFollow) {
-            // false marks a first page. loadMoreData2 passes true. Pages hold 20 items.
+            // false marks a first page. loadNextPage passes true. Pages hold 20 items.
             feedsDataPresenter.getFeedsData(followTabId, false, 20)
         } else {
             followPresenter.getRecommendFollowUser(false)
@@ -225,10 +225,10 @@ class FollowFragment : BaseFragment(), FollowView, FeedsView, BGARefreshLayout.B
                     }
                 }
                 // 上报完整可见的作品曝光
-                val lastVisibilePositions = layoutManager?.findFirstCompletelyVisibleItemPositions(visiblePositions)
+                val firstVisiblePositions = layoutManager?.findFirstCompletelyVisibleItemPositions(visiblePositions)
                 // There is one entry per span. A span with no completely visible item reports -1.
-                lastVisibilePositions?.let { // 一屏显示时的 index 列表
-                    for (i in lastVisibilePositions) {
+                firstVisiblePositions?.let { // 一屏显示时的 index 列表
+                    for (i in firstVisiblePositions) {
                         if (i != -1) {
                             val feed = feedData[i]
                             if (feed is Feed) {
@@ -267,7 +267,7 @@ class FollowFragment : BaseFragment(), FollowView, FeedsView, BGARefreshLayout.B
                 // canScrollVertically(1) is false once the list reaches its bottom.
                 if (!recyclerView.canScrollVertically(1) && !loadingMore && !noMoreData) {
                     loadingMore = true
-                    loadMoreData2()
+                    loadNextPage()
                 }
             }
         })
@@ -362,7 +362,7 @@ class FollowFragment : BaseFragment(), FollowView, FeedsView, BGARefreshLayout.B
             EventBus.getDefault().post(EndLoadingMoreEvent())
             return false
         }
-        loadMoreData2()
+        loadNextPage()
         return true
     }
 
@@ -401,7 +401,7 @@ class FollowFragment : BaseFragment(), FollowView, FeedsView, BGARefreshLayout.B
     /*
         加载更多：有关注时加载作品，否则加载推荐用户
      */
-    private fun loadMoreData2() {
+    private fun loadNextPage() {
         if (hasFollow) {
             feedsDataPresenter.getFeedsData(followTabId, true, 20)
         } else {

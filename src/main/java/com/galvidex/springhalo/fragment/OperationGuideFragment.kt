@@ -58,11 +58,11 @@ class OperationGuideFragment : BottomDialog(){
     }
 
     fun startGuideTimer(){
-        var tempMS = 0
+        var elapsedMillis = 0
         timerJob = GlobalScope.launch(Dispatchers.Default) {
             val countDownMillis = 60*1000
-            while (tempMS < countDownMillis){
-                tempMS+=1000
+            while (elapsedMillis < countDownMillis){
+                elapsedMillis+=1000
             }
         }
     }

@@ -309,8 +309,8 @@ class UserSubRoutineFragment : BaseFragment(),UserSubRoutineView {
             // Each position maps to its tab, and the tab id maps to its fragment. Repeat calls for
             // a position return the same instance until clearFragmentCache runs.
             return if (tabMap.containsKey(position)) {
-                val t = tabMap[position]
-                fragmentMap[t!!.id]!!
+                val tab = tabMap[position]
+                fragmentMap[tab!!.id]!!
             } else {
                 tabMap[position] = cate.subTabList[position]
                 val fragment = UserSubRoutineChildFragment.newInstance(
@@ -330,8 +330,8 @@ class UserSubRoutineFragment : BaseFragment(),UserSubRoutineView {
             // getItem only creates UserSubRoutineChildFragment, so the cast holds. A page whose
             // user tag differs from the current user id returns POSITION_NONE, so the pager drops
             // it and asks getItem again.
-            val compareIsEqual = (obj as UserSubRoutineChildFragment).getUserTag() == UserManager.user.id
-            return if (compareIsEqual) {
+            val isCurrentUsersPage = (obj as UserSubRoutineChildFragment).getUserTag() == UserManager.user.id
+            return if (isCurrentUsersPage) {
                 POSITION_UNCHANGED
             } else
                 POSITION_NONE

@@ -74,7 +74,7 @@ object NetworkManager {
         //可以设置请求过滤的水平,body,basic,headers
         logging.level = HttpLoggingInterceptor.Level.BODY
         //OKHttpClient
-        val ret = OkHttpClient.Builder()
+        val client = OkHttpClient.Builder()
             .authenticator(Authenticator())
             .addInterceptor(logging)
             .addInterceptor(ChuckInterceptor(Muying.instance))
@@ -85,7 +85,7 @@ object NetworkManager {
             .build()
         // One Gson instance is shared by both converters.
         val gson = GsonUtils.getGson()
-        retrofit = Retrofit.Builder().client(ret).baseUrl(System.getProperty("springhalo.api.url", "https://api.example/"))
+        retrofit = Retrofit.Builder().client(client).baseUrl(System.getProperty("springhalo.api.url", "https://api.example/"))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson)).build()
 
@@ -93,7 +93,7 @@ object NetworkManager {
         val uploadLogging = HttpLoggingInterceptor()
         //可以设置请求过滤的水平,body,basic,headers
         uploadLogging.level = HttpLoggingInterceptor.Level.BODY
-        val uploadRet = OkHttpClient.Builder()
+        val uploadClient = OkHttpClient.Builder()
             .authenticator(Authenticator())
             .addInterceptor(uploadLogging)
             .addInterceptor(ChuckInterceptor(Muying.instance))
@@ -102,7 +102,7 @@ object NetworkManager {
             .readTimeout(UPLOAD_READ_TIME_OUT, TimeUnit.SECONDS)
             .writeTimeout(UPLOAD_WRITE_TIME_OUT, TimeUnit.SECONDS)
             .build()
-        retrofitUpload = Retrofit.Builder().client(uploadRet).baseUrl(System.getProperty("springhalo.upload.url", "https://upload.example/"))
+        retrofitUpload = Retrofit.Builder().client(uploadClient).baseUrl(System.getProperty("springhalo.upload.url", "https://upload.example/"))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson)).build()
         getRequest()

@@ -110,7 +110,7 @@ class LikeAndFavorPresenter(@JvmField val mView: LikeAndFavorView) : MvpBasePres
 
     }
 
-    private fun likeComment2(commentId: String) {
+    private fun likeComment(commentId: String) {
 
         val map = HashMap<String, Any>()
         map["id"] = commentId
@@ -328,7 +328,7 @@ class LikeAndFavorPresenter(@JvmField val mView: LikeAndFavorView) : MvpBasePres
             unlikeComment(id)
 
         } else {
-            likeComment2(id)
+            likeComment(id)
 
         }
     }

@@ -25,7 +25,7 @@ class UserRoutinePresenter(private val mView: UserRoutineView) : MvpBasePresente
     fun getUserRoutineInfo(routineId: String?) {
         // With a null id no request is made and the view gets no callback at all.
         routineId?.let {
-            NetworkManager.request.getRoutineResultCalender(routineId)
+            NetworkManager.request.getRoutineResultCalendar(routineId)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(object : Observer<UserRoutine> {
@@ -49,7 +49,7 @@ class UserRoutinePresenter(private val mView: UserRoutineView) : MvpBasePresente
 
     fun getRoutineCalendar(routineId: String?, requestDate: String) {
         routineId?.let {
-            NetworkManager.request.getRoutineCalender(routineId, requestDate)
+            NetworkManager.request.getRoutineCalendar(routineId, requestDate)
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(object : Observer<Calendar> {

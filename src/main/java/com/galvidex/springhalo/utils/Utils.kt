@@ -134,20 +134,20 @@ object Utils {
      */
     fun getFormattedViewTimeText(time1: Long, time2: Long = TimeUtils.getNowMills()): String {
         // The diff is in milliseconds and argument order does not matter because of abs.
-        // tenThousends is 10000 hours; at or beyond it, hours are divided by 10000 to one decimal.
+        // tenThousandHours is 10000 hours; at or beyond it, hours are divided by 10000 to one decimal.
         val diff = abs(time1 - time2)
         val oneHour = 60000L * 60
-        val tenThousends = oneHour * 10000
+        val tenThousandHours = oneHour * 10000
 
         return if (diff < 60000L) {
             abs(TimeUtils.getTimeSpan(time1, time2, 1000)).toString() + "秒"
         } else if (60000L <= diff && diff < oneHour) {
             abs(TimeUtils.getTimeSpan(time1, time2, 60000)).toString() + "分"
-        } else if (oneHour <= diff && diff < tenThousends) {
+        } else if (oneHour <= diff && diff < tenThousandHours) {
             abs(TimeUtils.getTimeSpan(time1, time2, 3600000)).toString() + "小时"
         } else {
-            val tmp = TimeUtils.getTimeSpan(time1, time2, 3600000)
-            BigDecimal(tmp).divide(BigDecimal(10000)).setScale(1, BigDecimal.ROUND_DOWN).toDouble().let {
+            val hours = TimeUtils.getTimeSpan(time1, time2, 3600000)
+            BigDecimal(hours).divide(BigDecimal(10000)).setScale(1, BigDecimal.ROUND_DOWN).toDouble().let {
                 abs(it)
             }.toString() + "万小时"
         }
@@ -188,7 +188,7 @@ object Utils {
         ActivityUtils.finishOtherActivities(AppGuidanceActivity::class.java)
     }
 
-    fun showToast2(msg: String?) {
+    fun showToastIfNotEmpty(msg: String?) {
         if (msg == null || msg.isEmpty()) {
             return
         }

@@ -172,16 +172,16 @@ class TagView<T> @JvmOverloads constructor(
         }
 
         rowHeight = maxHeight
-        var desideredHeight = heightSize
+        var desiredHeight = heightSize
 
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-            desideredHeight = yPos + maxHeight
+            desiredHeight = yPos + maxHeight
         } else if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
-            val ch = yPos + maxHeight
-            desideredHeight = if (ch < heightSize) ch else heightSize
+            val contentHeight = yPos + maxHeight
+            desiredHeight = if (contentHeight < heightSize) contentHeight else heightSize
         }
 
-        setMeasuredDimension(widthSize, desideredHeight)
+        setMeasuredDimension(widthSize, desiredHeight)
     }
 
     fun setClickListener(listener: TagClickListener<T>) {

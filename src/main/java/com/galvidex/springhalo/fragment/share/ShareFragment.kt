@@ -72,7 +72,7 @@ class ShareFragment : BottomDialog() {
                 }
 
                 override fun onNext(t: ShareCard) {
-                    downloadAndShareImageToWeiChat(t)
+                    downloadAndShareImageToWeChat(t)
                 }
 
                 override fun onError(e: Throwable) {
@@ -135,7 +135,7 @@ class ShareFragment : BottomDialog() {
     /**
      * Downloads the card image with Glide and opens the WeChat share once the bitmap is ready.
      */
-    private fun downloadAndShareImageToWeiChat(card: ShareCard) {
+    private fun downloadAndShareImageToWeChat(card: ShareCard) {
         LogUtils.i(card)
         Glide.with(this)
             .asBitmap()

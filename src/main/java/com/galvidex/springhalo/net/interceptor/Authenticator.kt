@@ -30,10 +30,10 @@ class Authenticator : okhttp3.Authenticator {
             }
             if (token.code() == 200) {
                 access_token = token.body()?.data?.token
-                val refreah_token = token.body()?.data?.refreshToken
+                val refreshToken = token.body()?.data?.refreshToken
                 val user = UserManager.user
                 // The !! throws if the refresh body lacks either token.
-                user.refresh_token = refreah_token!!
+                user.refresh_token = refreshToken!!
                 user.access_token = access_token!!
                 UserManager.deleteLocalUserData()
                 UserManager.saveUser(user)

@@ -362,7 +362,7 @@ interface Request {
 
 
     @GET("v1/discussion/routine_result/{routine_id}")
-    fun getRoutineResultCalender(@Path("routine_id") id:String):Observable<Response<UserRoutine>> //個人日曆
+    fun getRoutineResultCalendar(@Path("routine_id") id:String):Observable<Response<UserRoutine>> //個人日曆
 
     /**
      * Offset and size default to 0 and 20, the first page of twenty.
@@ -371,7 +371,7 @@ interface Request {
     fun getMyMessage(@Query("offset") offset: Int = 0, @Query("size") count: Int = 20): Observable<Response<MsgData>>  //得到站內訊息
 
     @GET("v1/discussion/routine_calendar/{routine_id}")
-    fun getRoutineCalender(@Path("routine_id") id:String,@Query("date") date:String):Observable<Response<Calendar>> //拿到簽到日期
+    fun getRoutineCalendar(@Path("routine_id") id:String,@Query("date") date:String):Observable<Response<Calendar>> //拿到簽到日期
 
     @GET("v1/content/stages")
     fun getStageContent(): Observable<Response<StageInfo>>
