@@ -147,10 +147,10 @@ class CommentFragmentDialog : BottomDialog(), RichTextView, SendCommentView {
     override fun showError(e: Throwable) {
         when (e) {
             is ApiException -> {
-                ToastUtils.showShort((e as ApiException).displayMessage)
+                ToastUtils.showShort(e.displayMessage)
             }
             is NetWorkException -> {
-                ToastUtils.showShort((e as NetWorkException).displayMessage)
+                ToastUtils.showShort(e.displayMessage)
             }
             else -> {
                 e.message?.let {

@@ -2,7 +2,6 @@ package com.galvidex.springhalo.fragment
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -35,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe
 class MyMessageFragment : BaseFragment(), View.OnClickListener, MsgView {
     //消息列表
     private var messages: MutableList<Message> = ArrayList()
-    private var messageAdapter: MessageAdapter = MessageAdapter(messages as ArrayList<Message>)
+    private var messageAdapter: MessageAdapter = MessageAdapter(messages)
     private var presenter: MsgPresenter = MsgPresenter(this)
 
     //默认是false
@@ -202,12 +201,9 @@ class MyMessageFragment : BaseFragment(), View.OnClickListener, MsgView {
      */
     @Subscribe
     fun onMessageInfoReceived(data: MessageInfo) {
-        val bdWNotification = notification_badger_tv
-        bdWNotification.setBadge(data.system)
-        val bdWLike = like_badger_tv
-        bdWLike.setBadge(data.praiseAndCollect)
-        val bdWFans = fans_badger_tv
-        bdWFans.setBadge(data.followers)
+        notification_badger_tv.setBadge(data.system)
+        like_badger_tv.setBadge(data.praiseAndCollect)
+        fans_badger_tv.setBadge(data.followers)
     }
 
     //显示消息入口
@@ -215,18 +211,15 @@ class MyMessageFragment : BaseFragment(), View.OnClickListener, MsgView {
     fun showRedDot(data: RedDot) {
         when (data.type) {
             "104" -> {
-                val tvEn = notification_entrance_tv
-                tvEn.visibility = View.VISIBLE
+                notification_entrance_tv.visibility = View.VISIBLE
             }
 
             "103" -> {
-                val tvEn = like_and_fav_entrance_tv
-                tvEn.visibility = View.VISIBLE
+                like_and_fav_entrance_tv.visibility = View.VISIBLE
             }
 
             "102" -> {
-                val tvEn = new_fans_entrance_tv
-                tvEn.visibility = View.VISIBLE
+                new_fans_entrance_tv.visibility = View.VISIBLE
             }
         }
     }
@@ -237,8 +230,7 @@ class MyMessageFragment : BaseFragment(), View.OnClickListener, MsgView {
             RefreshType.ALL_TAB,
             RefreshType.MESSAGE_TAB -> {
                 //模拟下拉刷新
-                val main_ctl: ViewGroup? = swipe_refresh_layout
-                main_ctl?.post {
+                swipe_refresh_layout?.post {
                     swipe_refresh_layout.isRefreshing = true
                     presenter.getMessageData()
                 }
@@ -251,8 +243,7 @@ class MyMessageFragment : BaseFragment(), View.OnClickListener, MsgView {
     @Subscribe
     fun refreshMessageTab(data: RefreshMessageTab) {
         //模拟下拉刷新
-        val main_ctl: ViewGroup? = swipe_refresh_layout
-        main_ctl?.post {
+        swipe_refresh_layout?.post {
             swipe_refresh_layout.isRefreshing = true
             presenter.getMessageData()
         }

@@ -25,8 +25,7 @@ class FileHandler(loop: Looper) : Handler(loop) {
         try {
             val fileTask = FileQueue.queue.poll()
             if (fileTask != null) {
-                val data1 = (fileTask.data as LogDataMap).data
-                batch.add(data1)
+                batch.add((fileTask.data as LogDataMap).data)
             }
             // arg1 1 adds the polled payload to the batch. arg1 2 posts what is held, and a batch
             // of 10 items is posted at once.

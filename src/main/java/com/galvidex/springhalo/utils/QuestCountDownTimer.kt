@@ -104,8 +104,7 @@ object QuestCountDownTimer {
 
     private fun formatMillis(mCounter: Int): String =
         if (mCounter >= 1000) {
-            val ff = "mm:ss"
-            TimeUtils.millis2String(mCounter.toLong(), ff).let {
+            TimeUtils.millis2String(mCounter.toLong(), "mm:ss").let {
                 LogUtils.i(TAG, "$it")
                 it
             }
