@@ -32,6 +32,8 @@ import com.galvidex.springhalo.queue.ItemType
 import com.galvidex.springhalo.queue.LogAction
 import com.galvidex.springhalo.queue.LogChannel
 import com.galvidex.springhalo.schedulers.SchedulerProvider
+import com.galvidex.springhalo.utils.DEEPLINK_TYPE_ACTIVITY
+import com.galvidex.springhalo.utils.DEEPLINK_TYPE_ROUTINE
 import com.galvidex.springhalo.utils.GlideUtil
 import com.galvidex.springhalo.utils.WebUtil
 import com.galvidex.springhalo.view.LoginView
@@ -253,10 +255,10 @@ class SplashActivity : BaseActivity<LoginView, LoginPresenter>(), LoginView {
             // types reach the main page with no extra target and also suppress the ad target.
             hasDeepLink = true
             when (deepType) {
-                "101" -> {
+                DEEPLINK_TYPE_ACTIVITY -> {
                     activityId = intent.data?.getQueryParameter("id")
                 }
-                "4" -> {
+                DEEPLINK_TYPE_ROUTINE -> {
                     routineId = intent.data?.getQueryParameter("id")
                 }
             }

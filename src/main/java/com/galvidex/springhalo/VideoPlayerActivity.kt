@@ -512,7 +512,7 @@ class VideoPlayerActivity : BaseActivity<VideoPlayView, VideoPlayerPresenter>(),
 
     private fun isSpecialListType(): Boolean {
         // List type 8 loads relative to an anchor item and passes that id as "last".
-        return listType == 8
+        return listType == VideoListType.INDEX_RECOMMEND_POOL.value
     }
 
     private fun markCurrentGuideAsRead() {

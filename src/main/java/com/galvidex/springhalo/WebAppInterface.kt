@@ -40,7 +40,14 @@ import com.galvidex.springhalo.queue.LogChannel
 import com.galvidex.springhalo.schedulers.SchedulerProvider
 import com.galvidex.springhalo.utils.ContentHelper
 import com.galvidex.springhalo.utils.Sec
+import com.galvidex.springhalo.utils.ENABLE_PAGE_SLIDE_BACK
+import com.galvidex.springhalo.utils.NAVI_TO_RANKING_PAGE
+import com.galvidex.springhalo.utils.NAVI_TO_ROUTINE_DETAIL
+import com.galvidex.springhalo.utils.NAVI_TO_USER_ROUTINE
+import com.galvidex.springhalo.utils.NEW_WEB_PAGE
+import com.galvidex.springhalo.utils.SHOW_SHARE
 import com.galvidex.springhalo.utils.Utils
+import com.galvidex.springhalo.utils.WEB_TITLE_UPDATE
 import com.livinglifetechway.quickpermissions_kotlin.runWithPermissions
 import com.r0adkll.slidr.model.SlidrInterface
 import io.reactivex.Observer
@@ -64,7 +71,7 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
                            itemId: String,
                            channel: String,
                            shareContent: String = "") {
-        callNative("213", Gson().toJson(JsShareObject(shareUrl, coverUrl, shareTitle, miniProgramPath, itemType, itemId, channel, shareContent)))
+        callNative(SHOW_SHARE, Gson().toJson(JsShareObject(shareUrl, coverUrl, shareTitle, miniProgramPath, itemType, itemId, channel, shareContent)))
     }
 
     // 为 H5 请求生成签名，返回包含 nonce 与 signature 的 JSON
@@ -140,18 +147,18 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
     @JavascriptInterface
     fun callNative(action: String, param: String?) {
         LogUtils.i("action:$action, param:$param")
-        val bridgeObject = if (action != "213" && param != null)
+        val bridgeObject = if (action != SHOW_SHARE && param != null)
             GsonUtils.fromJson(param, JsBridgeObject::class.java)
         else null
 
         when (action) {
-            "202" -> { //标题修改
+            WEB_TITLE_UPDATE -> { //标题修改
                 if (bridgeObject != null && !StringUtils.isEmpty(bridgeObject.title)) {
                     // The page calls on the WebView's JavaBridge thread; the title view changes on the UI thread.
                     titleBar?.post { titleBar.titleTv.text = bridgeObject.title }
                 }
             }
-            "201" -> { //打开新的网页
+            NEW_WEB_PAGE -> { //打开新的网页
                 if (bridgeObject != null && !StringUtils.isEmpty(bridgeObject.url)) {
                     WebViewActivity.showActivity(
                             mContext,
@@ -161,17 +168,17 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
                     )
                 }
             }
-            "210" -> {
+            NAVI_TO_ROUTINE_DETAIL -> {
                 if (bridgeObject != null && !StringUtils.isEmpty(bridgeObject.id)) {
                     RoutineDetailActivity.showActivity(mContext, bridgeObject.id!!)
                 }
             }
-            "211" -> {
+            NAVI_TO_USER_ROUTINE -> {
                 if (bridgeObject != null && !StringUtils.isEmpty(bridgeObject.id)) {
                     UserRoutineActivity.showActivity(mContext, bridgeObject.id!!)
                 }
             }
-            "212" -> {
+            NAVI_TO_RANKING_PAGE -> {
                 if (bridgeObject != null) {
                     if (!StringUtils.isEmpty(bridgeObject.id) && !StringUtils.isEmpty(bridgeObject.phaseId)) {
                         WebViewActivity.showActivity(
@@ -185,7 +192,7 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
                     }
                 }
             }
-            "213" -> { //分享
+            SHOW_SHARE -> { //分享
                 if (param != null) {
                     val shareObj = GsonUtils.fromJson(param, JsShareObject::class.java)
                     if (!StringUtils.isEmpty(shareObj.url)) {
@@ -196,7 +203,7 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
                     }
                 }
             }
-            "900" -> { //侧滑返回开关
+            ENABLE_PAGE_SLIDE_BACK -> { //侧滑返回开关
                 if (bridgeObject != null) {
                     if (bridgeObject.enableSlideBack == 0) {
                         slidrInterface?.lock()

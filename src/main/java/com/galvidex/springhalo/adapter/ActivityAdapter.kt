@@ -14,6 +14,7 @@ import com.galvidex.springhalo.WebViewActivity
 import com.galvidex.springhalo.customview.WrappedDrawable
 import com.galvidex.springhalo.data.ActivityEvent
 import com.galvidex.springhalo.queue.FireLog
+import com.galvidex.springhalo.queue.ItemType
 import com.galvidex.springhalo.queue.LogAction
 import com.makeramen.roundedimageview.RoundedImageView
 import java.text.SimpleDateFormat
@@ -55,7 +56,7 @@ class ActivityAdapter(private val activities: List<ActivityEvent>, private val v
             }
         }
         // An impression is logged on every bind, so a row scrolled back into view is logged again.
-        FireLog.recordEvent(activities[position].id,"3",activities[position].channel,activities[position].tracker, action = LogAction.IMP)
+        FireLog.recordEvent(activities[position].id,ItemType.ACTIVITY.value,activities[position].channel,activities[position].tracker, action = LogAction.IMP)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ActivityVH {

@@ -145,7 +145,7 @@ class ActivityFragment : BaseFragment(), ActivityView, BGARefreshLayout.BGARefre
                 if (first >= 0) {
                     FireLog.recordEvent(
                         itemId = activities[first].id,
-                        itemType = "3",
+                        itemType = ItemType.ACTIVITY.value,
                         channel = activities[first].channel,
                         tracker = activities[first].tracker,
                         action = LogAction.IMP

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import com.blankj.utilcode.util.LogUtils
+import com.galvidex.springhalo.FIRE_LOG_TAG
 import com.galvidex.springhalo.data.LogDataMap
 import com.galvidex.springhalo.net.NetworkManager
 import retrofit2.Response
@@ -37,11 +38,11 @@ class FileHandler(loop: Looper) : Handler(loop) {
                 if (response.isSuccessful) {
                     batch.clear()
                 } else {
-                    LogUtils.e("FIRE_LOG_TAG", response)
+                    LogUtils.e(FIRE_LOG_TAG, response)
                 }
             }
         } catch (e: Exception) {
-            LogUtils.e("FIRE_LOG_TAG", e)
+            LogUtils.e(FIRE_LOG_TAG, e)
         }
     }
 }

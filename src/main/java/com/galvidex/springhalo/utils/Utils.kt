@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.Gravity
 import android.widget.Toast
+import com.blankj.utilcode.constant.TimeConstants
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.galvidex.springhalo.AppGuidanceActivity
@@ -140,13 +141,13 @@ object Utils {
         val tenThousandHours = oneHour * 10000
 
         return if (diff < 60000L) {
-            abs(TimeUtils.getTimeSpan(time1, time2, 1000)).toString() + "秒"
+            abs(TimeUtils.getTimeSpan(time1, time2, TimeConstants.SEC)).toString() + "秒"
         } else if (60000L <= diff && diff < oneHour) {
-            abs(TimeUtils.getTimeSpan(time1, time2, 60000)).toString() + "分"
+            abs(TimeUtils.getTimeSpan(time1, time2, TimeConstants.MIN)).toString() + "分"
         } else if (oneHour <= diff && diff < tenThousandHours) {
-            abs(TimeUtils.getTimeSpan(time1, time2, 3600000)).toString() + "小时"
+            abs(TimeUtils.getTimeSpan(time1, time2, TimeConstants.HOUR)).toString() + "小时"
         } else {
-            val hours = TimeUtils.getTimeSpan(time1, time2, 3600000)
+            val hours = TimeUtils.getTimeSpan(time1, time2, TimeConstants.HOUR)
             BigDecimal(hours).divide(BigDecimal(10000)).setScale(1, BigDecimal.ROUND_DOWN).toDouble().let {
                 abs(it)
             }.toString() + "万小时"

@@ -120,7 +120,7 @@ interface Request {
 
     /**
      * A null location omits the query parameter, so the POST carries no location at all. The
-     * overload at 340 posts to the same path with no parameter either.
+     * no-argument overload further down posts to the same path with no parameter either.
      */
     @POST("v1/account/location")
     fun sendLocation(@Query("location") location: String?): Observable<Response<Any>>
