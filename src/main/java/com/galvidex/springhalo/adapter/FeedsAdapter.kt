@@ -28,10 +28,17 @@ import com.galvidex.springhalo.UserProfileActivity
 import com.galvidex.springhalo.WebViewActivity
 import com.galvidex.springhalo.application.Muying
 import com.galvidex.springhalo.customview.labeltext.LabelTextView
+import com.galvidex.springhalo.data.ARTICLE_TYPE
+import com.galvidex.springhalo.data.DRAFT_TYPE
+import com.galvidex.springhalo.data.EVENT_TYPE
+import com.galvidex.springhalo.data.FEED_FOOTER
 import com.galvidex.springhalo.data.Feed
 import com.galvidex.springhalo.data.IFeedType
+import com.galvidex.springhalo.data.RECOMMEND_HINT
 import com.galvidex.springhalo.data.RecommendHint
+import com.galvidex.springhalo.data.UNKNOWN_TYPE
 import com.galvidex.springhalo.data.UserManager
+import com.galvidex.springhalo.data.VIDEO_TYPE
 import com.galvidex.springhalo.eventlistener.RefreshEvent
 import com.galvidex.springhalo.eventlistener.RefreshState
 import com.galvidex.springhalo.extension.getFormattedRecommendDate
@@ -77,36 +84,36 @@ class FeedsAdapter(
             // This test must come before any data[position] read: the footer row's position equals
             // data.size, one past the last item, so indexing it would throw.
             enableFooter && position + 1 == data.size + 1 -> {
-                92
+                FEED_FOOTER
             }
             data[position] is Feed -> {
                 val feed = data[position] as Feed
                 when {
                     feed.isDraft -> {
-                        9
+                        DRAFT_TYPE
                     }
                     else -> {
                         // Feed types other than 1, 2 or 3 give -1. onCreateViewHolder's else
                         // branch then inflates them with the activity layout.
                         when (feed.type) {
-                            1 -> 1
-                            2 -> 2
-                            3 -> 3
-                            else -> -1
+                            VIDEO_TYPE -> VIDEO_TYPE
+                            ARTICLE_TYPE -> ARTICLE_TYPE
+                            EVENT_TYPE -> EVENT_TYPE
+                            else -> UNKNOWN_TYPE
                         }
                     }
                 }
             }
             data[position] is RecommendHint -> {
-                95
+                RECOMMEND_HINT
             }
-            else -> -1
+            else -> UNKNOWN_TYPE
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            1, 2 -> {
+            VIDEO_TYPE, ARTICLE_TYPE -> {
                 val inflate = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_feed, parent, false)
                 val holder = FeedItemView(inflate)
@@ -175,14 +182,14 @@ class FeedsAdapter(
                 holder
             }
 
-            95 -> {
+            RECOMMEND_HINT -> {
                 val inflate = LayoutInflater.from(parent.context)
                     .inflate(R.layout.recommend_hint_layout, parent, false)
                 val holder = RecommendHintView(inflate)
                 return holder
             }
 
-            9 -> {
+            DRAFT_TYPE -> {
                 val inflate =
                     LayoutInflater.from(parent.context).inflate(R.layout.item_feed_draft, parent, false)
                 val holder = FeedItemDraft(inflate)
@@ -206,7 +213,7 @@ class FeedsAdapter(
                 })
                 holder
             }
-            92 -> {
+            FEED_FOOTER -> {
                 val inflate = LayoutInflater.from(parent.context)
                     .inflate(R.layout.index_feed_footer_layout, parent, false)
                 // Kept so setRefreshingState can change the footer text. Only the most recently
@@ -274,7 +281,7 @@ class FeedsAdapter(
         when {
             // The view type is computed again here rather than stored. The "is Feed" check below
             // guards the cast.
-            getItemViewType(position) == 1 || getItemViewType(position) == 2 -> {
+            getItemViewType(position) == VIDEO_TYPE || getItemViewType(position) == ARTICLE_TYPE -> {
                 if (data[position] !is Feed) return
                 val feed = data[position] as Feed
                 val viewHolder = holder as FeedItemView
@@ -309,7 +316,7 @@ class FeedsAdapter(
                 holder.itemView.like_tv.isSelected = feed.enjoyed
                 checkLastReadItem(viewHolder, feed)
             }
-            getItemViewType(position) == 9 -> {
+            getItemViewType(position) == DRAFT_TYPE -> {
                 if (data[position] !is Feed) return
                 val feed = data[position] as Feed
                 val viewHolder = holder as FeedItemDraft
@@ -322,7 +329,7 @@ class FeedsAdapter(
                 // so 00:05 on 7 March shows as "03-07 24:05".
                 viewHolder.itemView.draft_time_tv.setText(SimpleDateFormat("MM-dd kk:mm").format(Date(System.currentTimeMillis())))
             }
-            getItemViewType(position) == 3 -> {
+            getItemViewType(position) == EVENT_TYPE -> {
                 if (data[position] !is Feed) return
                 val feed = data[position] as Feed
                 val viewHolder = holder as FeedItemViewACT
