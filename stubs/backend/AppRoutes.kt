@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
 /*
- * App endpoints (N1, N2): the release check on the upload host, and the log tracker that keeps the app's log records and log files
+ * App endpoints: the release check on the upload host, and the log tracker that keeps the app's log records and log files
  * and counts the reads they report.
  */
 

@@ -1,7 +1,7 @@
 package backend
 
 /*
- * Points and quests (api-endpoints.md group N, issue 11): the points ledger, the daily sign-in and its streak, the
+ * Points and quests (api-endpoints.md group N): the points ledger, the daily sign-in and its streak, the
  * reminder switch, the quest list with each quest's state computed from what the user did, the reading and watching
  * reward with its daily caps, the credit guides and the goods a user's points reach. The amounts are the client's
  * (utils/ScoreManager.kt); the register reward is the stand-in's own.

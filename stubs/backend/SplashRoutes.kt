@@ -3,7 +3,7 @@ package backend
 import java.io.File
 
 /*
- * Start-up endpoints (A3): the splash ad, and the stand-in's static files (its placeholder art) it points to.
+ * Start-up endpoints: the splash ad, and the stand-in's static files (its placeholder art) it points to.
  */
 
 /** The directory of the static files (-Dbackend.static). */

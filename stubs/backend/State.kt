@@ -29,7 +29,7 @@ data class UserRec(
     var banned: Boolean = false,
     /** Last `device-id` header of a guest, so activate from the same device gets the same guest back. */
     var deviceKey: String = "",
-    // login and profile (A6, A7, B7): the push device id, the last location "lon,lat" and its city code, the
+    // login and profile: the push device id, the last location "lon,lat" and its city code, the
     // ordered home tab ids the interests pick (empty = State.DEFAULT_TABS)
     var pushDeviceId: String = "",
     var location: String = "",
@@ -58,7 +58,7 @@ class Session(
     val live: Boolean get() = !expired && !revoked
 }
 
-// Start (A3): splash ads. [cover] names a file in stubs/backend/static; status 1 = running.
+// Start: splash ads. [cover] names a file in stubs/backend/static; status 1 = running.
 data class SplashAd(
     var id: Int = 0, var type: Int = 0, var relateId: String = "", var url: String = "", var title: String = "",
     var cover: String = "", var width: Int = 0, var height: Int = 0, var status: Int = 1
@@ -72,7 +72,7 @@ data class DocRec(
     var status: Int = 0, var createTime: Long = 0, var shareNum: Int = 0, var deleted: Boolean = false,
     // home feed: tag ids, the routine, when picked for 推荐 (s, 0 = not), reads
     var tags: List<String> = emptyList(), var routineId: String = "", var recommendTime: Long = 0, var readNum: Int = 0,
-    // posting (D2): the cover picked (a file name; empty for seed posts: their first picture)
+    // posting: the cover picked (a file name; empty for seed posts: their first picture)
     var cover: String = ""
 )
 
@@ -94,7 +94,7 @@ data class ActivityRec(
 /** A relation of a user to a document, comment, user or activity [id]. */
 data class Rel(val user: String = "", val id: String = "")
 
-// Videos (M1): the video part of a type 1 post, and the routine a check-in video belongs to.
+// Videos: the video part of a type 1 post, and the routine a check-in video belongs to.
 /** Keyed by its post's id; [recommendTime] > 0 puts it in the recommend pool and among its routine's best. */
 data class VideoRec(
     var id: String = "", var videoId: String = "", var cover: String = "", var width: Int = 0, var height: Int = 0,
@@ -123,13 +123,13 @@ data class CheckInRec(
     var createTime: Long = 0, var recommendTime: Long = 0
 )
 
-// Messages (I1): a system news item, sent to every user
+// Messages: a system news item, sent to every user
 data class SystemNewsRec(var id: String = "", var title: String = "", var createTime: Long = 0)
 
-// App update (N1): the current release; versions below minVersion must update
+// App update: the current release; versions below minVersion must update
 data class Release(var latestVersion: String = "", var minVersion: String = "", var url: String = "", var log: String = "")
 
-// Quests and points (issue 11): a ledger entry on epoch [day] ([reason] sign, view or register; [refId] the post viewed),
+// Quests and points: a ledger entry on epoch [day] ([reason] sign, view or register; [refId] the post viewed),
 // and the goods points buy ([smallImage] names a file in stubs/backend/static)
 data class PointRec(val userId: String = "", val amount: Int = 0, val reason: String = "", val refId: String = "", val day: Long = 0)
 
@@ -145,25 +145,25 @@ data class TagRec(var id: String = "", var name: String = "", var group: String 
 
 class Seed(
     val users: List<UserRec> = emptyList(),
-    // interests (A7)
+    // interests
     val tags: List<TagRec> = emptyList(),
-    // Start (A3)
+    // Start
     val splashAds: List<SplashAd> = emptyList(),
     // videos
     val videos: List<VideoRec> = emptyList(),
-    // documents, comments and social actions; campaigns (issues 4 and 7)
+    // documents, comments and social actions; campaigns
     val docs: List<DocRec> = emptyList(), val comments: List<CommentRec> = emptyList(),
     val activities: List<ActivityRec> = emptyList(), val likes: List<Rel> = emptyList(),
     val bookmarks: List<Rel> = emptyList(), val follows: List<Rel> = emptyList(),
     // routines and their check-ins
     val routines: List<RoutineRec> = emptyList(), val checkIns: List<CheckInRec> = emptyList(),
-    // App update (N1)
+    // App update
     val release: Release = Release(),
-    // Messages (I1)
+    // Messages
     val systemNews: List<SystemNewsRec> = emptyList(),
-    // Quests and points (issue 11)
+    // Quests and points
     val goods: List<GoodsRec> = emptyList(),
-    // posting (D2): words a post may not hold
+    // posting: words a post may not hold
     val sensitiveWords: List<String> = emptyList()
 )
 
@@ -172,12 +172,12 @@ class State {
     val sessions = mutableListOf<Session>()
     /** The last code issued per phone by `vcode`; a login or bind with it consumes it. */
     val smsCodes = mutableMapOf<String, String>()
-    // Start (A3): the first running one is the app's splash ad
+    // Start: the first running one is the app's splash ad
     val splashAds = mutableListOf<SplashAd>()
-    // Sharing (issue 14): share count per document id; who earned share points on which day (userId to epoch day)
+    // Sharing: share count per document id; who earned share points on which day (userId to epoch day)
     val shareNums = mutableMapOf<String, Int>()
     val sharePointDays = mutableListOf<Pair<String, Long>>()
-    // App update and logs (N1, N2): the release; the log records as posted, one list per request
+    // App update and logs: the release; the log records as posted, one list per request
     var release = Release()
     val logRequests = mutableListOf<List<JsonObject>>()
     // the log files the app uploaded (UploadWorker), as their text
@@ -199,22 +199,22 @@ class State {
     // routines and their check-ins
     val routines = linkedMapOf<String, RoutineRec>()
     val checkIns = mutableListOf<CheckInRec>()
-    // Quests and points (issue 11): the points ledger; who has the sign-in reminder on; who finished reading which post
+    // Quests and points: the points ledger; who has the sign-in reminder on; who finished reading which post
     val points = mutableListOf<PointRec>()
     val signTips = mutableSetOf<String>()
     val readDone = mutableSetOf<Rel>()
     val goods = mutableListOf<GoodsRec>()
     // user center and profiles: who blocked whom (user -> blocked user id)
     val blocks = mutableSetOf<Rel>()
-    // interests (A7)
+    // interests
     val tags = mutableListOf<TagRec>()
     // home feed: not-interested marks; [served] the recommend items already sent, per "userId/tab"
     val notInterested = mutableListOf<NotInterest>()
     val served = mutableMapOf<String, MutableSet<String>>()
-    // Messages (I1): the system news; the notifications read, as "userId|category|key" (MessageRoutes)
+    // Messages: the system news; the notifications read, as "userId|category|key" (MessageRoutes)
     val systemNews = mutableListOf<SystemNewsRec>()
     val readMarks = mutableSetOf<String>()
-    // posting (D2): words a post may not hold
+    // posting: words a post may not hold
     val sensitiveWords = mutableListOf<String>()
     var baseUrl = ""
     private var lastId = 1000

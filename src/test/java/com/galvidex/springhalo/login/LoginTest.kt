@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Calendar
 
-/** A6, A7, B1–B4, B6, B7: logging in, the profile, the guest gate, logging out, against the stand-in server. */
+/** Logging in, the profile, the guest gate, logging out, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : StandInTest() {
 

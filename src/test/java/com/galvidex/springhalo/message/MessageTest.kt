@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** I1 the messages tab and I2 push, against the stand-in server and the push stand-in. */
+/** The messages tab and push, against the stand-in server and the push stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MessageTest : StandInTest() {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** B5: the session kept through the app's own NetworkManager against the stand-in server. */
+/** The session kept through the app's own NetworkManager against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class SessionUpkeepTest : StandInTest() {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
-/** N1–N3: the update check, the log tracker and crash relaunch, and the remaining screens. */
+/** The update check, the log tracker and crash relaunch, and the remaining screens. */
 @RunWith(RobolectricTestRunner::class)
 class OtherJobsTest : StandInTest() {
 

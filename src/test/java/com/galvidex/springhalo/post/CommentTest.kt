@@ -24,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** E1–E4: comments on a post, with their paging, the reply sheet's rules and the gates. */
+/** Comments on a post, with their paging, the reply sheet's rules and the gates. */
 @RunWith(RobolectricTestRunner::class)
 class CommentTest : StandInTest() {
 

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** C7, C8 and F1–F3, F5–F7: reading a post and the social actions on it, against the stand-in server. */
+/** Reading a post and the social actions on it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PostTest : StandInTest() {
@@ -119,7 +119,7 @@ class PostTest : StandInTest() {
         assertTrue(choose.window.decorView.shows("完成(0/3)"))
     }
 
-    /** F1–F3, and the rule: counts and states come back from the server. */
+    /** Likes, bookmarks and follows, and the rule: counts and states come back from the server. */
     @Test
     fun likeBookmarkAndFollowTheAuthorChangeTheServerAndTheCounts() {
         val me = TestBackend.logIn(server, "13900000004")

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** D1–D6, M2: posting from the main page's publish button to the stand-in server, and what the app shows after. */
+/** Posting from the main page's publish button to the stand-in server, and what the app shows after. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp")
 class PublishTest : StandInTest() {

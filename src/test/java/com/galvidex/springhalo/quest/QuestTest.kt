@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** H1–H4: the quest board, points for reading, the points dialogs and the guide bubbles, against the stand-in server. */
+/** The quest board, points for reading, the points dialogs and the guide bubbles, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class QuestTest : StandInTest() {
 

@@ -68,7 +68,7 @@ import java.time.LocalDate
 import java.time.YearMonth
 import java.time.ZoneId
 
-/** G1–G3: routines from their entrances, my results with the calendar and medals, and checking in from the calendar. */
+/** Routines from their entrances, my results with the calendar and medals, and checking in from the calendar. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h3000dp")
 class RoutineTest : StandInTest() {
@@ -281,7 +281,7 @@ class RoutineTest : StandInTest() {
         val menu = dialog(results, "tag_publish") as PublishInfoFragment
         assertEquals(View.GONE, menu.requireView().findViewById<View>(R.id.choose_pic_ib).visibility)
 
-        // a video recorded (the recorder stand-in hands over a run's file), titled and posted (D3, D4)
+        // a video recorded (the recorder stand-in hands over a run's file), titled and posted
         ShortVideoOutput.videoPath = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(512)) }.path
         ShortVideoOutput.thumbnailPath = File(app.cacheDir, "frame.png").apply {
             outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }

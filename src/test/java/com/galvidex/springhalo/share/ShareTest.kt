@@ -46,7 +46,7 @@ import java.time.Duration
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 
-/** K1–K5: the share sheets of posts, user cards, routines, web pages and images, against the stand-in server. */
+/** The share sheets of posts, user cards, routines, web pages and images, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class ShareTest : StandInTest() {
 

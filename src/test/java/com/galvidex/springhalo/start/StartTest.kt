@@ -52,7 +52,7 @@ import java.time.Duration
 private const val AGREED = "sp_agreement_marked"
 private const val CACHE = "splash_data"
 
-/** A1–A5: the start from the launcher intent, the consent, the splash ad, deep links and the guide. */
+/** The start from the launcher intent, the consent, the splash ad, deep links and the guide. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [StartTest.ShadowAppUtils::class])
 class StartTest : StandInTest() {

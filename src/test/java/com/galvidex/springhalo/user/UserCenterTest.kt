@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * J1-J5 and F4: the user center, my lists, my homepage and other users' profiles against the stand-in server. On a
+ * The user center, my lists, my homepage and other users' profiles against the stand-in server. On a
  * tall phone screen, so the first cards of a list show below a profile's header.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** M1 and E5: the video page and its comments against the stand-in server, logged in as 1001 (小满妈妈). */
+/** The video page and its comments against the stand-in server, logged in as 1001 (小满妈妈). */
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerTest : StandInTest() {
 

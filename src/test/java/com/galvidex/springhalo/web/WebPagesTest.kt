@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 
-/** L1, L2 and the web routes of A2-A4: in-app web pages and what their "android" bridge reaches. */
+/** In-app web pages, and the web routes of the start, and what their "android" bridge reaches. */
 @RunWith(RobolectricTestRunner::class)
 class WebPagesTest : StandInTest() {
 
