@@ -299,7 +299,9 @@ class PublishTest : StandInTest() {
         // a person's next tap comes later than the bridge's double-tap guard
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.publish_article).performClick()
-        compose(started(TextEditActivity::class.java), "夏天的第一次玩水", picture("a.png", Color.RED)).findViewById<View>(R.id.publish_btn).performClick()
+        val editor = started(TextEditActivity::class.java)
+        editor.shows("发布至#活动: 夏日亲子游")
+        compose(editor, "夏天的第一次玩水", picture("a.png", Color.RED)).findViewById<View>(R.id.publish_btn).performClick()
         main.shows("发布失败，请重试")
         assertNull(posted("夏天的第一次玩水"))
         assertTrue(ContentHelper.getDraft()!!.isValid)
