@@ -160,32 +160,32 @@ class UserFragment : BaseFragment() {
 
 
 
-        var b = UserManager.getUser()
+        var user = UserManager.getUser()
 
-        Glide.with(this).load(b.avatar).apply(RequestOptions().placeholder(R.drawable.tou_xiang_zhan_wei)).into(requireView().findViewById<CircleImageView>(R.id.me_photo))
-        requireView().findViewById<TextView>(R.id.follow_me_tv).text = Utils.formatCount(b.followingNum)
-        requireView().findViewById<TextView>(R.id.fun_me_tv).text = Utils.formatCount(b.followerNum)
-        requireView().findViewById<TextView>(R.id.liked_me_tv).text = Utils.formatCount(b.helpfulClikingNum)
-        requireView().findViewById<TextView>(R.id.user_name_tv).text = b.nickName
+        Glide.with(this).load(user.avatar).apply(RequestOptions().placeholder(R.drawable.tou_xiang_zhan_wei)).into(requireView().findViewById<CircleImageView>(R.id.me_photo))
+        requireView().findViewById<TextView>(R.id.follow_me_tv).text = Utils.formatCount(user.followingNum)
+        requireView().findViewById<TextView>(R.id.fun_me_tv).text = Utils.formatCount(user.followerNum)
+        requireView().findViewById<TextView>(R.id.liked_me_tv).text = Utils.formatCount(user.helpfulClikingNum)
+        requireView().findViewById<TextView>(R.id.user_name_tv).text = user.nickName
         (requireView().findViewById<TextView>(R.id.user_id_tv)).apply {
-            text = "星球ID " + b.shareId
-            // The copied id is the one read from b here. bindUser later changes the text but not
+            text = "星球ID " + user.shareId
+            // The copied id is the one read from user here. bindUser later changes the text but not
             // this listener.
             setOnClickListener {
-                ContentHelper.copyToClipBoard(requireContext(), b.shareId)
+                ContentHelper.copyToClipBoard(requireContext(), user.shareId)
                 ToastUtils.showShort(StringUtils.getString(R.string.user_id_has_copied_toast))
             }
         }
 
-        requireView().findViewById<TextView>(R.id.user_sign).text = b.signature
-        if (b.tag.isNotEmpty()) {
+        requireView().findViewById<TextView>(R.id.user_sign).text = user.signature
+        if (user.tag.isNotEmpty()) {
             requireView().findViewById<TextView>(R.id.user_des).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.user_des).text = b.tag
+            requireView().findViewById<TextView>(R.id.user_des).text = user.tag
         } else {
             requireView().findViewById<TextView>(R.id.user_des).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.user_des).text = ""
         }
-        UserManager.setUserVerifyIcon(b.type, requireView().findViewById(R.id.me_photo_vip))
+        UserManager.setUserVerifyIcon(user.type, requireView().findViewById(R.id.me_photo_vip))
 
 
         // The adapter is created while tabCategory may still be empty, and is filled later by
@@ -263,23 +263,23 @@ class UserFragment : BaseFragment() {
     /**
      * Mirrors the header binding in initView, without the click listeners.
      */
-    private fun bindUser(b: User) {
+    private fun bindUser(user: User) {
 
-        Glide.with(context!!).load(b.avatar).apply(RequestOptions().placeholder(R.drawable.tou_xiang_zhan_wei)).into(requireView().findViewById<CircleImageView>(R.id.me_photo))
-        requireView().findViewById<TextView>(R.id.follow_me_tv).text = Utils.formatCount(b.followingNum)
-        requireView().findViewById<TextView>(R.id.fun_me_tv).text = Utils.formatCount(b.followerNum)
-        requireView().findViewById<TextView>(R.id.liked_me_tv).text = Utils.formatCount(b.helpfulClikingNum)
-        requireView().findViewById<TextView>(R.id.user_name_tv).text = b.nickName
-        requireView().findViewById<TextView>(R.id.user_id_tv).text = "星球ID " + b.shareId
-        requireView().findViewById<TextView>(R.id.user_sign).text = b.signature
-        if (b.tag.isNotEmpty()) {
+        Glide.with(context!!).load(user.avatar).apply(RequestOptions().placeholder(R.drawable.tou_xiang_zhan_wei)).into(requireView().findViewById<CircleImageView>(R.id.me_photo))
+        requireView().findViewById<TextView>(R.id.follow_me_tv).text = Utils.formatCount(user.followingNum)
+        requireView().findViewById<TextView>(R.id.fun_me_tv).text = Utils.formatCount(user.followerNum)
+        requireView().findViewById<TextView>(R.id.liked_me_tv).text = Utils.formatCount(user.helpfulClikingNum)
+        requireView().findViewById<TextView>(R.id.user_name_tv).text = user.nickName
+        requireView().findViewById<TextView>(R.id.user_id_tv).text = "星球ID " + user.shareId
+        requireView().findViewById<TextView>(R.id.user_sign).text = user.signature
+        if (user.tag.isNotEmpty()) {
             requireView().findViewById<TextView>(R.id.user_des).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.user_des).text = b.tag
+            requireView().findViewById<TextView>(R.id.user_des).text = user.tag
         } else {
             requireView().findViewById<TextView>(R.id.user_des).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.user_des).text = ""
         }
-        UserManager.setUserVerifyIcon(b.type, requireView().findViewById(R.id.me_photo_vip))
+        UserManager.setUserVerifyIcon(user.type, requireView().findViewById(R.id.me_photo_vip))
     }
 
     /**

@@ -322,8 +322,8 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
             mContext.startActivity(intent)
         }
 
-        val video = v.findViewById<TextView>(R.id.publish_take_video)
-        video.setOnClickListener {
+        val takeVideo = v.findViewById<TextView>(R.id.publish_take_video)
+        takeVideo.setOnClickListener {
             dialog.dismiss()
 
             if (Utils.needBindCell()) {
@@ -346,8 +346,8 @@ class WebAppInterface(val mContext: Context, val titleBar: AppTitleBar? = null, 
             AlivcSvideoRecordActivity.startRecord(mContext, recordParam)
         }
 
-        val video2 = v.findViewById<TextView>(R.id.publish_import_video)
-        video2.setOnClickListener {
+        val importVideo = v.findViewById<TextView>(R.id.publish_import_video)
+        importVideo.setOnClickListener {
             dialog.dismiss()
 
             if (Utils.needBindCell()) {
