@@ -137,14 +137,13 @@ object GuideControlTimer {
     }
 
     fun putGuideView(list: MutableList<GuideItem>) {
-        // The incoming list is sorted in place; the merged list is sorted again after appending.
-        if (list.size > 1) {
-            list.sortWith { o1, o2 ->
+        // The merged list is sorted, as in the single-item overload.
+        guideItemList.addAll(list)
+        if (guideItemList.size > 1) {
+            guideItemList.sortWith { o1, o2 ->
                 o1.time.compareTo(o2.time)
             }
         }
-        guideItemList.addAll(list)
-        guideItemList.sortBy { it.time }
         guideViewList.clear()
         guideViewList.addAll(guideItemList)
         cancelTimer()

@@ -125,7 +125,7 @@ object Utils {
             else -> {
                 BigDecimal(
                     timeCount
-                ).divide(BigDecimal(3600 * 10000), 1, BigDecimal.ROUND_DOWN).setScale(1, BigDecimal.ROUND_DOWN).toString() + "万小时"
+                ).divide(BigDecimal(3600 * 10000), 1, BigDecimal.ROUND_DOWN).toString() + "万小时"
             }
         }
     }

@@ -4,19 +4,6 @@ import com.blankj.utilcode.util.StringUtils
 
 object VersionUtil {
     /**
-     * Dots are removed and strings under 6 digits are padded with "000", e.g. "1.2.3" -> "123000".
-     */
-    private fun normalizeVersion(oldVersion: String): String {
-        val oldVersionSplit = oldVersion.replace(".", "")
-        return when {
-            oldVersionSplit.length < 6 -> {
-                oldVersionSplit + "000"
-            }
-            else -> oldVersionSplit
-        }
-    }
-
-    /**
      * Returns true only when rightVersion is numerically greater. An empty or dot-free input gives
      * false, and toInt throws on non-digit characters.
      */

@@ -69,10 +69,6 @@ public class ResponseTransformer {
 
         private final String url;
 
-        public ResponseFunction() {
-            this(null);
-        }
-
         public ResponseFunction(String url) {
             this.url = url;
         }
@@ -101,7 +97,7 @@ public class ResponseTransformer {
                 case 427: //Banned
                     // A 427 on any request other than login/logout forces a switch to guest. On
                     // login/logout it is only reported as BannedException.
-                    if (!isAuthRequest(url != null ? url : getLastRequestUrl())){//非登陆/登出请求，如果出现427错误说明用户被封禁，强制登出
+                    if (!isAuthRequest(url)){//非登陆/登出请求，如果出现427错误说明用户被封禁，强制登出
                         UserManager.INSTANCE.switchToGuest();
                     }
                     error = new BannedException();
@@ -115,10 +111,10 @@ public class ResponseTransformer {
     }
 
     /**
-     * One static value shared by all requests. It is set when a transformer is built and read when
-     * a response arrives at a ResponseFunction built without its own url.
+     * One static value shared by all requests, set when a transformer is built. Each response is
+     * judged by the url of its own ResponseFunction instead.
      */
-    public static volatile String lastRequestUrl;
+    public static String lastRequestUrl;
 
     public static String getLastRequestUrl() {
         return lastRequestUrl;
