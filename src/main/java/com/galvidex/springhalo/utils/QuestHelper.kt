@@ -40,14 +40,14 @@ object QuestHelper {
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.getInstance().applySchedulers())
             .subscribe(object : Observer<CheckPostCreditResult> {
-                private var own: Disposable? = null
+                private var subscription: Disposable? = null
 
                 override fun onComplete() {
-                    own?.dispose()
+                    subscription?.dispose()
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    own = d
+                    subscription = d
                     checkDisposable = d
                 }
 
@@ -88,14 +88,14 @@ object QuestHelper {
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(object : Observer<UserScoreGoodsListResult> {
-                    private var own: Disposable? = null
+                    private var subscription: Disposable? = null
 
                     override fun onComplete() {
-                        own?.dispose()
+                        subscription?.dispose()
                     }
 
                     override fun onSubscribe(d: Disposable) {
-                        own = d
+                        subscription = d
                         checkDisposable = d
                     }
 
