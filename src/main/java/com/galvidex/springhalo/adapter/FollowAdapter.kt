@@ -83,6 +83,8 @@ class FollowAdapter(
             second.follow_item_number_tv.isSelected = cover2.enjoyed
             third.follow_item_number_tv.text = cover3.enjoyedNum.toString()
             third.follow_item_number_tv.isSelected = cover3.enjoyed
+            // Selected means following, so a reused row shows this user's state.
+            follow_item_follow_btn.isSelected = recUser.user.isFollowing
         }
 
     }
@@ -252,6 +254,7 @@ class FollowAdapter(
                     // true means the user was following before this tap.
                     likeAndFavorPresenter.setFollow(v.isSelected, recUser.user.id)
                     v.isSelected = !v.isSelected
+                    recUser.user.isFollowing = v.isSelected
                 }
 
             })

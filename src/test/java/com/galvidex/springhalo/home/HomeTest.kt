@@ -31,6 +31,7 @@ import com.galvidex.springhalo.presenter.LoginPresenter
 import com.google.android.material.tabs.TabLayout
 import com.pixplicity.easyprefs.library.Prefs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -239,6 +240,9 @@ class HomeTest : StandInTest() {
         until { rv.item(0).text(R.id.follow_item_user_name_tv) == "乐乐爸" }
         rv.item(0).findViewById<View>(R.id.follow_item_follow_btn).performClick()
         until { synchronized(state) { Rel("1001", "1110") in state.follows } }
+        // a row reused for another user shows that user's state, and the followed one stays followed
+        assertFalse((1..5).map { rv.item(it) }.last().findViewById<View>(R.id.follow_item_follow_btn).isSelected)
+        assertTrue((4 downTo 0).map { rv.item(it) }.last().findViewById<View>(R.id.follow_item_follow_btn).isSelected)
         main.findViewById<View>(R.id.change_follow_recommend_tv).performClick()
         until { rv.adapter?.itemCount == 3 }
         assertEquals(View.GONE, main.findViewById<View>(R.id.guest_follow_title_group).visibility)
