@@ -12,10 +12,9 @@ import com.pixplicity.easyprefs.library.Prefs
 object ContentHelper {
 
     /**
-     * Built once on first use of the object. If the user changes afterwards, drafts still use the
-     * first user's phone.
+     * Read on each use, so every account keeps its own draft under its phone.
      */
-    private val draftKey = "rich_text_draft" + UserManager.user.phone
+    private val draftKey get() = "rich_text_draft" + UserManager.user.phone
 
     fun copyToClipBoard(context: Context, text: String?) {
         // A null text leaves the clipboard unchanged.

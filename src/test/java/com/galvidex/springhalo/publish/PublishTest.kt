@@ -257,6 +257,10 @@ class PublishTest : StandInTest() {
         editor.onBackPressed()
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(editor.isFinishing)
+        // the draft is this account's own: another account signed in on the phone has none
+        TestBackend.logIn(server, "13900000021")
+        assertNull(ContentHelper.getDraft())
+        TestBackend.logIn(server, "13800000001")
 
         main.findViewById<BottomNavigationView>(R.id.home_bottom_navigation_view).selectedItemId = R.id.navigation_mine
         main.findViewById<View>(R.id.user_exp_itw).performClick()
