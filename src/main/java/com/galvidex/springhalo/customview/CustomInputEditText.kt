@@ -60,18 +60,18 @@ class CustomInputEditText : AppCompatEditText {
                 }
                 if (!suppressChange) {
                     // s.length is the length of the whole new text. With limit 10, pasting 5
-                    // chars after 8 gives 13, so only the first 10 chars of the whole text are
-                    // kept. The text is then longer than the limit, so subSequence stays in
-                    // range.
+                    // chars into 8 gives 13, so the last 3 inserted chars are dropped and the
+                    // text before and after the insertion is kept.
                     if (s.length > inputLengthLimit) {
                         ToastUtils.showShort(StringUtils.getString(R.string.max_input_limit_toast))
+                        val kept = start + count - (s.length - inputLengthLimit)
                         // Must be set before setText, which calls this watcher again before
                         // returning.
                         suppressChange = true
-                        setText(s.subSequence(0, inputLengthLimit).toString())
+                        setText(s.subSequence(0, kept).toString() + s.subSequence(start + count, s.length))
                         (text as? Spannable)?.let {
-                            // Puts the cursor after the kept text.
-                            Selection.setSelection(it, it.length);
+                            // Puts the cursor after the kept part of the insertion.
+                            Selection.setSelection(it, kept);
                         }
                     }
                 } else {
@@ -127,10 +127,11 @@ class CustomInputEditText : AppCompatEditText {
                 if (!suppressChange) {
                     if (s.length > inputLengthLimit) {
                         ToastUtils.showShort(StringUtils.getString(R.string.max_input_limit_toast))
+                        val kept = start + count - (s.length - inputLengthLimit)
                         suppressChange = true
-                        setText(s.subSequence(0, inputLengthLimit).toString())
+                        setText(s.subSequence(0, kept).toString() + s.subSequence(start + count, s.length))
                         (text as? Spannable)?.let {
-                            Selection.setSelection(it, it.length);
+                            Selection.setSelection(it, kept);
                         }
                     }
                 } else {
@@ -166,10 +167,11 @@ class CustomInputEditText : AppCompatEditText {
                 if (!suppressChange) {
                     if (s.length > inputLengthLimit) {
                         ToastUtils.showShort(StringUtils.getString(R.string.max_input_limit_toast))
+                        val kept = start + count - (s.length - inputLengthLimit)
                         suppressChange = true
-                        setText(s.subSequence(0, inputLengthLimit).toString())
+                        setText(s.subSequence(0, kept).toString() + s.subSequence(start + count, s.length))
                         (text as? Spannable)?.let {
-                            Selection.setSelection(it, it.length);
+                            Selection.setSelection(it, kept);
                         }
                     }
                 } else {
