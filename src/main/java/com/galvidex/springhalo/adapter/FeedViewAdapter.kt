@@ -45,6 +45,8 @@ class FeedViewAdapter(private val items: List<RichTextContent>) : RecyclerView.A
                 // Downloaded to a file because SubsamplingScaleImageView loads from a URI, not a
                 // drawable.
                 (this.tag as? FutureTarget<*>)?.let { Glide.with(feed.itemView.context).clear(it) }
+                // A reused row drops the earlier item's picture until its own has loaded.
+                this.recycle()
                 this.tag = Glide.with(feed.itemView.context).download(items[position].pic).listener(
                     object : RequestListener<File> {
                         override fun onLoadFailed(
