@@ -90,12 +90,14 @@ class VideoPlayerActivity : BaseActivity<VideoPlayView, VideoPlayerPresenter>(),
     private var routineId = ""
     private var isFirstLoad = true
     private var currentPosition: Int = -1
-    private val adapter = VideoPlayerAdapter(videoList, this, object : OnPageChangedListener {
+    private val pageChangedListener = object : OnPageChangedListener {
         override fun onPageChanged(position: Int) {
             LogUtils.e("position:$position")
-            // currentPosition follows the adapter's page callback, while selectedPosition follows
-            // the layout manager. It stays -1 until the first page change and is used only for the
+            // The adapter also reports pages it only prefetches or revalidates, so only the page
+            // the layout manager has selected is taken; onPageSelected reports each new one.
+            // currentPosition stays -1 until the first page is reported and is used only for the
             // comment guide and the no-more-video notice.
+            if (position != selectedPosition) return
             currentPosition = position
             // Indexes videoList directly, so the adapter must never report a position outside the
             // current list.
@@ -103,7 +105,8 @@ class VideoPlayerActivity : BaseActivity<VideoPlayView, VideoPlayerPresenter>(),
             shareId = videoList[position].shareId
         }
 
-    }, object : CustomItemClickListener {
+    }
+    private val adapter = VideoPlayerAdapter(videoList, this, pageChangedListener, object : CustomItemClickListener {
         override fun onItemClick(v: View, position: Int) {
             LogUtils.e("onItemClick:$position")
             // A tap toggles playback based on isPlaying, which the player callbacks and the
@@ -364,6 +367,7 @@ class VideoPlayerActivity : BaseActivity<VideoPlayView, VideoPlayerPresenter>(),
                 //此处需要移除编辑草稿数据的
                 Prefs.remove("comment_draft")
                 selectedPosition = position
+                pageChangedListener.onPageChanged(position)
                 aliPlayer.moveTo(videoList[position].videoId)
                 // Loads more only from the last page, only when no request is in flight, and not
                 // while pulling down. isLoadingMore is cleared in onLoadMoreVideo and showError.
@@ -485,8 +489,7 @@ class VideoPlayerActivity : BaseActivity<VideoPlayView, VideoPlayerPresenter>(),
         //暂停跟踪浏览的文档
         QuestHelper.pauseCountDown(findViewById(R.id.counter_view_fw))
 
-        // Logs the selected item rather than the position argument. trackerId may come from a
-        // different item if onPageChanged ran last.
+        // Logs the selected item rather than the position argument, with its trackerId.
         val param = hashMapOf<String, Any>()
         val map = hashMapOf<String, Any>()
         //id

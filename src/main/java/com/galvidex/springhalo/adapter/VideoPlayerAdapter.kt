@@ -105,7 +105,8 @@ class VideoPlayerAdapter(
 
     override fun getItemViewType(position: Int): Int {
         // RecyclerView calls this for every position it creates or binds, so it doubles as a
-        // page-change hook. currentPosition makes the listener fire once per change, not once per
+        // page-change hook; prefetched pages are reported too, and the listener keeps only the
+        // selected one. currentPosition makes the listener fire once per change, not once per
         // call. Returning super keeps a single view type.
         if (currentPosition != position) {
             mPageChangedListener.onPageChanged(position)
