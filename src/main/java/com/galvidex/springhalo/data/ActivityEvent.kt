@@ -1,6 +1,7 @@
 package com.galvidex.springhalo.data
 
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * @description :活动数据实体类
@@ -20,4 +21,4 @@ data class ActivityEvent(
     var tracker: String = "",
     var activityEnd: Boolean = false,
     var hasValidDoc: Boolean = false,
-)
+) : Serializable

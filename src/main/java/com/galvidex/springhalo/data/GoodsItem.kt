@@ -1,5 +1,7 @@
 package com.galvidex.springhalo.data
 
+import java.io.Serializable
+
 /**
  * All properties are read-only, so changing an item means calling copy().
  */
@@ -11,4 +13,4 @@ data class GoodsItem(
     val smallImage: String,
     val title: String,
     val url: String
-)
+) : Serializable

@@ -1,5 +1,7 @@
 package com.galvidex.springhalo.data
 
+import java.io.Serializable
+
 /**
  * Every field is required and immutable, with no defaults.
  */
@@ -12,4 +14,4 @@ data class Recorder(
     val relation: Int,
     val signature: String,
     val type: Int
-)
+) : Serializable

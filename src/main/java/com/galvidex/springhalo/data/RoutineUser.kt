@@ -1,5 +1,7 @@
 package com.galvidex.springhalo.data
 
+import java.io.Serializable
+
 /**
  * Only rank, relation, totalDays and type have defaults, so the string fields must always be
  * passed.
@@ -16,4 +18,4 @@ data class RoutineUser(
     var signature: String,
     var totalDays: Int = 0,
     var type: Int = 0
-)
+) : Serializable

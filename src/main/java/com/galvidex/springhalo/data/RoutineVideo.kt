@@ -1,5 +1,7 @@
 package com.galvidex.springhalo.data
 
+import java.io.Serializable
+
 /**
  * Only user lacks a default, so every constructor call must pass a user.
  */
@@ -10,4 +12,4 @@ data class RoutineVideo(
     var url: String = "",
     var user: User,
     var type: Int = 0
-)
+) : Serializable

@@ -5,6 +5,7 @@ import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * 用户信息
@@ -63,4 +64,4 @@ data class User(
     var inviterPoints:    Int                   = 0,
     var signPoints:       Int                   = 0,
     @Ignore var goods:    List<GoodsItem>?      = arrayListOf(),
-)
+) : Serializable
