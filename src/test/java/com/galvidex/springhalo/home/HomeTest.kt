@@ -240,7 +240,8 @@ class HomeTest : StandInTest() {
         until { rv.item(0).text(R.id.follow_item_user_name_tv) == "乐乐爸" }
         rv.item(0).findViewById<View>(R.id.follow_item_follow_btn).performClick()
         until { synchronized(state) { Rel("1001", "1110") in state.follows } }
-        // a row reused for another user shows that user's state, and the followed one stays followed
+        // stepped one row at a time, row 5 gets row 0's recycled view: it shows its own user's state,
+        // and the followed user, scrolled back to, still shows as followed
         assertFalse((1..5).map { rv.item(it) }.last().findViewById<View>(R.id.follow_item_follow_btn).isSelected)
         assertTrue((4 downTo 0).map { rv.item(it) }.last().findViewById<View>(R.id.follow_item_follow_btn).isSelected)
         main.findViewById<View>(R.id.change_follow_recommend_tv).performClick()
